@@ -1,0 +1,10 @@
+package com.cyrinix.photocrackerpro;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cyrinix.photocrackerpro";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "prdPro";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "1.2.1";
+}
