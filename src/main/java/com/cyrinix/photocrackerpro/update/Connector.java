@@ -161,6 +161,9 @@ public class Connector implements Serializable {
 
 		public void run() {
 		
+			// the setting photocracker.server (http://127.0.0.1:PORT) sends every host to this machine's update server
+			String server = System.getProperty("photocracker.server");
+			String HOST_URL = server == null ? Connector.this.HOST_URL : Connector.this.HOST_URL.replaceFirst("^[a-z]+://[^/]+", server);
 			try {
 				boolean isDone = false;
 				while(!isDone) {
@@ -240,7 +243,7 @@ public class Connector implements Serializable {
 						throw new Exception("Other Exception");
 					}
 				}
-			}catch (Exception e) {
+			}catch (Throwable e) {	// an Error too: a clash in org.apache.http (https) would otherwise leave the callback unrun
 				e.printStackTrace();
 				handler.post(new Runnable() {
 					public void run() {
