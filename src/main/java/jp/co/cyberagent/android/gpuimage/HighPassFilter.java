@@ -6,7 +6,7 @@ package jp.co.cyberagent.android.gpuimage;
 public class HighPassFilter extends GaussianFilter {
 
     public HighPassFilter() {
-        radius = 10;
+        setRadius(10);
     }
 
     /**

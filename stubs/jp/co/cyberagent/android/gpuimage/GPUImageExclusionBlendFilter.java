@@ -1,0 +1,8 @@
+/*
+ * Stand-in for GPUImage's GPUImageExclusionBlendFilter (an OpenGL renderer, not run here): it
+ * keeps its second image (setBitmap) and draws nothing.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageExclusionBlendFilter extends GPUImageTwoInputFilter {
+}
