@@ -29,7 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.cyrinix.photocrackerpro.collage.utils.BackgroundInfo;
-import com.cyrinix.photocrackerpro.edit.utils.EditFrameAdapter;
+import com.cyrinix.photocrackerpro.collage.utils.CollageFrameAdapter;
 import com.cyrinix.photocrackerpro.edit.utils.ImageCell;
 import com.cyrinix.photocrackerpro.update.UpdateData;
 import com.cyrinix.photocrackerpro.utills.SMLog;
@@ -54,7 +54,7 @@ public class ActivityEditFrame extends Activity implements View.OnClickListener,
 	DisplayImageOptions options;
 	private HorizontalListView lv_filter;
 	int cur_position = 0;
-	private EditFrameAdapter filterAdapter;
+	private CollageFrameAdapter filterAdapter;
 	List<BackgroundInfo> mListData = new ArrayList<BackgroundInfo>();
 	static Bitmap bitImage;
 	RadioGroup rg_filter;
@@ -275,7 +275,7 @@ public class ActivityEditFrame extends Activity implements View.OnClickListener,
 		}
 	};
 	private void initFrame() {
-		filterAdapter = new EditFrameAdapter(this, mListData);
+		filterAdapter = new CollageFrameAdapter(this, mListData);
 		lv_filter = (HorizontalListView) findViewById(R.id.lv_filter);
 		rg_filter = (RadioGroup) findViewById(R.id.rg_filter);
 		rb_filter_people = (RadioButton) findViewById(R.id.rbtn_cate_people);
