@@ -10,7 +10,7 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
 	private final PointF mVignetteCenter;
 	private final float[] mVignetteColor;
 	private float mVignetteStart;
-	private final float mVignetteEnd;
+	private float mVignetteEnd;
 
 	/** A black vignette centred on the image, from 0.3 to 0.75 of the distance to the corners. */
 	public GPUImageVignetteFilter() {
@@ -25,8 +25,12 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
 		mVignetteEnd = vignetteEnd;
 	}
 
-	/** Set by the vignette bar's adjuster. */
+	/** Start and end are set by the vignette bar's adjuster. */
 	public void setVignetteStart(final float vignetteStart) {
 		mVignetteStart = vignetteStart;
+	}
+
+	public void setVignetteEnd(final float vignetteEnd) {
+		mVignetteEnd = vignetteEnd;
 	}
 }
