@@ -823,13 +823,13 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * With an empty list the callback fires right away, but execution does not return. A request
-	 * with only the PrivateKey pair is still sent, so onRequestFinish can run a second time.
+	 * With an empty list the callback fires right away and no request is sent.
 	 */
 	public void checkPoint(List<UpdateData> downList, final  OnFinishCallbackListener callback) {
 
 		if(downList.size() == 0) {
 			callback.onRequestFinish();
+			return;
 		}
 
 		final String[] pidxArray = new String[downList.size()];
