@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Picks images from a per-service source (type 0 to 4 from the "type" extra) and returns them as a
- * "path" extra in single mode or a "paths" array otherwise; any non-file entry is downloaded into
+ * "path" extra in single mode or a "paths" array otherwise; any remote entry is downloaded into
  * the temp folder first.
  */
 @TargetApi(13)
@@ -459,8 +459,8 @@ public class GallerySnsActivity extends Activity implements View.OnClickListener
 	    		else
 	    			mUrlPath[index] = mSelListData.get(index).filepath;
 	    		// If any single entry is remote, the whole array goes through taskSaveFile, which
-	    		// downloads only the non-file entries.
-	    		if( !mUrlPath[index].startsWith("file") && !mUrlPath[index].startsWith("FILE") )
+	    		// downloads only the entries that are neither file:// nor content:// (local) ones.
+	    		if( !mUrlPath[index].startsWith("file") && !mUrlPath[index].startsWith("FILE") && !mUrlPath[index].startsWith("content") )
 	    			isFileDownLoad = true;
 	    	}
 	    	if( isFileDownLoad )
@@ -529,7 +529,7 @@ public class GallerySnsActivity extends Activity implements View.OnClickListener
 		{	
 			for( int index=0 ; index<mUrlPath.length ; index++ )
 			{
-				if( !mUrlPath[index].startsWith("file") && !mUrlPath[index].startsWith("FILE") )
+				if( !mUrlPath[index].startsWith("file") && !mUrlPath[index].startsWith("FILE") && !mUrlPath[index].startsWith("content") )
 				{
 					String fileName = mUrlPath[index];
 					fileName = fileName.substring(fileName.lastIndexOf("/")+1);

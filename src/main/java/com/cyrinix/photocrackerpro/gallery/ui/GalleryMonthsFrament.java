@@ -139,6 +139,8 @@ public class GalleryMonthsFrament extends Fragment implements View.OnClickListen
 			// Seconds are converted to milliseconds for Calendar.
 			datemilisecond = cursor.getLong(column_dateadded) * 1000;
 			cal = Calendar.getInstance();
+			// the calendar grid and prevWeekStart count weeks from Sunday, whatever the locale
+			cal.setFirstDayOfWeek(Calendar.SUNDAY);
 			cal.setTimeInMillis(datemilisecond);
 
 			iYear = cal.get(Calendar.YEAR);
@@ -152,6 +154,7 @@ public class GalleryMonthsFrament extends Fragment implements View.OnClickListen
 				// first image seen for a day is the newest one and is kept.
 				if (iPrevday != iDay) {
 					monthdata.thumbFilepaths[iDay - 1] = strFilepath;
+					iPrevday = iDay;
 				}
 			} else {
 				// first image of a new month
@@ -201,9 +204,8 @@ public class GalleryMonthsFrament extends Fragment implements View.OnClickListen
 					monthdata.prevWeekStart = monthdata.prevWeekEnd;
 				}
 
-				if (iPrevday != iDay) {
-					monthdata.thumbFilepaths[iDay - 1] = strFilepath;
-				}
+				// the newest image of a new month always gives its day's thumbnail
+				monthdata.thumbFilepaths[iDay - 1] = strFilepath;
 
 				iPrevday = iDay;
 				iPrevyear = iYear;
