@@ -1719,7 +1719,7 @@ public class CollageActivity extends BaseActivity implements
 				Query query = new Query("Cocaine");
 					query.setSinceId(twitter_id);
 					query.setMaxId(twitter_id);
-					query.setResultType("recent");
+					query.setResultType(Query.ResultType.recent);
 					query.setCount(1000);
 					query.setQuery( " filter:images");
 					QueryResult result3 = twitter.search(query);

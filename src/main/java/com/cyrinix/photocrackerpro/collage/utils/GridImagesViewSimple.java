@@ -76,8 +76,9 @@ public class GridImagesViewSimple extends GridImagesView {
 					WorkSpace.switchSrcNum = -1;
 				}
 				
-            	// mCanHasLong is cleared by multi-touch, by moving past the touch slop, or by a
-            	// down event that closed a popup, so a tap in those cases opens no menu.
+            	// mCanHasLong is cleared by multi-touch, by moving past the touch slop, by a
+            	// down event that closed a popup, or by a down outside every cell, so a tap in
+            	// those cases opens no menu.
             	if (mCanHasLong) {
             		Point p = new Point((int)e.getX(), (int)e.getY());
         			// An empty cell gets the image-picking menu; a filled cell gets the editing
@@ -406,6 +407,7 @@ public class GridImagesViewSimple extends GridImagesView {
 					_imageViews.get(touchInNum).processTouchEvent(motionEvent);
 				}
 				else {
+					mCanHasLong = false;
 					if (touchInWhat == 1
 							|| touchInWhat == 2){
 						// lines were already laid out above

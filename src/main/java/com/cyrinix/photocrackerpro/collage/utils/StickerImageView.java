@@ -80,10 +80,9 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 	public StickerImageView(Context context, int folderid, int imageid) {
 		super(context);
 		stickerType = STICKER_IMAGE;
-		// The format string has two %d placeholders and three arguments, so only folderid is used
-		// and imageid is ignored.
+		// Sticker imageid of the set folderid.
 		String path = String.format("images/stickers/s%d/s%d.png", folderid,
-				folderid, imageid);
+				imageid);
 		try {
 			bsticker = BitmapFactory.decodeStream(context.getAssets().open(
 					path));
