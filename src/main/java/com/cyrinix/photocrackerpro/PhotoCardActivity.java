@@ -1,0 +1,283 @@
+package com.cyrinix.photocrackerpro;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameAdapter;
+import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameInfo;
+import com.cyrinix.photocrackerpro.photoframe.utils.PhotoLoader;
+import com.cyrinix.photocrackerpro.utills.SMLog;
+import com.meetme.android.horizontallistview.HorizontalListView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The photo given in "data" (a file path) in a card's photo area, under the card's art. The card
+ * list holds the download entry, the downloaded cards and the built-in ones; a card has one photo
+ * area, as fractions of its width and height.
+ */
+public class PhotoCardActivity extends BaseActivity implements OnClickListener {
+	RelativeLayout mLayoutContainer;
+	RelativeLayout mLayoutMain;
+	ImageView mImgPhoto;
+	ImageView mImgCard;
+	HorizontalListView mListCard;
+	
+	List<PhotoFrameInfo> mListCardData = new ArrayList<PhotoFrameInfo>();
+	PhotoFrameAdapter mCardAdapter;
+	
+	String mFilePath = "";
+	Bitmap mBitmap;
+	
+	int SCREEN_WIDTH = 0;
+	int SCREEN_HEIGHT = 0;
+	
+	/** the type ConfirmActivity is given for a saved card */
+	static final int FINISH_TYPE = 3;
+	
+	static final int REQUEST_UPDATE = 1234;
+	
+	/** the number of built-in cards, which end the list */
+	static final int BUILTIN_COUNT = 3;
+	
+	/** Polls every 100 ms until the container has a size, then shows the first built-in card. */
+	Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			if(mLayoutContainer.getWidth()>0){
+				SCREEN_WIDTH = mLayoutContainer.getWidth();
+				SCREEN_HEIGHT = mLayoutContainer.getHeight();
+				showCard(mListCardData.get(mListCardData.size() - BUILTIN_COUNT));
+			}else{
+				mHandler.sendEmptyMessageDelayed(0, 100);
+			}
+		}
+	};
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_photocard);
+		SMLog.e("DEBUG", String.format("PhotoCardActivity"));
+		
+		mFilePath = getIntent().getStringExtra("data");
+		mBitmap = PhotoLoader.loadPhoto(this, Uri.fromFile(new File(mFilePath)));
+		
+		mLayoutContainer = (RelativeLayout)findViewById(R.id.layoutContainer);
+		mLayoutMain      = (RelativeLayout)findViewById(R.id.layoutMain);
+		mImgPhoto        = (ImageView)findViewById(R.id.imgPhoto);
+		mImgCard         = (ImageView)findViewById(R.id.imgCard);
+		mListCard        = (HorizontalListView)findViewById(R.id.lv_frame);
+		
+		mImgPhoto.setImageBitmap(mBitmap);
+		
+		findViewById(R.id.btn_frame).setOnClickListener(this);
+		findViewById(R.id.imgSave).setOnClickListener(this);
+		findViewById(R.id.imgBack).setOnClickListener(this);
+		
+		initCardData();
+		initCardList();
+		
+		mHandler.sendEmptyMessageDelayed(0, 100);
+	}
+	
+	/**
+	 * Rebuilds the list: the download entry, the cards saved by ActivityUpdatePhotoCardBack in
+	 * their saved order, then the built-in cards.
+	 */
+	private void initCardData(){
+		mListCardData.clear();
+		mListCardData.add(new PhotoFrameInfo(R.drawable.btn_down_photocard, 0));
+		
+		SharedPreferences sp = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
+		int count = sp.getInt("Update_Photocard_Back_Count", 0);
+		for(int i = 0; i < count; i++){
+			PhotoFrameInfo info = new PhotoFrameInfo(sp.getString("Update_Photocard_Back_ThumbUrl" + i, ""),
+					sp.getString("Update_Photocard_Back_ImageUrl" + i, ""));
+			info.addFrame(new RectF(sp.getFloat("Update_Photocard_Back_Sx" + i, 0),
+					sp.getFloat("Update_Photocard_Back_Sy" + i, 0),
+					sp.getFloat("Update_Photocard_Back_Ex" + i, 1),
+					sp.getFloat("Update_Photocard_Back_Ey" + i, 1)));
+			mListCardData.add(info);
+		}
+		
+		PhotoFrameInfo info = new PhotoFrameInfo(R.drawable.s_photocard_1, R.drawable.photocard_1);
+		info.addFrame(new RectF(0.125f, 0.09375f, 0.875f, 0.90625f));
+		mListCardData.add(info);
+		
+		info = new PhotoFrameInfo(R.drawable.s_photocard_2, R.drawable.photocard_2);
+		info.addFrame(new RectF(0.09375f, 0.125f, 0.90625f, 0.875f));
+		mListCardData.add(info);
+		
+		info = new PhotoFrameInfo(R.drawable.s_photocard_3, R.drawable.photocard_3);
+		info.addFrame(new RectF(0.125f, 0.125f, 0.875f, 0.875f));
+		mListCardData.add(info);
+	}
+	
+	private void initCardList(){
+		mCardAdapter = new PhotoFrameAdapter(this, mListCardData);
+		mListCard.setAdapter(mCardAdapter);
+		
+		mListCard.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Position 0 opens the download screen; its result rebuilds this list.
+				if(position == 0){
+					Intent intent = new Intent(PhotoCardActivity.this, ActivityUpdatePhotoCardBack.class);
+					startActivityForResult(intent, REQUEST_UPDATE);
+				}else{
+					showCard(mListCardData.get(position));
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Fits the card into the container by its art's aspect ratio, shows the art and puts the
+	 * photo, cropped to fill, into the card's photo area.
+	 */
+	@SuppressWarnings("deprecation")
+	private void showCard(PhotoFrameInfo info){
+		Point size = new Point();
+		Drawable art;
+		if(info.type == 0){
+			size = PhotoLoader.getResourceSize(this, info.resid);
+			art = getResources().getDrawable(info.resid);
+		}else{
+			Bitmap fBitmap = CommonUtils.getBitmapWithSize(Uri.parse("file://" + info.imgUrl), this, 1280 * 720, size);
+			if(fBitmap == null){
+				SMLog.e("PhotoCard", "cannot read " + info.imgUrl);
+				return;
+			}
+			art = new BitmapDrawable(getResources(), fBitmap);
+		}
+		if(size.x <= 0 || size.y <= 0)
+			return;
+		
+		int width, height;
+		float rate = (float)size.x/size.y;
+		if(rate > (float)SCREEN_WIDTH/SCREEN_HEIGHT){
+			width = SCREEN_WIDTH;
+			height = (int)(SCREEN_WIDTH/rate);
+		}else{
+			height = SCREEN_HEIGHT;
+			width = (int)(SCREEN_HEIGHT*rate);
+		}
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mLayoutMain.getLayoutParams();
+		params.width = width;
+		params.height = height;
+		mLayoutMain.setLayoutParams(params);
+		
+		mImgCard.setImageDrawable(art);
+		
+		RectF r = info.imgRects.get(0);
+		params = (RelativeLayout.LayoutParams)mImgPhoto.getLayoutParams();
+		params.leftMargin = (int)(r.left*width);
+		params.topMargin = (int)(r.top*height);
+		params.width = (int)((r.right - r.left)*width);
+		params.height = (int)((r.bottom - r.top)*height);
+		mImgPhoto.setLayoutParams(params);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(v.getId() == R.id.btn_frame){
+			mListCard.setVisibility(mListCard.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		}else if(v.getId() == R.id.imgBack){
+			confirmFinish();
+		}else if(v.getId() == R.id.imgSave){
+			saveCard();
+		}
+	}
+	
+	/**
+	 * Draws the card as it shows on white, writes it as a JPEG into CommonUtils.FOLDERNAME with its
+	 * MediaStore row and goes on to ConfirmActivity.
+	 */
+	private void saveCard(){
+		Bitmap bitmap = Bitmap.createBitmap(mLayoutMain.getWidth(), mLayoutMain.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		mLayoutMain.draw(canvas);
+		
+		long dateTaken = System.currentTimeMillis();
+		String title = DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken).toString() + ".jpg";
+		try {
+			CommonUtils.addImageAsApplication(getContentResolver(), title, dateTaken,
+					CommonUtils.FOLDERNAME, title, bitmap, null);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		bitmap.recycle();
+		showFinishActivity(CommonUtils.FOLDERNAME + "/" + title, FINISH_TYPE);
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(requestCode == REQUEST_UPDATE){
+			// rebuilt whatever the result, so what that screen saved shows up
+			initCardData();
+			mCardAdapter.notifyDataSetChanged();
+		}else{
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+	
+	@Override
+	public void onBackPressed(){
+		confirmFinish();
+	}
+	
+	public void confirmFinish(){
+		new AlertDialog.Builder(this)
+		.setIcon(android.R.drawable.ic_dialog_alert)
+		.setTitle(R.string.confirm)
+		.setMessage(R.string.photoframe_confirm_exit)
+		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog, int which){
+				Intent intent = new Intent(PhotoCardActivity.this, MainActivity.class);
+				intent.putExtra("isfirst", false);
+				startActivity(intent);
+				overridePendingTransition(0, 0);
+				finish();
+			}
+		})
+		.setNegativeButton(R.string.no, null)
+		.show();
+	}
+	
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		mHandler.removeMessages(0);
+		if(mBitmap != null){
+			mBitmap.recycle();
+			mBitmap = null;
+		}
+	}
+}
