@@ -1242,7 +1242,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		public int mCurrentCameraId = 0;
 
 		public CameraLoader() {
-			mCurrentCameraId = pref.getInt("", 0);
+			mCurrentCameraId = pref.getInt("cameraId", 0);
 		}
 
 		public void appendLog(String text) {
@@ -2197,6 +2197,14 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 				((ImageButton)findViewById(R.id.btn_sound_shot)).setImageResource(R.drawable.icon_shoot_sound_on);
 			}
 			putSound(isSound);
+			break;
+		case R.id.btn_gallery:
+			// A photo from the gallery goes to the editor, as the menu's gallery entry does.
+			Intent galleryIntent = new Intent(CameraActivity.this, GalleryAllActivity.class);
+			galleryIntent.putExtra("isone", true);
+			galleryIntent.putExtra("nextmethod", 1);
+			startActivity(galleryIntent);
+			finish();
 			break;
 		case R.id.btn_switch_cam:
 			mCamera.switchCamera();

@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -772,7 +773,19 @@ public class PortfolioActivity extends BaseStickerActivity implements OnClickLis
 	      			if(resultCode == Activity.RESULT_OK)
 	      			{
 	      				String path = data.getStringExtra("path");
-	      				mFilePath = path;
+	      				// The gallery answers with a content:// Uri; the photo is copied to a file,
+	      				// because the steps below and the effect screen read it by path.
+	      				mFilePath = new File(getCacheDir(), "TMP_pick.jpg").getPath();
+	      				try {
+	      					InputStream in = getContentResolver().openInputStream(Uri.parse(path));
+	      					FileOutputStream out = new FileOutputStream(mFilePath);
+	      					byte[] buf = new byte[8192];
+	      					for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+	      					in.close();
+	      					out.close();
+	      				} catch (IOException e) {
+	      					e.printStackTrace();
+	      				}
 	      				
 	      				Uri photoUri = Uri.parse("file://" + mFilePath);
 	      				int maxSize = 1280*720;

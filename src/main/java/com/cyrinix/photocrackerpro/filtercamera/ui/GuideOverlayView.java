@@ -68,7 +68,7 @@ public class GuideOverlayView extends View {
 	// Private Methods
 
 	private void init(Context context) {
-		mGuidelinePaint = PaintUtil.newGuidelinePaint(context.getResources());
+		mGuidelinePaint = PaintUtil.newGuidelinePaint();
 
 		// Replaces the paint built just above, so the guideline colour and width set here are the
 		// ones used.
