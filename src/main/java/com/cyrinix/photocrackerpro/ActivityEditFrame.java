@@ -124,8 +124,7 @@ public class ActivityEditFrame extends Activity implements View.OnClickListener,
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// The rendered frame is copied into a mutable ARGB_8888 bitmap
-								// held in a static field of CommonUtils. The copy outlives the
-								// view whose drawing cache it came from. This has to run before
+								// held in a static field of CommonUtils. This has to run before
 								// bitImage is recycled below, because the layout still draws the
 								// loaded photo.
 								CommonUtils.imgBitmap =  Bitmap.createBitmap(getContentBitmap(1024,1024)).copy(Bitmap.Config.ARGB_8888, true);
@@ -144,32 +143,19 @@ public class ActivityEditFrame extends Activity implements View.OnClickListener,
 						}).setNegativeButton(R.string.no, null).show();
 	}
 	/**
-	 * Renders mLayoutFrame and returns it as a bitmap. The result is the layout's drawing cache,
-	 * so its size is the layout's on-screen size, not cropWidth by cropHeight. The caller copies
-	 * it because the view owns the cache and can rebuild or drop it.
+	 * Renders mLayoutFrame, scaled to cropWidth by cropHeight, and returns it as a new bitmap.
 	 */
 	public Bitmap getContentBitmap(int cropWidth, int cropHeight) {
 		mLayoutFrame.invalidate();
-		// Both operands are ints, so the division truncates before the float conversion. With a
-		// 1024 wide request and a 1080 wide layout, x is 0. With a 500 wide layout it is 2, not
-		// 2.048. A layout width of 0 before layout throws ArithmeticException.
-		float x = cropWidth / mLayoutFrame.getWidth();
-		float y = cropHeight / mLayoutFrame.getHeight();
+		float x = (float) cropWidth / mLayoutFrame.getWidth();
+		float y = (float) cropHeight / mLayoutFrame.getHeight();
 
 		Bitmap cropBitmap = Bitmap.createBitmap(cropWidth, cropHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(cropBitmap);
 		canvas.scale(x, y);
 		mLayoutFrame.draw(canvas);
-		// The scaled canvas bitmap is recycled straight away, so nothing drawn into it reaches the
-		// caller.
-		cropBitmap.recycle();
-		// the returned image is the layout's drawing cache, not the scaled bitmap
-		mLayoutFrame.destroyDrawingCache();
-		// Destroying and then rebuilding forces a fresh cache that reflects the current frame
-		// background, not a stale one from an earlier selection.
-		mLayoutFrame.buildDrawingCache();
-		return mLayoutFrame.getDrawingCache();
+		return cropBitmap;
 	}
 	private int layoutWidth; 
 	private int layoutHeight;
