@@ -1,0 +1,72 @@
+package com.cyrinix.photocrackerpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: drives the app as its user does, from the launcher's start screen through each
+ * screen the app itself starts, handing results back as Android would.
+ */
+public final class Journey {
+
+	private Journey() {
+	}
+
+	/** The start screen as the launcher opens it, with storage, phone and camera granted. */
+	public static MainActivity launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_SMS,
+				Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.CAMERA);
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+	}
+
+	/** The screen that {@code from} started last, created and shown from the intent it was given. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/**
+	 * Hands {@code callee}'s result back to {@code caller}, which started it for a result; callee
+	 * must have finished.
+	 */
+	public static void returnResult(Activity caller, Activity callee) {
+		ShadowLooper.idleMainLooper();
+		assertTrue(callee.getClass().getSimpleName() + " has not finished", callee.isFinishing());
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		assertNotNull("nothing started for a result from " + caller.getClass().getSimpleName(), request);
+		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until {@code done} holds, while background work (AsyncTasks, downloads) goes on. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+}
