@@ -50,7 +50,7 @@ public class ActivityViewer extends BaseActivity {
 			411, 412, 413, 414, 415
 	};
 
-	boolean isView = false;
+	boolean isView = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +77,8 @@ public class ActivityViewer extends BaseActivity {
 
 			mGpuImageView.setImage(mBitmap);
 
-			// Starts the thumbnail loop with message 0 while isView is false, so the first pass
-			// captures and saves whatever filter is applied at that moment.
+			// Starts the thumbnail loop with message 0 while isView is true, so the first pass
+			// applies the first filter before it is captured.
 			mHandler.sendEmptyMessageDelayed(0, 500);
 
 		} else {
