@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +34,6 @@ import com.google.android.gms.ads.AdView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -215,11 +215,17 @@ public class HubJobsTest {
 		setting.onBackPressed();
 		main = Journey.follow(setting, MainActivity.class);
 
+		// a camera photo turned by its EXIF tag is rewritten upright at 640 px
 		File photo = savedJpeg("settings.jpg", 1200, 900);
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
 		main.showFinishActivity(photo.getPath(), 2);
 		Journey.follow(main, ConfirmActivity.class);
-		assertEquals(640, bounds(photo).outWidth);
-		assertEquals(480, bounds(photo).outHeight);
+		assertEquals(480, bounds(photo).outWidth);
+		assertEquals(640, bounds(photo).outHeight);
+		Bitmap upright = BitmapFactory.decodeFile(photo.getPath());
+		assertTrue(Color.red(upright.getPixel(240, 100)) > 200 && Color.blue(upright.getPixel(240, 540)) > 200);
 
 		// the screen shows the stored choice when it opens again
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -259,7 +265,7 @@ public class HubJobsTest {
 		assertEquals("content", uri.getScheme());
 		assertEquals("com.cyrinix.photocrackerpro.fileprovider", uri.getAuthority());
 		try (InputStream in = confirm.getContentResolver().openInputStream(uri)) {
-			assertArrayEquals(saved, readAll(in));
+			assertArrayEquals(saved, in.readAllBytes());
 		}
 
 		confirm.onBackPressed();
@@ -267,15 +273,6 @@ public class HubJobsTest {
 		main = Journey.follow(confirm, MainActivity.class);
 		assertFalse(main.getIntent().getBooleanExtra("isfirst", true));
 		assertNull(shadowOf(main).getLastRequestedPermission());
-	}
-
-	static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	@Test
