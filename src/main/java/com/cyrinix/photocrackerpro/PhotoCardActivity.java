@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,14 +26,13 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameAdapter;
 import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameInfo;
-import com.cyrinix.photocrackerpro.photoframe.utils.PhotoLoader;
+import com.cyrinix.photocrackerpro.portfolio.utils.PortfolioFrameAdapter;
 import com.cyrinix.photocrackerpro.utills.SMLog;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 	HorizontalListView mListCard;
 	
 	List<PhotoFrameInfo> mListCardData = new ArrayList<PhotoFrameInfo>();
-	PhotoFrameAdapter mCardAdapter;
+	PortfolioFrameAdapter mCardAdapter;
 	
 	String mFilePath = "";
 	Bitmap mBitmap;
@@ -86,7 +87,8 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 		SMLog.e("DEBUG", String.format("PhotoCardActivity"));
 		
 		mFilePath = getIntent().getStringExtra("data");
-		mBitmap = PhotoLoader.loadPhoto(this, Uri.fromFile(new File(mFilePath)));
+		mBitmap = CommonUtils.getBitmap(Uri.parse("file://" + mFilePath), this, 1280 * 720);
+		modifyImage();
 		
 		mLayoutContainer = (RelativeLayout)findViewById(R.id.layoutContainer);
 		mLayoutMain      = (RelativeLayout)findViewById(R.id.layoutMain);
@@ -104,6 +106,37 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 		initCardList();
 		
 		mHandler.sendEmptyMessageDelayed(0, 100);
+	}
+	
+	/**
+	 * Turns the photo upright by its EXIF orientation, as PortfolioActivity does with the photo
+	 * it is given: only the three rotation values turn it.
+	 */
+	private void modifyImage(){
+		if(mBitmap == null)
+			return;
+		int rotate = 0;
+		try{
+			int orientation = new ExifInterface(mFilePath).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_UNDEFINED);
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_90)
+				rotate = 90;
+			else if(orientation == ExifInterface.ORIENTATION_ROTATE_180)
+				rotate = 180;
+			else if(orientation == ExifInterface.ORIENTATION_ROTATE_270)
+				rotate = 270;
+		}catch(IOException e){
+			e.printStackTrace();
+		}
+		if(rotate == 0)
+			return;
+		Matrix matrix = new Matrix();
+		matrix.postRotate(rotate);
+		Bitmap turned = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+		if(turned != mBitmap){
+			mBitmap.recycle();
+			mBitmap = turned;
+		}
 	}
 	
 	/**
@@ -140,7 +173,7 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	private void initCardList(){
-		mCardAdapter = new PhotoFrameAdapter(this, mListCardData);
+		mCardAdapter = new PortfolioFrameAdapter(this, mListCardData);
 		mListCard.setAdapter(mCardAdapter);
 		
 		mListCard.setOnItemClickListener(new OnItemClickListener() {
@@ -166,8 +199,9 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 		Point size = new Point();
 		Drawable art;
 		if(info.type == 0){
-			size = PhotoLoader.getResourceSize(this, info.resid);
+			// the art is in drawable-nodpi, so its size is the picture's own
 			art = getResources().getDrawable(info.resid);
+			size.set(art.getIntrinsicWidth(), art.getIntrinsicHeight());
 		}else{
 			Bitmap fBitmap = CommonUtils.getBitmapWithSize(Uri.parse("file://" + info.imgUrl), this, 1280 * 720, size);
 			if(fBitmap == null){
@@ -195,12 +229,13 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 		
 		mImgCard.setImageDrawable(art);
 		
+		// edges rounded one by one, so the photo fills the card's hole to the last pixel
 		RectF r = info.imgRects.get(0);
 		params = (RelativeLayout.LayoutParams)mImgPhoto.getLayoutParams();
-		params.leftMargin = (int)(r.left*width);
-		params.topMargin = (int)(r.top*height);
-		params.width = (int)((r.right - r.left)*width);
-		params.height = (int)((r.bottom - r.top)*height);
+		params.leftMargin = Math.round(r.left*width);
+		params.topMargin = Math.round(r.top*height);
+		params.width = Math.round(r.right*width) - params.leftMargin;
+		params.height = Math.round(r.bottom*height) - params.topMargin;
 		mImgPhoto.setLayoutParams(params);
 	}
 	

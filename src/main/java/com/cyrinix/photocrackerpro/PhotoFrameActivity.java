@@ -34,16 +34,14 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
 import com.cyrinix.photocrackerpro.collage.ui.WorkSpace;
-import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameAdapter;
 import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameCard;
 import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameInfo;
-import com.cyrinix.photocrackerpro.photoframe.utils.PhotoLoader;
+import com.cyrinix.photocrackerpro.portfolio.utils.PortfolioFrameAdapter;
 import com.cyrinix.photocrackerpro.utills.SMLog;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import it.sephiroth.android.library.widget.HListView;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +59,7 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 	HorizontalListView mListFrame;
 	
 	List<PhotoFrameInfo> mListFrameData = new ArrayList<PhotoFrameInfo>();
-	PhotoFrameAdapter mFrameAdapter;
+	PortfolioFrameAdapter mFrameAdapter;
 	/** the frame shown; it stays when the list is rebuilt */
 	PhotoFrameInfo mFrame;
 	
@@ -145,8 +143,9 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 	
 	/**
 	 * Rebuilds the list: the download entry, the frames saved by ActivityUpdatePhotoFrameBack in
-	 * their saved order, then the built-in frames. A downloaded frame's slot count is the length
-	 * of its Sx list; one whose lists don't parse is left out.
+	 * their saved order, then the built-in frames. Slot k of a downloaded frame is (sx[k], sy[k],
+	 * ex[k], ey[k]) of the comma-joined lists that screen stores, so the slot count is the length
+	 * of the Sx list; a frame whose lists don't give that many numbers each is left out.
 	 */
 	private void initFrameData(){
 		mListFrameData.clear();
@@ -157,14 +156,17 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 		for(int i = 0; i < count; i++){
 			PhotoFrameInfo info = new PhotoFrameInfo(sp.getString("Update_Photoframe_Back_ThumbUrl" + i, ""),
 					sp.getString("Update_Photoframe_Back_ImageUrl" + i, ""));
+			String[] sx = sp.getString("Update_Photoframe_Back_Sx" + i, "").split(",");
+			String[] sy = sp.getString("Update_Photoframe_Back_Sy" + i, "").split(",");
+			String[] ex = sp.getString("Update_Photoframe_Back_Ex" + i, "").split(",");
+			String[] ey = sp.getString("Update_Photoframe_Back_Ey" + i, "").split(",");
 			try{
-				PhotoLoader.addSlots(info.imgRects,
-						sp.getString("Update_Photoframe_Back_Sx" + i, ""),
-						sp.getString("Update_Photoframe_Back_Sy" + i, ""),
-						sp.getString("Update_Photoframe_Back_Ex" + i, ""),
-						sp.getString("Update_Photoframe_Back_Ey" + i, ""));
-			}catch(NumberFormatException e){
-				SMLog.e("PhotoFrame", "slots of frame " + i + ": " + e.getMessage());
+				for(int k = 0; k < sx.length; k++){
+					info.addFrame(new RectF(Float.parseFloat(sx[k]), Float.parseFloat(sy[k]),
+							Float.parseFloat(ex[k]), Float.parseFloat(ey[k])));
+				}
+			}catch(RuntimeException e){
+				SMLog.e("PhotoFrame", "slots of frame " + i + ": " + e);
 				continue;
 			}
 			mListFrameData.add(info);
@@ -196,7 +198,7 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 	}
 	
 	private void initFrameList(){
-		mFrameAdapter = new PhotoFrameAdapter(this, mListFrameData);
+		mFrameAdapter = new PortfolioFrameAdapter(this, mListFrameData);
 		mListFrame.setAdapter(mFrameAdapter);
 		
 		mListFrame.setOnItemClickListener(new OnItemClickListener() {
@@ -268,8 +270,9 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 		Point size = new Point();
 		Drawable art;
 		if(info.type == 0){
-			size = PhotoLoader.getResourceSize(this, info.resid);
+			// the art is in drawable-nodpi, so its size is the picture's own
 			art = getResources().getDrawable(info.resid);
+			size.set(art.getIntrinsicWidth(), art.getIntrinsicHeight());
 		}else{
 			Bitmap fBitmap = CommonUtils.getBitmapWithSize(Uri.parse("file://" + info.imgUrl), this, 1280 * 720, size);
 			if(fBitmap == null){
@@ -308,10 +311,13 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 			RectF r = info.imgRects.get(i);
 			PhotoFrameCard card = new PhotoFrameCard(this);
 			card.setNumber(i);
+			// edges rounded one by one, so a card fills its hole in the art to the last pixel
+			int left = Math.round(r.left*LAYOUT_WIDTH);
+			int top = Math.round(r.top*LAYOUT_HEIGHT);
 			RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(
-					(int)((r.right - r.left)*LAYOUT_WIDTH), (int)((r.bottom - r.top)*LAYOUT_HEIGHT));
-			cardParams.leftMargin = (int)(r.left*LAYOUT_WIDTH);
-			cardParams.topMargin = (int)(r.top*LAYOUT_HEIGHT);
+					Math.round(r.right*LAYOUT_WIDTH) - left, Math.round(r.bottom*LAYOUT_HEIGHT) - top);
+			cardParams.leftMargin = left;
+			cardParams.topMargin = top;
 			// in front of the sticker layer, which is the last child, so the art covers the card edges
 			mLayoutMain.addView(card, i, cardParams);
 			mCards.add(card);
@@ -486,10 +492,8 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 			break;
 		case REQUEST_GALLERY:
 			if(resultCode == Activity.RESULT_OK && data != null && mSelNumber >= 0){
-				// GalleryAllActivity answers with a content:// URI; a plain path is taken as a file
-				String path = data.getStringExtra("path");
-				Uri uri = path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path);
-				Bitmap bitmap = PhotoLoader.loadPhoto(this, uri);
+				// GalleryAllActivity answers with a content:// URI
+				Bitmap bitmap = CommonUtils.getBitmap(Uri.parse(data.getStringExtra("path")), this, 1280 * 720);
 				if(bitmap == null)
 					break;
 				ensureSlot(mSelNumber);

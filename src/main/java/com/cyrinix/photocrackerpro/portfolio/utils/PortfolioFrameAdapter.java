@@ -7,24 +7,26 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.cyrinix.photocrackerpro.R;
+import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * Thumbnails of the polaroid backs, in the list's order: row 0 is the download card the callers put
- * first, then the downloaded backs (thumbUrl, a local file) and the built-in ones (thumbid). The
- * list is the caller's own; it refills it and calls notifyDataSetChanged.
+ * Thumbnails of a frame list (the polaroid backs, the photo frames, the photo cards), in the list's
+ * order: row 0 is the download entry the callers put first, with its caption, then the downloaded
+ * frames (thumbUrl, a local file) and the built-in ones (thumbid). The list is the caller's own; it
+ * refills it and calls notifyDataSetChanged.
  */
 public class PortfolioFrameAdapter extends BaseAdapter {
 	private final Context mContext;
-	private final List<PortfolioFrameInfo> mList;
+	private final List<? extends PhotoFrameInfo> mList;
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.build();
 
-	public PortfolioFrameAdapter(Context context, List<PortfolioFrameInfo> list) {
+	public PortfolioFrameAdapter(Context context, List<? extends PhotoFrameInfo> list) {
 		mContext = context;
 		mList = list;
 	}
@@ -51,7 +53,8 @@ public class PortfolioFrameAdapter extends BaseAdapter {
 			row = View.inflate(mContext, R.layout.line_portfolio_frame, null);
 		}
 		ImageView thumb = (ImageView) row.findViewById(R.id.imgPortfolioFrameThumb);
-		PortfolioFrameInfo info = mList.get(position);
+		row.findViewById(R.id.txtPortfolioFrameName).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+		PhotoFrameInfo info = mList.get(position);
 		if (info.type != 0) {
 			// cleared first, so a recycled row does not show the earlier thumbnail while the file loads
 			thumb.setImageBitmap(null);
