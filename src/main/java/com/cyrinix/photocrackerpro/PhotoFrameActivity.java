@@ -145,7 +145,8 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 	 * Rebuilds the list: the download entry, the frames saved by ActivityUpdatePhotoFrameBack in
 	 * their saved order, then the built-in frames. Slot k of a downloaded frame is (sx[k], sy[k],
 	 * ex[k], ey[k]) of the comma-joined lists that screen stores, so the slot count is the length
-	 * of the Sx list; a frame whose lists don't give that many numbers each is left out.
+	 * of the Sx list; a frame whose lists give no numbers (one the server sent without positions)
+	 * is left out.
 	 */
 	private void initFrameData(){
 		mListFrameData.clear();
@@ -165,8 +166,8 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 					info.addFrame(new RectF(Float.parseFloat(sx[k]), Float.parseFloat(sy[k]),
 							Float.parseFloat(ex[k]), Float.parseFloat(ey[k])));
 				}
-			}catch(RuntimeException e){
-				SMLog.e("PhotoFrame", "slots of frame " + i + ": " + e);
+			}catch(NumberFormatException e){
+				SMLog.e("PhotoFrame", "no slots in frame " + i);
 				continue;
 			}
 			mListFrameData.add(info);

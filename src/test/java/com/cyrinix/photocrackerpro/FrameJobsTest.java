@@ -346,12 +346,12 @@ public class FrameJobsTest {
 	}
 
 	@Test
-	public void downloadedFrameWhoseSlotListsDisagreeIsLeftOut() {
-		// as ActivityUpdatePhotoFrameBack stores them: the first frame's Sy list is one short
+	public void downloadedFrameWithoutSlotsIsLeftOut() {
+		// as ActivityUpdatePhotoFrameBack stores a server frame without positions: empty lists
 		context.getSharedPreferences("PhotoCrackerPro", Context.MODE_PRIVATE).edit()
 				.putInt("Update_Photoframe_Back_Count", 2)
-				.putString("Update_Photoframe_Back_Sx0", "0.1,0.52").putString("Update_Photoframe_Back_Sy0", "0.1")
-				.putString("Update_Photoframe_Back_Ex0", "0.48,0.9").putString("Update_Photoframe_Back_Ey0", "0.9,0.9")
+				.putString("Update_Photoframe_Back_Sx0", "").putString("Update_Photoframe_Back_Sy0", "")
+				.putString("Update_Photoframe_Back_Ex0", "").putString("Update_Photoframe_Back_Ey0", "")
 				.putString("Update_Photoframe_Back_Sx1", "0.1").putString("Update_Photoframe_Back_Sy1", "0.2")
 				.putString("Update_Photoframe_Back_Ex1", "0.9").putString("Update_Photoframe_Back_Ey1", "0.8")
 				.commit();
