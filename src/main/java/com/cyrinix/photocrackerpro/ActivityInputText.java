@@ -136,22 +136,25 @@ public class ActivityInputText extends Activity implements OnClickListener, Base
 				    Rect r = new Rect();
 					findViewById(R.id.parent).getWindowVisibleDisplayFrame(r);
 					// The keyboard height is the parent height minus the visible frame. Anything
-					// below a quarter of the screen height is treated as "no keyboard yet", so
-					// this listener keeps returning until the soft keyboard is really shown.
+					// below a quarter of the screen height is treated as "no keyboard yet": the
+					// preview is then built once with the tab panel where the keyboard goes (with
+					// no soft keyboard that stays so), and built again when the keyboard shows.
 					int keypadHeight = findViewById(R.id.parent).getHeight() - (r.bottom - r.top);
-					if(keypadHeight < getResources().getDisplayMetrics().heightPixels/4) {
+					boolean noKeyboard = keypadHeight < getResources().getDisplayMetrics().heightPixels/4;
+					if(noKeyboard && sampleView != null) {
 						return;
 					}
 					// Setting this non-zero makes the rest of this block run only once, even
 					// though global layout fires again on every later layout pass.
-					KEYBOARD_HEIGHT = keypadHeight;
-					SCREEN_HEIGHT = r.bottom - r.top;
+					if(!noKeyboard) KEYBOARD_HEIGHT = keypadHeight;
+					SCREEN_HEIGHT = r.bottom - r.top - (noKeyboard ? mLayoutTabContent.getHeight() : 0);
 					// The tab content area is resized to the keyboard height before the preview is
 					// built, so the panels take the keyboard's place when it hides.
-					relayoutControls();
+					if(!noKeyboard) relayoutControls();
 					// The edit text stays focusable for typing but is made invisible. What the
 					// user sees is the sample view, which mirrors its text through initController.
 					mEditText.setAlpha(0.0f);
+					((RelativeLayout)findViewById(R.id.relativeLayoutMainText)).removeView(sampleView);
 					sampleView = new EditStickerTextImageView(ActivityInputText.this, "", 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					((RelativeLayout)findViewById(R.id.relativeLayoutMainText)).addView(sampleView);
 					sampleView.setIsResponse(false);

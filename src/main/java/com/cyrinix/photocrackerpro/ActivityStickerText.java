@@ -269,8 +269,9 @@ public class ActivityStickerText extends Activity implements OnClickListener, Ba
 					
 					mEditText.setAlpha(0.0f);
 					
-					// The first preview view can only be built here, because it needs
-					// SCREEN_HEIGHT, which exists only once the keyboard has been measured.
+					// The preview is built again here, sized to the space the keyboard leaves, in
+					// place of the one showNewText built before the keyboard was measured.
+					((RelativeLayout)findViewById(R.id.relativeLayoutMainText)).removeView(sampleView);
 					sampleView = new EditStickerTextImageView(ActivityStickerText.this, "", 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					RelativeLayout layout = ((RelativeLayout)findViewById(R.id.relativeLayoutMainText));
 					layout.addView(sampleView);
@@ -816,8 +817,8 @@ public class ActivityStickerText extends Activity implements OnClickListener, Ba
 	
 	/**
 	 * Switches to text editing with an empty fresh preview and all placed stickers made
-	 * unresponsive. Before the keyboard height is known, the preview is created by the layout
-	 * listener instead.
+	 * unresponsive. Until a soft keyboard has been measured (with none, it never is) the tab panel
+	 * stands where the keyboard goes; the layout listener rebuilds the preview once one shows.
 	 */
 	private void showNewText() {
 		findViewById(R.id.btnColorInit).setVisibility(View.GONE);
@@ -828,7 +829,9 @@ public class ActivityStickerText extends Activity implements OnClickListener, Ba
 		mEditText.requestFocus();
 		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(mEditText, 2);
 		resetAllStickerDisable();
-		if (KEYBOARD_HEIGHT > 0) {
+		if (KEYBOARD_HEIGHT == 0)
+			SCREEN_HEIGHT = findViewById(R.id.parent).getHeight() - mLayoutTabContent.getLayoutParams().height;
+		if (SCREEN_HEIGHT > 0) {
 			// Keeps the first child of the text container and replaces any previous preview at
 			// index 1.
 			if (((RelativeLayout)findViewById(R.id.relativeLayoutMainText)).getChildCount() > 1)

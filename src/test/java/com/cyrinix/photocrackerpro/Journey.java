@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -58,6 +65,26 @@ public final class Journey {
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(),
 				shadowOf(callee).getResultIntent());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Puts a JPEG of picture into the host's shared Pictures/Camera folder as a camera app does
+	 * (a MediaStore row, then the bytes through it) and returns the file path the row gives.
+	 */
+	public static String storePhoto(String name, Bitmap picture) throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Camera");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = resolver.openOutputStream(row)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		try (Cursor cursor = resolver.query(row, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			cursor.moveToFirst();
+			return cursor.getString(0);
+		}
 	}
 
 	/** Runs the main looper until {@code done} holds, while background work (AsyncTasks, downloads) goes on. */
