@@ -61,12 +61,15 @@ public class UpdateServer {
 			add("A02", 100 + i, 0xC04040 + i * 0x2000, i == 1 ? 0 : 10, i == 3, null, "en", "Art " + i, "ko", "아트 " + i);
 			add("A03", 200 + i, 0xE0C040 - i * 0x2000, i == 1 ? 0 : 10, i == 3, null, "en", "Light " + i, "ko", "라이트 " + i);
 		}
-		add("StickerCate", 1, 0xE04080, 0, true, null, "en", "Hearts", "ko", "하트").code = "S01";
-		add("StickerCate", 2, 0x4080E0, 0, true, null, "en", "Stars", "ko", "별").code = "S02";
+		// new sticker sets (U..) and more stickers for the built-in sets, which the app knows as S01..S03
+		add("StickerCate", 1, 0xE04080, 0, true, null, "en", "Hearts", "ko", "하트").code = "U01";
+		add("StickerCate", 2, 0x4080E0, 0, true, null, "en", "Stars", "ko", "별").code = "U02";
 		for (int i = 1; i <= 3; i++) {
-			add("S01", 300 + i, 0xE04080 - i * 0x200010, 0, false, null);
-			add("S02", 310 + i, 0x4080E0 - i * 0x100020, 0, false, null);
+			add("U01", 300 + i, 0xE04080 - i * 0x200010, 0, false, null);
+			add("U02", 310 + i, 0x4080E0 - i * 0x100020, 0, false, null);
 		}
+		add("S01", 321, 0x40C040, 0, false, null);
+		add("S01", 322, 0x309030, 0, false, null);
 		for (int i = 1; i <= 2; i++) {
 			add("H01", 400 + i, 0x306030 * i, 0, i == 2, border);
 			add("H02", 410 + i, 0x603030 * i, 20, false, border);
@@ -88,7 +91,7 @@ public class UpdateServer {
 		item.point = point;
 		item.isNew = isNew;
 		item.holes = holes;
-		item.round = cate.startsWith("S");
+		item.round = cate.matches("StickerCate|[SU]\\d+");
 		for (int i = 0; i + 1 < names.length; i += 2)
 			item.names.put(names[i], names[i + 1]);
 		catalogue.add(item);

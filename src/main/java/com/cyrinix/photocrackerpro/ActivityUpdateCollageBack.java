@@ -358,13 +358,12 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 
 		@Override
 		protected String doInBackground(String... params) {
-			// An empty selection resets the stored count to 0, so the tab's saved list becomes
-			// empty; earlier pidx/url keys stay in preferences but are no longer read.
-			if(mListDownloading.size() == 0){
+			// The stored count is reset to 0 first, so the tab's saved list holds only the items
+			// saved below (none when nothing is chosen or every download fails); earlier pidx/url
+			// keys stay in preferences but are no longer read.
 				SharedPreferences.Editor editor = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE).edit();
 	        	editor.putInt(pref_key_count, 0);
 	        	editor.commit();
-			}else{
 				int ff = 0;
 				
 				// ff counts only the items actually saved, so slots stay contiguous from 0 even
@@ -472,7 +471,6 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 					
 					publishProgress("" + f_idx, ""+100);
 				}
-			}
 			
 			return null;
 		}

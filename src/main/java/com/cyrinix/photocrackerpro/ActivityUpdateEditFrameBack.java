@@ -376,13 +376,11 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			if (mListDownloading.size() == 0) {
 				SharedPreferences pref = getSharedPreferences(
 						"PhotoCrackerPro", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putInt(pref_key_count, 0);
 				editor.commit();
-			}
 
 			int count = 0;
 			for (int i = 0; i < mListDownloading.size(); i++) {

@@ -351,12 +351,10 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   		int count;
 	   		int no=0;
 	   		
-	   		if(mListDownloading.size()==0){
 	   			SharedPreferences file = getSharedPreferences("PhotoCrackerPro", 0);
 	   			SharedPreferences.Editor ed = file.edit();
 	   			ed.putInt(pref_key_count, 0);
 	   			ed.commit();
-	   		}
 	   		for(int i=0;i<mListDownloading.size();i++){
 	   			publishProgress(String.valueOf(i+1), String.valueOf(0));
 	   			

@@ -343,13 +343,10 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
     		int progress = 0;
     		// slot in the preferences for the next saved item; only grows on success
     		int index = 0;
-    		if( mListDownloading.size() == 0 )
-    		{
     			SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
         		SharedPreferences.Editor editor = pref.edit();
     			editor.putInt(pref_key_count, 0);
         		editor.commit();
-    		}
     		
     		for( int i=0 ; i<mListDownloading.size() ; i++, progress++ )
     		{

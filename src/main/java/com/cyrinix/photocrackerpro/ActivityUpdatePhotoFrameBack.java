@@ -367,14 +367,12 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 		@Override
 		protected String doInBackground(String... aurl) {
 
-			if (mListDownloading.size() == 0) {
 				SharedPreferences preference;
 				preference = getSharedPreferences("PhotoCrackerPro",
 						Context.MODE_PRIVATE);
 				Editor edit = preference.edit();
 				edit.putInt(pref_key_count, 0);
 				edit.commit();
-			}
 			
 			int count = 0;
 			for (int i = 0; i < mListDownloading.size(); i++) {

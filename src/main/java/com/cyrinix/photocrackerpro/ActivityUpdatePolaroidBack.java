@@ -295,12 +295,10 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	     @Override
 	     protected String doInBackground(String... aurl) {
 
-	    	if(mListDownloading.size() == 0){
 	        	SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", 0);
 	        	SharedPreferences.Editor editor = pref.edit();		
 	    		editor.putInt(pref_key_count, 0);	
 	    		editor.commit();	    		
-	    	}
 	    	 
 	        int pos = 0;
 	        for(int i=0;i<mListDownloading.size();i++){

@@ -664,12 +664,10 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
         	
         	int counter = 0;
  
-    		if (mListDownloading.size() == 0) {
     			SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", Context.MODE_PRIVATE);
     			Editor editor = pref.edit();
     			editor.putInt(pref_key_count, 0);
     			editor.commit();
-    		}
     		
 			for (int i = 0; i < mListDownloading.size(); i++) {
 				
@@ -684,7 +682,7 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
 					String url = sticker.imageUrl;
 					String extension = url.substring(url.lastIndexOf(".") + 1);
 					
-					String fileName = folder_name + "/img" + CommonUtils.getRealCategoryCode(ActivityUpdateSticker.this, mRealType) + "_" + sticker.pidx + "." + extension;
+					String fileName = folder_name + "/img" + CommonUtils.getRealCategoryCode(ActivityUpdateSticker.this, mType) + "_" + sticker.pidx + "." + extension;
 					File file = new File(fileName);
 					if (!isInsideFolder(file, folder_name)) {
 						continue;

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.List;
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,21 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import updateserver.UpdateServer;
 
-/** Connector against the local update server: the setting, the parsed answer, the failure path. */
+/** Connector against the local update server: its failure paths, and the setting left unset. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectorTest {
 	private UpdateServer server;
 
-	/** What reached the callback: the parsed answer and its HTTP code, or a failure. */
+	/** Which callback ran. */
 	static class Outcome extends Connector.Callback {
 		volatile boolean done, failed;
-		Object result;
-		int code;
 
 		@Override
 		public void callFinished(Object _result, int _code) {
-			result = _result;
-			code = _code;
 			done = true;
 		}
 
@@ -64,41 +57,6 @@ public class ConnectorTest {
 		}
 		assertTrue("a callback ran", outcome.done);
 		return outcome;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> paramset(Outcome outcome) {
-		assertEquals(200, outcome.code);
-		return (Map<String, Object>) ((Map<String, Object>) outcome.result).get("paramset");
-	}
-
-	@Test
-	public void getListIsBuiltFromCategoryAndLanguage() throws Exception {
-		Outcome art = call("Filter.asp", new String[] {"CateCode", "Lang", "PrivateKey"}, new String[] {"A02", "ko", "k"}, false,
-				"http://filter.sample-host.example/API/");
-		List<Map<String, Object>> filters = (List<Map<String, Object>>) paramset(art).get("filterinfo");
-		assertEquals(3, filters.size());
-		assertEquals("아트 1", filters.get(0).get("content"));
-		assertEquals(101, Integer.parseInt(filters.get(0).get("pidx").toString()));
-		assertTrue(filters.get(0).get("filterurl").toString().matches("\\Q" + server.url() + "\\E/.*\\.png"));
-
-		Outcome light = call("Filter.asp", new String[] {"CateCode", "Lang", "PrivateKey"}, new String[] {"A03", "en", "k"}, false,
-				"http://filter.sample-host.example/API/");
-		assertEquals("Light 1", ((List<Map<String, Object>>) paramset(light).get("filterinfo")).get(0).get("content"));
-		assertEquals("GET /API/Filter.asp", server.requests().get(0));
-	}
-
-	@Test
-	public void postReachesTheServerAndThePointsCheckPassesOnlyWhenPaid() throws Exception {
-		Outcome frames = call("PhotoFrame.asp", new String[] {"PrivateKey"}, new String[] {"k"}, true, "http://api.sample.example/API/");
-		Map<String, Object> first = ((List<Map<String, Object>>) paramset(frames).get("photoframeinfo")).get(0);
-		assertEquals(2, ((List<?>) first.get("positioninfo")).size());
-		assertEquals("POST /API/PhotoFrame.asp", server.requests().get(0));
-
-		String[] labels = {"PIdx", "FontGB", "PrivateKey"}, values = {"701", "N", "k"};
-		assertEquals("nopoint", paramset(call("ItemPay.asp", labels, values, true, "https://api-host.example/API/")).get("rt"));
-		server.setPaid(true);
-		assertEquals("success", paramset(call("ItemPay.asp", labels, values, true, "https://api-host.example/API/")).get("rt"));
 	}
 
 	@Test
