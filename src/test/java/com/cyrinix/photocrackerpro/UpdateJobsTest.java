@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cyrinix.photocrackerpro.collage.utils.BackgroundInfo;
 import com.cyrinix.photocrackerpro.edit.utils.EditStickerImageView;
+import com.cyrinix.photocrackerpro.filtercamera.EditFilterAdapter;
 import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameInfo;
 import com.cyrinix.photocrackerpro.portfolio.utils.PortfolioFrameInfo;
 
@@ -229,10 +230,19 @@ public class UpdateJobsTest {
 		assertEquals(0xC08040, camera.softLightBitmap.getPixel(10, 10) & 0xFFFFFF);
 	}
 
-	/** The other kinds: each screen saves under its own keys, and the screen that opens it lists the download. */
+	/**
+	 * The other kinds: each screen saves under its own keys, and what reads them (the filter builder,
+	 * the screen that opens the others) finds the download.
+	 */
 	@Test
-	public void eachOtherKindIsListedWhereItIsChosen() throws Exception {
+	public void eachOtherKindIsFoundWhereItIsUsed() throws Exception {
 		server.setPaid(true);
+		ActivityUpdateFilter light = open(ActivityUpdateFilter.class, 1);
+		tap(light, 0);
+		ok(light);
+		light.getFilterFromNumber(300 + EditFilterAdapter.LIGHT_FILTER_COUNT);
+		assertEquals(0xE0A040, light.softLightBitmap.getPixel(1, 1) & 0xFFFFFF);
+
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
