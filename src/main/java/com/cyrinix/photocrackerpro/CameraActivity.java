@@ -1693,7 +1693,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
 		if (seekBar == sb_exposure) {
 			
-			if (mFilterAdjuster != null) {
+			if (ex != null) {
 
 					mFilterAdjuster.adjust(progress);
 					mExValue = ex.getmExposure();

@@ -262,6 +262,8 @@ public class PortfolioActivity extends BaseStickerActivity implements OnClickLis
 					FileOutputStream fos = new FileOutputStream(f);
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.close();
+					// the file now holds the mirrored photo; photos read later are not mirrored again
+					getIntent().removeExtra("isFront");
 				}catch(Exception e){
 					
 				}
@@ -798,9 +800,7 @@ public class PortfolioActivity extends BaseStickerActivity implements OnClickLis
 
 	      				mBitmap = gBitmap;
 	      				
-	      				// The new photo gets the same EXIF rotation and the "isFront" mirroring as
-	      				// the first one, because both read the original intent again. It is not
-	      				// cropped again.
+	      				// The new photo is turned by its EXIF rotation; it is not mirrored or cropped.
 	      				modifyImage();
 	      				
 	      				mImgThumb.setImageBitmap(mBitmap);

@@ -946,11 +946,13 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// After a download the list is rebuilt from preferences. The selected mFrameNo is not
-		// adjusted to the new positions.
+		// After a download the list is rebuilt from preferences. The backs come before the
+		// built-in frames, so the chosen frame moves on by as many as were added.
 		if(resultCode == RESULT_OK && requestCode == 1234)
 		{
+			int before = mListCardData.size();
 			initFrameData();
+			mFrameNo += mListCardData.size() - before;
 			mFrameAdapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

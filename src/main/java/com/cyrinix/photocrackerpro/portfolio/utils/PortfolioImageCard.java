@@ -10,11 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.cyrinix.photocrackerpro.BaseStickerActivity;
+
 /**
  * The photo in the polaroid's hole: the picture covers the card and is centred, then one finger
- * drags it and two fingers zoom it, never leaving a gap at the card's edges. The same card as
- * photoframe.utils.PhotoFrameCard, without its ties to PhotoFrameActivity (frame switching, popup
- * menu, deactivating the stickers on a touch).
+ * drags it and two fingers zoom it, never leaving a gap at the card's edges; a touch on it lets go
+ * of the stickers. The same card as photoframe.utils.PhotoFrameCard, without its ties to
+ * PhotoFrameActivity (frame switching, popup menu).
  */
 public class PortfolioImageCard extends ImageView implements View.OnTouchListener {
 
@@ -124,6 +126,7 @@ public class PortfolioImageCard extends ImageView implements View.OnTouchListene
 			savedMatrix.set(matrix);
 			start.set(event.getX(), event.getY());
 			mode = DRAG;
+			((BaseStickerActivity) getContext()).resetAllStickerActive();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			oldDist = spacing(event);

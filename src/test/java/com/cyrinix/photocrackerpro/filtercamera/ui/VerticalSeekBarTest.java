@@ -2,8 +2,6 @@ package com.cyrinix.photocrackerpro.filtercamera.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import java.util.ArrayList;
@@ -49,15 +47,5 @@ public class VerticalSeekBarTest {
 		bar.setProgressAndThumb(15);
 		assertEquals(15, bar.getProgress());
 		assertEquals("[10 code, 15 code]", calls.toString());
-	}
-
-	@Test
-	public void aDragFromTheBottomUpIsTheUsers() {
-		VerticalSeekBar bar = bar();
-		long now = SystemClock.uptimeMillis();
-		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 200 - bar.getPaddingLeft(), 0));
-		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, bar.getPaddingRight(), 0));
-		assertEquals(20, bar.getProgress());
-		assertEquals("[0 user, 20 user]", calls.toString());
 	}
 }

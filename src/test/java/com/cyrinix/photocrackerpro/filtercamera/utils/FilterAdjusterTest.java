@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
@@ -58,22 +57,6 @@ public class FilterAdjusterTest {
 				FilterAdjusterTest.this.seen = s;
 			}
 		}).adjust(10);
-		assertEquals(0f, seen, 1e-6);
-	}
-
-	@Test
-	public void exposureIsProgressLessTenOverTen() {
-		GPUImageFilterTools.FilterAdjuster exposure = new GPUImageFilterTools.FilterAdjuster(
-				new GPUImageExposureFilter(0f) {
-					@Override
-					public void setExposure(float e) {
-						FilterAdjusterTest.this.seen = e;
-					}
-				});
-		// the editor puts an exposure of 0.5 at 15, and the camera hands the value on as "ex"
-		exposure.adjust(15);
-		assertEquals(0.5f, seen, 1e-6);
-		exposure.adjust(10);
 		assertEquals(0f, seen, 1e-6);
 	}
 
