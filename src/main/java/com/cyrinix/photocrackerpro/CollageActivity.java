@@ -35,6 +35,7 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -351,7 +352,7 @@ public class CollageActivity extends BaseActivity implements
 
 	/**
 	 * Removes whichever full-screen fragment is showing, clears the fragment area, and brings back
-	 * the top bar, bottom bar and work layer. It also closes every popup pad.
+	 * the top bar, bottom bar and work layer. It also closes every popup pad and the text input.
 	 */
 	public void gotoMainPage() {
 		if (WorkSpace.currentView != null) {
@@ -379,6 +380,7 @@ public class CollageActivity extends BaseActivity implements
 		linearLayoutMenuPad.setVisibility(View.GONE);
 		linearLayoutGetImageMenuPad.setVisibility(View.GONE);
 		linearFreeLayoutMenuPad.setVisibility(View.GONE);
+		findViewById(R.id.layoutTextInput).setVisibility(View.GONE);
 		WorkSpace.workLayer.setVisibility(View.VISIBLE);
 	}
 
@@ -789,14 +791,41 @@ public class CollageActivity extends BaseActivity implements
 		openTextFragment();
 	}
 
+	/**
+	 * Opens the text input over the collage: empty for a new text sticker, or with the text, font
+	 * and colour of WorkSpace.currentStickerImageView when one is edited.
+	 */
 	public void openTextFragment() {
+		StickerImageView sticker = WorkSpace.currentStickerImageView;
+		SeekBar font = (SeekBar) findViewById(R.id.seekBarTextFont);
+		SeekBar color = (SeekBar) findViewById(R.id.seekBarTextColor);
+		font.setMax(WorkSpace.fontNames.length - 1);
+		color.setMax(WorkSpace.selColors.length - 1);
+		((EditText) findViewById(R.id.editTextSticker)).setText(sticker == null ? "" : sticker.getText());
+		font.setProgress(sticker == null ? 0 : sticker.getFontNum());
+		color.setProgress(0);
+		for (int i = 0; sticker != null && i < WorkSpace.selColors.length; i++) {
+			if (WorkSpace.selColors[i] == sticker.getTextColor()) color.setProgress(i);
+		}
+		findViewById(R.id.layoutTextInput).setVisibility(View.VISIBLE);
 	}
 
 	public void onButtonTextBack(View view) {
 		gotoMainPage();
 	}
 
+	/** A new text sticker goes onto the sticker layer; an edited one takes the new text. */
 	public void onButtonTextOK(View view) {
+		String text = ((EditText) findViewById(R.id.editTextSticker)).getText().toString();
+		StickerImageView sticker = WorkSpace.currentStickerImageView;
+		if (sticker == null) {
+			WorkSpace.resetAllStickerActive();
+			sticker = new StickerImageView(this, text, 0);
+			WorkSpace.layerStickers.addView(sticker);
+		}
+		sticker.setText(text);
+		sticker.setFont(((SeekBar) findViewById(R.id.seekBarTextFont)).getProgress());
+		sticker.setTextColor(WorkSpace.selColors[((SeekBar) findViewById(R.id.seekBarTextColor)).getProgress()]);
 		gotoMainPage();
 	}
 

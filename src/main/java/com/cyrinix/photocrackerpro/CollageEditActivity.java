@@ -471,6 +471,9 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 					rb_filter_art.setOnClickListener(tabClick);
 					rb_filter_light.setOnClickListener(tabClick);
 					rg_filter.setOnCheckedChangeListener(CollageEditActivity.this);
+					// The photo shows its filter and exposure from the start, so the exposure bar
+					// has something to drive before a filter is picked.
+					setFilter(mFilterMode);
 				}
 				
 			}
