@@ -1474,11 +1474,11 @@ public class CollageActivity extends BaseActivity implements
 		layoutParams.setMargins(
 				Math.min((int) (findViewById(R.id.layoutWork).getLeft()
 						+ findViewById(R.id.relativeLayoutMainWork)
-								.getLeft() + point.x), WorkSpace.screenWidth
+								.getLeft() + point.x + WorkSpace.workLayer.getLeft()), WorkSpace.screenWidth
 						- popupW3),
 				Math.min((int) (findViewById(R.id.layoutWork).getTop()
 						+ findViewById(R.id.relativeLayoutMainWork).getTop()
-						+ point.y), WorkSpace.screenHeight - popupH3 + findViewById(R.id.layoutWork).getTop()), 0, 0);
+						+ point.y + WorkSpace.workLayer.getTop()), WorkSpace.screenHeight - popupH3 + findViewById(R.id.layoutWork).getTop()), 0, 0);
 		linearSnsLayoutMenuPad.setLayoutParams(layoutParams);
 	}
 
@@ -1500,11 +1500,11 @@ public class CollageActivity extends BaseActivity implements
 		layoutParams.setMargins(
 				Math.min((int) (findViewById(R.id.layoutWork).getLeft()
 						+ findViewById(R.id.relativeLayoutMainWork)
-								.getLeft() + point.x), WorkSpace.screenWidth
+								.getLeft() + point.x + WorkSpace.workLayer.getLeft()), WorkSpace.screenWidth
 						- popupW2),
 				Math.min((int) (findViewById(R.id.layoutWork).getTop()
 						+ findViewById(R.id.relativeLayoutMainWork).getTop()
-						+ point.y), WorkSpace.screenHeight - popupH2 + findViewById(R.id.layoutWork).getTop()), 0, 0);
+						+ point.y + WorkSpace.workLayer.getTop()), WorkSpace.screenHeight - popupH2 + findViewById(R.id.layoutWork).getTop()), 0, 0);
 		linearFreeLayoutMenuPad.setLayoutParams(layoutParams);
 	}
 
@@ -1523,11 +1523,11 @@ public class CollageActivity extends BaseActivity implements
 			layoutParams.setMargins(
 					Math.min((int) (findViewById(R.id.layoutWork).getLeft()
 							+ findViewById(R.id.relativeLayoutMainWork)
-									.getLeft() + point.x), WorkSpace.screenWidth
+									.getLeft() + point.x + WorkSpace.workLayer.getLeft()), WorkSpace.screenWidth
 							- popupW),
 					Math.min((int) (findViewById(R.id.layoutWork).getTop()
 							+ findViewById(R.id.relativeLayoutMainWork).getTop()
-							+ point.y), WorkSpace.screenHeight - popupH + findViewById(R.id.layoutWork).getTop()), 0, 0);
+							+ point.y + WorkSpace.workLayer.getTop()), WorkSpace.screenHeight - popupH + findViewById(R.id.layoutWork).getTop()), 0, 0);
 			linearLayoutMenuPad.setLayoutParams(layoutParams);
 	}
 

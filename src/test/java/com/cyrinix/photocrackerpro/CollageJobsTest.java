@@ -84,7 +84,8 @@ public class CollageJobsTest {
 		assertEquals(View.GONE, collage.findViewById(R.id.linearLayoutMenuPad).getVisibility());
 
 		Bitmap left = WorkSpace.imageBitmaps[0], top = WorkSpace.imageBitmaps[1];
-		tap(layer, w / 4, h / 2);
+		tap(layer, w / 4, h / 4);
+		assertPadAt(collage, R.id.linearLayoutMenuPad, w / 4, h / 4);
 		button(collage, R.id.linearLayoutMenuPad, R.string.popup_switch).performClick();
 		tap(layer, w * 3 / 4, h / 4);
 		idle(1000);
@@ -202,6 +203,12 @@ public class CollageJobsTest {
 		touch(layer, MotionEvent.ACTION_UP, x, y - 30);
 		assertEquals(scale * 1.5f, top.getScaleX(), 0.02f);
 		assertEquals(angle + Math.PI / 2, top.getAngle(), 0.02);
+		MultiTouchEntity first = layer.m_vtImageEntities.firstElement(); // the one nearest the top left
+		for (MultiTouchEntity e : layer.m_vtImageEntities) {
+			first = e.getCenterX() + e.getCenterY() < first.getCenterX() + first.getCenterY() ? e : first;
+		}
+		tap(layer, (int) first.getCenterX(), (int) first.getCenterY());
+		assertPadAt(collage, R.id.linearFreeLayoutMenuPad, (int) first.getCenterX(), (int) first.getCenterY());
 		idle(100);
 		shot(collage, "collage-free");
 	}
@@ -269,7 +276,9 @@ public class CollageJobsTest {
 		int top = WorkSpace.height / 4, bottom = WorkSpace.height * 3 / 4;
 
 		tap(layer, WorkSpace.width / 2, top);
+		assertPadAt(collage, R.id.linearImageGetMenuPad, WorkSpace.width / 2, top);
 		button(collage, R.id.linearImageGetMenuPad, R.string.popup_sns).performClick();
+		assertPadAt(collage, R.id.linearSnsLayoutMenuPad, WorkSpace.width / 2, top);
 		button(collage, R.id.linearSnsLayoutMenuPad, R.string.popup_instagram).performClick();
 		assertEquals(collage.getString(R.string.msg_err_cannot_connect_insta), ShadowToast.getTextOfLatestToast());
 		tap(layer, WorkSpace.width / 2, top);
@@ -425,6 +434,17 @@ public class CollageJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** the pad opens where the finger touched the collage */
+	static void assertPadAt(Activity activity, int padId, int x, int y) {
+		View pad = activity.findViewById(padId);
+		int[] root = new int[2], layer = new int[2];
+		((View) pad.getParent()).getLocationInWindow(root);
+		WorkSpace.workLayer.getLocationInWindow(layer);
+		ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) pad.getLayoutParams();
+		assertEquals(layer[0] + x, root[0] + at.leftMargin);
+		assertEquals(layer[1] + y, root[1] + at.topMargin);
 	}
 
 	static void clickItem(AdapterView<?> list, int position) {
