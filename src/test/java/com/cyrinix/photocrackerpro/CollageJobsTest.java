@@ -123,6 +123,7 @@ public class CollageJobsTest {
 		GalleryAllActivity one = Journey.follow(collage, GalleryAllActivity.class);
 		openFirstFolder(one);
 		clickItem((AdapterView<?>) one.findViewById(R.id.gridGallery), 0);
+		assertEquals(51, shadowOf(collage).peekNextStartedActivityForResult().requestCode);
 		Journey.returnResult(collage, one);
 		int background = colorOf(shadowOf(one).getResultIntent().getStringExtra("path"));
 		assertColor(background, WorkSpace.mBgBitmap.getPixel(5, 5));
@@ -132,8 +133,6 @@ public class CollageJobsTest {
 		idle(100);
 		clickItem((AdapterView<?>) collage.findViewById(R.id.listSticker), 3);
 		assertEquals(1, WorkSpace.layerStickers.getChildCount());
-		idle(100);
-		shot(collage, "collage-grid");
 
 		collage.findViewById(R.id.imgSave).performClick();
 		Intent edit = shadowOf(collage).getNextStartedActivity();
@@ -147,10 +146,14 @@ public class CollageJobsTest {
 		Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
 		int side = jpeg.getWidth();
 		assertEquals(side, jpeg.getHeight());
-		// the photos in their cells, the background round them, the sticker (set 0, image 2) in the middle
+		// the photos in their cells, the background in the border and the cells' round corners, the
+		// sticker in the middle
 		assertColor(colorOf(paths[1]), jpeg.getPixel(side * 15 / 100, side / 2));
 		assertColor(colorOf(paths[0]), jpeg.getPixel(side * 85 / 100, side * 15 / 100));
-		assertColor(background, jpeg.getPixel(3, side / 2));
+		int border = (int) (0.05f * side);
+		assertColor(background, jpeg.getPixel(border - 3, side / 2));
+		assertColor(colorOf(paths[1]), jpeg.getPixel(border + 2, side / 2));
+		assertColor(background, jpeg.getPixel(border + 2, border + 2));
 		Bitmap sticker = BitmapFactory.decodeStream(collage.getAssets().open("images/stickers/s0/s2.png"));
 		assertColor(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2), jpeg.getPixel(side / 2, side / 2));
 	}
@@ -163,13 +166,12 @@ public class CollageJobsTest {
 		CollageActivity collage = openCollage();
 		collage.onBackSelectCollage(null);
 		collage.findViewById(R.id.imgStyle).performClick();
-		for (int style = 1; style <= 6; style++) {
-			View button = collage.findViewById(collage.getResources().getIdentifier("imgStyle" + style, "id",
-					collage.getPackageName()));
-			button.performClick();
-			collage.findViewById(R.id.imgManualClick).performClick();
+		int[] styles = { R.id.imgStyle1, R.id.imgStyle2, R.id.imgStyle3, R.id.imgStyle4, R.id.imgStyle5, R.id.imgStyle6 };
+		for (int i = 0; i < styles.length; i++) {
+			collage.findViewById(styles[i]).performClick();
+			collage.findViewById(R.id.imgManualClick).performClick(); // the free-style guide, the first time
 			assertTrue(WorkSpace.workLayer instanceof GridImagesViewRandom);
-			assertEquals(style + 1, WorkSpace.workLayer.getImageViewCount());
+			assertEquals(i + 2, WorkSpace.workLayer.getImageViewCount());
 		}
 		collage.findViewById(R.id.imgStyle2).performClick(); // three photos
 		idle(100);
@@ -209,8 +211,6 @@ public class CollageJobsTest {
 		}
 		tap(layer, (int) first.getCenterX(), (int) first.getCenterY());
 		assertPadAt(collage, R.id.linearFreeLayoutMenuPad, (int) first.getCenterX(), (int) first.getCenterY());
-		idle(100);
-		shot(collage, "collage-free");
 	}
 
 	@Test
@@ -230,6 +230,7 @@ public class CollageJobsTest {
 		button(editor, R.id.subMenuRotate, R.string.collage_edit_flip_ver).performClick(); // and to the bottom
 		idle(2000);
 		button(editor, R.id.layoutEditTop, R.string.collage_save).performClick();
+		assertEquals(100, shadowOf(collage).peekNextStartedActivityForResult().requestCode);
 		Journey.returnResult(collage, editor);
 		Uri turned = WorkSpace.imageUris[0];
 		assertEquals("file", turned.getScheme());
@@ -256,7 +257,6 @@ public class CollageJobsTest {
 		assertEquals(201, editor.mFilterMode);
 		slide(exposure, 0.25f);
 		assertEquals(-0.5f, exposureOf(editor), 0.06f);
-		shot(editor, "collage-cell-editor");
 		button(editor, R.id.layoutEditTop, R.string.collage_save).performClick();
 		Journey.returnResult(collage, editor);
 		assertFalse(turned.equals(WorkSpace.imageUris[0]));
@@ -345,12 +345,11 @@ public class CollageJobsTest {
 		assertEquals("Hi", sticker.getText());
 		assertEquals(2, sticker.getFontNum());
 		assertEquals(WorkSpace.selColors[6], sticker.getTextColor());
-		idle(100);
-		shot(collage, "collage-text");
 
 		// a double tap on it opens its text, font and colour; OK changes it in place
 		font.setProgress(0);
 		color.setProgress(0);
+		idle(100); // laid out
 		float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
 		touch(sticker, MotionEvent.ACTION_DOWN, x, y);
 		touch(sticker, MotionEvent.ACTION_UP, x, y);
@@ -403,6 +402,7 @@ public class CollageJobsTest {
 		}
 		gallery.findViewById(R.id.imgConfirm).performClick();
 		Journey.waitFor(() -> gallery.isFinishing());
+		assertEquals(50, shadowOf(collage).peekNextStartedActivityForResult().requestCode);
 		Journey.returnResult(collage, gallery);
 		Journey.waitFor(() -> collage.findViewById(R.id.progressWait).getVisibility() == View.GONE);
 		return shadowOf(gallery).getResultIntent().getStringArrayExtra("paths");
@@ -564,14 +564,5 @@ public class CollageJobsTest {
 		assertEquals(message, Color.red(expected), Color.red(actual), 40);
 		assertEquals(message, Color.green(expected), Color.green(actual), 40);
 		assertEquals(message, Color.blue(expected), Color.blue(actual), 40);
-	}
-
-	static void shot(Activity a, String name) throws Exception {
-		View w = a.getWindow().getDecorView();
-		Bitmap p = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
-		w.draw(new Canvas(p));
-		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			p.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }
