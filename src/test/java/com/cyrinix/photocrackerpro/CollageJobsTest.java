@@ -40,12 +40,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,13 @@ public class CollageJobsTest {
 
 	/** the photos' colours; photo n is named p<n> */
 	static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE };
+
+	/** as a collage that was left (its onDestroy) leaves the shared cells: empty */
+	@Before
+	public void noCollageBefore() {
+		Arrays.fill(WorkSpace.imageUris, null);
+		Arrays.fill(WorkSpace.imageBitmaps, null);
+	}
 
 	@Test
 	public void gridCollageIsFilledEditedAndSavedForTheEditor() throws Exception {
@@ -188,6 +197,8 @@ public class CollageJobsTest {
 		drag(layer, x, y, x - 30, y + 20);
 		assertEquals(x - 30, top.getCenterX(), 1);
 		assertEquals(y + 20, top.getCenterY(), 1);
+		drag(layer, x - 30, y + 20, x + WorkSpace.width, y + 20); // the centre stays on the collage
+		assertTrue(top.getCenterX() <= WorkSpace.width);
 		// two fingers 40 apart across the photo's centre, then 60 apart and turned a quarter
 		x = top.getCenterX();
 		y = top.getCenterY();
@@ -219,6 +230,7 @@ public class CollageJobsTest {
 		CollageActivity collage = openCollage();
 		chooseLayout(collage, 2);
 		pickFromGallery(collage, 1);
+		assertNull(WorkSpace.imageBitmaps[1]); // the slot left empty
 		View layer = WorkSpace.workLayer;
 
 		tap(layer, WorkSpace.width / 4, WorkSpace.height / 2);
