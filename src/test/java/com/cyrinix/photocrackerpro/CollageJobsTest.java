@@ -334,7 +334,7 @@ public class CollageJobsTest {
 
 	@Test
 	public void aTextStickerIsMadeAndEditedInTheCollage() throws Exception {
-		CollageActivity collage = openCollage();
+		CollageActivity collage = openCollageFromMenu();
 		collage.onBackSelectCollage(null);
 		collage.findViewById(R.id.imgSticker).performClick();
 		ViewGroup buttons = (ViewGroup) collage.findViewById(R.id.linearLayoutStickerButtons);
@@ -392,7 +392,21 @@ public class CollageJobsTest {
 	static CollageActivity openCollage() {
 		MainActivity main = Journey.launch();
 		main.findViewById(R.id.btnCollage).performClick();
-		CollageActivity collage = Journey.follow(main, CollageActivity.class);
+		return shown(Journey.follow(main, CollageActivity.class));
+	}
+
+	/** the same from the start screen's side menu */
+	static CollageActivity openCollageFromMenu() {
+		MainActivity main = Journey.launch();
+		main.findViewById(R.id.imgMenu).performClick();
+		MenuActivity menu = Journey.follow(main, MenuActivity.class);
+		menu.findViewById(R.id.menuCollage).performClick();
+		Journey.returnResult(main, menu);
+		return shown(Journey.follow(main, CollageActivity.class));
+	}
+
+	/** the collage laid out, its first-use guide closed */
+	static CollageActivity shown(CollageActivity collage) {
 		idle(300);
 		collage.findViewById(R.id.imgManualClick).performClick();
 		return collage;
