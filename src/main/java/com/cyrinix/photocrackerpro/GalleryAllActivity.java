@@ -672,6 +672,10 @@ public class GalleryAllActivity extends FragmentActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.imgBack){
+			// a pick forwarded on (next methods 1 to 3) has no caller left, so it reopens MainActivity
+			// as hardware back does
+			if(mOneSelect && (mNextMethod == 1 || mNextMethod == 2 || mNextMethod == 3))
+				startActivity(new Intent(this, MainActivity.class).putExtra("isfirst", false));
 			finish();
 		}else if(v.getId() == R.id.imgConfirm){
 			new SavePhotoAsync().execute();

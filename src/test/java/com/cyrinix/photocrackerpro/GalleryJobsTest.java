@@ -1,329 +1,556 @@
 package com.cyrinix.photocrackerpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrinix.photocrackerpro.collage.ui.WorkSpace;
+import com.cyrinix.photocrackerpro.gallery.utils.GalleryImageData;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
+/**
+ * The gallery pickers' jobs, each run from the start screen on photos put into the host's media
+ * store (Robolectric's media provider), with the clicks and taps of their user.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryJobsTest {
 
+	private static final int RED = 0xffff0000, GREEN = 0xff00ff00, BLUE = 0xff0000ff;
+
+	private final Locale locale = Locale.getDefault();
+	private HttpServer sns;
+
+	/** Each test starts the app afresh; the collage keeps its cells in statics until it is destroyed. */
+	@Before
+	public void freshProcess() {
+		Arrays.fill(WorkSpace.imageUris, null);
+		Arrays.fill(WorkSpace.imageBitmaps, null);
+	}
+
+	@After
+	public void tearDown() {
+		Locale.setDefault(locale);
+		if (sns != null)
+			sns.stop(0);
+	}
+
 	static final class Photo {
 		long id;
 		String path;
+		Uri uri;
 	}
 
-	/** A JPEG put into the host's media store as a camera or another app would. */
+	/** A JPEG of one colour put into the media store as a camera app does, then dated and placed. */
 	static Photo addPhoto(String folder, String name, int color, long addedSeconds, double lat, double lon) throws Exception {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + folder);
-		Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (OutputStream out = cr.openOutputStream(uri)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + folder);
+		Photo photo = new Photo();
+		photo.uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = cr.openOutputStream(photo.uri)) {
+			out.write(jpeg(color, 64, 48));
 		}
-		Photo p = new Photo();
-		try (Cursor c = cr.query(uri, new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA }, null, null, null)) {
+		try (Cursor c = cr.query(photo.uri, new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA }, null, null, null)) {
 			c.moveToFirst();
-			p.id = c.getLong(0);
-			p.path = c.getString(1);
+			photo.id = c.getLong(0);
+			photo.path = c.getString(1);
 		}
+		String dir = new File(photo.path).getParent();
 		ContentValues more = new ContentValues();
 		more.put(MediaStore.Images.Media.DATE_ADDED, addedSeconds);
-		more.put(MediaStore.Images.Media.SIZE, new File(p.path).length());
-		String dir = new File(p.path).getParent();
-		more.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.toLowerCase().hashCode()));
+		more.put(MediaStore.Images.Media.SIZE, new File(photo.path).length());
+		more.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.toLowerCase(Locale.ROOT).hashCode()));
 		more.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
 		more.put(MediaStore.Images.Media.LATITUDE, lat);
 		more.put(MediaStore.Images.Media.LONGITUDE, lon);
-		cr.update(uri, more, null, null);
-		return p;
+		cr.update(photo.uri, more, null, null);
+		return photo;
 	}
 
+	static byte[] jpeg(int color, int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		return out.toByteArray();
+	}
+
+	/** Local time, in the seconds DATE_ADDED holds. */
+	static long at(int year, int month, int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month - 1, day, hour, 0, 0);
+		return c.getTimeInMillis() / 1000;
+	}
+
+	static void assertColor(int expected, int actual) {
+		String both = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+		assertTrue(both, Math.abs(Color.red(expected) - Color.red(actual)) < 40);
+		assertTrue(both, Math.abs(Color.green(expected) - Color.green(actual)) < 40);
+		assertTrue(both, Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+	}
+
+	static int centre(Bitmap b) {
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	static int colorAt(Uri uri) throws Exception {
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+			return centre(BitmapFactory.decodeStream(in));
+		}
+	}
+
+	static Uri fileProviderUri(Photo photo) {
+		return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.cyrinix.photocrackerpro.fileprovider", new File(photo.path));
+	}
+
+	/** Runs the main looper's clock on, so animations and delayed messages play out. */
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Saves a picture of the screen to target/NAME.png once the image loaders have delivered. */
 	static void look(Activity a, String name) throws Exception {
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 10; i++) {
 			idle(50);
-			Thread.sleep(25);
+			Thread.sleep(20);
 		}
-		View w = a.getWindow().getDecorView();
-		Bitmap pic = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
-		w.draw(new Canvas(pic));
-		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+		View window = a.getWindow().getDecorView();
+		// no frames are drawn here, so a view removed at the end of its animation would linger
+		clearDisappearing(window);
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/gallery-" + name + ".png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
-	static void tap(Activity a, View v) {
-		tap(a, v, v.getWidth() / 2f, v.getHeight() / 2f);
+	static void clearDisappearing(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				clearDisappearing(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
-	/** A finger down and up at x, y of view v, sent through the window as the touch screen does. */
+	/** A finger down and up at vx, vy of view v, sent through the window as the touch screen does. */
 	static void tap(Activity a, View v, float vx, float vy) {
 		int[] pos = new int[2];
 		v.getLocationInWindow(pos);
-		float x = pos[0] + vx, y = pos[1] + vy;
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		View root = a.getWindow().getDecorView();
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pos[0] + vx, pos[1] + vy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pos[0] + vx, pos[1] + vy, 0));
 	}
 
+	/** A tap on the list's item at position, which must be on screen. */
 	static void clickItem(AdapterView<?> list, int position) {
+		idle(50);
 		View child = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(child, position, list.getItemIdAtPosition(position));
 	}
 
-	@Test
-	public void pickPhotosForCollageCells() throws Exception {
-		Photo red = addPhoto("Camera", "red.jpg", 0xffff0000, 1700000000L, 0, 0);
-		Photo green = addPhoto("Camera", "green.jpg", 0xff00ff00, 1700000100L, 0, 0);
-		Photo blue = addPhoto("Trip", "blue.jpg", 0xff0000ff, 1700000200L, 0, 0);
-
-		MainActivity main = Journey.launch();
-		main.findViewById(R.id.btnCollage).performClick();
-		CollageActivity collage = Journey.follow(main, CollageActivity.class);
-		idle(500);
-		GridView layouts = (GridView) collage.findViewById(R.id.gridSelectCollage);
-		System.out.println("layouts " + layouts + " children " + (layouts == null ? -1 : layouts.getChildCount()));
-		clickItem(layouts, Integer.getInteger("lay", 5));
-		GalleryAllActivity gallery = Journey.follow(collage, GalleryAllActivity.class);
-		System.out.println("count " + gallery.getIntent().getIntExtra("count", -1));
-		look(gallery, "gallery-folders");
-		gallery.findViewById(R.id.tabAll).performClick();
+	/** The list scrolled so that the item at position shows, and that item's view. */
+	static View row(ListView list, int position) {
+		list.setSelection(position);
 		idle(100);
-		look(gallery, "gallery-all");
-		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-		System.out.println("grid children " + grid.getChildCount());
-		clickItem(grid, 0);
-		idle(1000);
-		look(gallery, "gallery-pick1");
-		System.out.println(((android.widget.TextView) gallery.findViewById(R.id.txtGallerySelect)).getText());
-		clickItem(grid, 1);
-		idle(1000);
-		clickItem(grid, 2);
-		idle(1000);
-		look(gallery, "gallery-pick3");
-		System.out.println(((android.widget.TextView) gallery.findViewById(R.id.txtGallerySelect)).getText());
-		com.meetme.android.horizontallistview.HorizontalListView strip = (com.meetme.android.horizontallistview.HorizontalListView) gallery.findViewById(R.id.listSelectImages);
-		strip.getChildAt(1).findViewById(R.id.imgDelete).performClick();
-		idle(100);
-		look(gallery, "gallery-cleared");
-		for (int i = 0; i < strip.getChildCount(); i++) { View c = strip.getChildAt(i); android.widget.ImageView t = (android.widget.ImageView) c.findViewById(R.id.img_thumb); System.out.println("child " + i + " " + c + " thumb " + t.getDrawable() + " " + t.getWidth() + "x" + t.getHeight()); }
-		System.out.println("layoutBack children " + ((android.view.ViewGroup) gallery.findViewById(R.id.layoutBack)).getChildCount());
-		System.out.println(((android.widget.TextView) gallery.findViewById(R.id.txtGallerySelect)).getText());
-		gallery.findViewById(R.id.imgConfirm).performClick();
-		Journey.waitFor(() -> gallery.isFinishing());
-		System.out.println("result " + shadowOf(gallery).getResultCode() + " " + java.util.Arrays.toString(shadowOf(gallery).getResultIntent().getStringArrayExtra("paths")));
-		Journey.returnResult(collage, gallery);
-		Journey.waitFor(() -> collage.findViewById(R.id.progressWait).getVisibility() == View.GONE);
-		look(collage, "collage-filled");
-		System.out.println(java.util.Arrays.toString(WorkSpace.imageUris) + " " + java.util.Arrays.toString(WorkSpace.imageBitmaps));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static GalleryAllActivity pickFromAll(GalleryAllActivity gallery, int position) {
-		gallery.findViewById(R.id.tabAll).performClick();
-		idle(100);
-		clickItem((GridView) gallery.findViewById(R.id.gridGallery), position);
-		return gallery;
-	}
-
-	@Test
-	public void pickOnePhoto() throws Exception {
-		Photo red = addPhoto("Camera", "red.jpg", 0xffff0000, 1700000000L, 0, 0);
-		Photo green = addPhoto("Camera", "green.jpg", 0xff00ff00, 1700000100L, 0, 0);
-
-		MainActivity main = Journey.launch();
-		main.findViewById(R.id.btnEdit).performClick();
-		GalleryAllActivity gallery = Journey.follow(main, GalleryAllActivity.class);
-		look(gallery, "one-edit");
-		pickFromAll(gallery, 1);
-		EditActivity edit = Journey.follow(gallery, EditActivity.class);
-		System.out.println("edit " + edit.getIntent().getExtras());
-		look(edit, "one-edit-next");
-
-		main = Journey.launch();
-		main.findViewById(R.id.btnPhotoCard).performClick();
-		gallery = Journey.follow(main, GalleryAllActivity.class);
-		pickFromAll(gallery, 0);
-		PhotoCardActivity card = Journey.follow(gallery, PhotoCardActivity.class);
-		System.out.println("card " + card.getIntent().getExtras());
-		look(card, "one-card-next");
-
-		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-		main = Journey.launch();
-		main.findViewById(R.id.btnPolaroid).performClick();
-		PortfolioCameraActivity camera = Journey.follow(main, PortfolioCameraActivity.class);
-		camera.findViewById(R.id.btn_gallery).performClick();
-		gallery = Journey.follow(camera, GalleryAllActivity.class);
-		pickFromAll(gallery, 1);
-		PortfolioActivity polaroid = Journey.follow(gallery, PortfolioActivity.class);
-		System.out.println("polaroid " + polaroid.getIntent().getExtras());
-		look(polaroid, "one-polaroid-next");
-
-		main = Journey.launch();
-		main.findViewById(R.id.btnPhotoFrame).performClick();
-		PhotoFrameActivity frame = Journey.follow(main, PhotoFrameActivity.class);
-		idle(500);
-		tap(frame, frame.mCards.get(0));
-		idle(400);
-		frame.findViewById(R.id.btnPopupGallery).performClick();
-		gallery = Journey.follow(frame, GalleryAllActivity.class);
-		pickFromAll(gallery, 0);
-		Journey.returnResult(frame, gallery);
-		System.out.println("frame result " + shadowOf(gallery).getResultIntent().getExtras() + " slot " + frame.mSlotBitmaps);
-		look(frame, "one-frame");
-	}
-
-	static long at(int year, int month1, int day, int hour) {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.clear();
-		c.set(year, month1 - 1, day, hour, 0, 0);
-		return c.getTimeInMillis() / 1000;
-	}
-
-	/** The first visible view under root that is an ImageView tagged with this day of month. */
-	static View dayCell(View root, int day) {
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = dayCell(g.getChildAt(i), day);
+	/** The shown thumbnail of the calendar day under root (tagged with its day of month), or null. */
+	static View dayThumb(View root, int day) {
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = dayThumb(((ViewGroup) root).getChildAt(i), day);
 				if (found != null)
 					return found;
 			}
 			return null;
 		}
 		Object tag = root.getTag(R.string.key_param3);
-		return root.getVisibility() == View.VISIBLE && tag != null && (Integer) tag == day ? root : null;
+		return root.isShown() && Integer.valueOf(day).equals(tag) ? root : null;
 	}
 
-	static View row(android.widget.ListView list, int position) {
-		list.setSelection(position);
+	/** The centre colour of the photo Picasso put into view (its own drawable, not the placeholder). */
+	static int loadedColor(ImageView view) throws Exception {
+		// Picasso hands finished loads to the main thread in batches after a delay, so the clock runs on
+		for (int i = 0; i < 400 && view.getDrawable().getClass() == BitmapDrawable.class; i++) {
+			idle(20);
+			Thread.sleep(10);
+		}
+		return centre(((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+
+	static String selected(Activity gallery) {
+		return ((TextView) gallery.findViewById(R.id.txtGallerySelect)).getText().toString();
+	}
+
+	/** Start screen, collage button, the layout picker's sixth layout (three cells): the multi pick. */
+	static GalleryAllActivity collageGallery(CollageActivity[] collage) throws Exception {
+		MainActivity main = Journey.launch();
+		main.findViewById(R.id.btnCollage).performClick();
+		collage[0] = Journey.follow(main, CollageActivity.class);
+		idle(500);
+		clickItem((GridView) collage[0].findViewById(R.id.gridSelectCollage), 5);
+		GalleryAllActivity gallery = Journey.follow(collage[0], GalleryAllActivity.class);
+		assertEquals(3, gallery.getIntent().getIntExtra("count", 0));
+		return gallery;
+	}
+
+	/** The All tab, then a tap on its photo at position; a pick flies into its slot. */
+	static void pickFromAll(GalleryAllActivity gallery, int position) {
+		gallery.findViewById(R.id.tabAll).performClick();
 		idle(100);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		clickItem((GridView) gallery.findViewById(R.id.gridGallery), position);
+		idle(1000);
+	}
+
+	static void confirm(Activity caller, Activity picker) throws Exception {
+		picker.findViewById(R.id.imgConfirm).performClick();
+		Journey.waitFor(() -> picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Journey.returnResult(caller, picker);
+		Journey.waitFor(() -> caller.findViewById(R.id.progressWait).getVisibility() == View.GONE);
 	}
 
 	@Test
-	public void browseEveryTab() throws Exception {
+	public void pickPhotosForCollageCells() throws Exception {
+		Photo red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
+		addPhoto("Camera", "green.jpg", GREEN, 1700000100L, 0, 0);
+		Photo blue = addPhoto("Trip", "blue.jpg", BLUE, 1700000200L, 0, 0);
+		CollageActivity[] collage = new CollageActivity[1];
+		GalleryAllActivity gallery = collageGallery(collage);
+		assertEquals("0 of 3 selected", selected(gallery));
+
+		// newest first: blue, green, red fill the slots in turn, and the selection wraps to the first
+		pickFromAll(gallery, 0);
+		assertEquals("1 of 3 selected", selected(gallery));
+		assertEquals(1, gallery.mSelPosition);
+		pickFromAll(gallery, 1);
+		pickFromAll(gallery, 2);
+		assertEquals("3 of 3 selected", selected(gallery));
+		assertEquals(0, gallery.mSelPosition);
+		assertEquals(red.path, gallery.mSelListData.get(2).filepath);
+
+		View strip = gallery.findViewById(R.id.listSelectImages);
+		((ViewGroup) strip).getChildAt(1).findViewById(R.id.imgDelete).performClick();
+		idle(100);
+		assertEquals("2 of 3 selected", selected(gallery));
+		assertEquals(1, gallery.mSelPosition);
+		assertEquals(View.INVISIBLE, ((ViewGroup) strip).getChildAt(1).findViewById(R.id.imgDelete).getVisibility());
+		look(gallery, "multi");
+
+		confirm(collage[0], gallery);
+		assertEquals(fileProviderUri(blue), WorkSpace.imageUris[0]);
+		assertEquals("", WorkSpace.imageUris[1].toString());
+		assertEquals(fileProviderUri(red), WorkSpace.imageUris[2]);
+		assertColor(BLUE, colorAt(WorkSpace.imageUris[0]));
+		assertColor(BLUE, centre(WorkSpace.imageBitmaps[0]));
+		assertNull(WorkSpace.imageBitmaps[1]);
+		assertColor(RED, centre(WorkSpace.imageBitmaps[2]));
+		collage[0].findViewById(R.id.imgManualClick).performClick();
+		look(collage[0], "multi-collage");
+	}
+
+	@Test
+	public void pickOnePhotoReturnsOrForwardsIt() throws Exception {
+		Photo red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
+		Photo green = addPhoto("Camera", "green.jpg", GREEN, 1700000100L, 0, 0);
+
+		// nextmethod 0: the photo frame's card gets the photo back through a FileProvider URI
+		MainActivity main = Journey.launch();
+		main.findViewById(R.id.btnPhotoFrame).performClick();
+		PhotoFrameActivity frame = Journey.follow(main, PhotoFrameActivity.class);
+		idle(500);
+		View card = frame.mCards.get(0);
+		tap(frame, card, card.getWidth() / 2f, card.getHeight() / 2f);
+		idle(400);
+		frame.findViewById(R.id.btnPopupGallery).performClick();
+		GalleryAllActivity gallery = Journey.follow(frame, GalleryAllActivity.class);
+		assertEquals(View.GONE, gallery.findViewById(R.id.layoutBottomBanner).getVisibility());
+		pickFromAll(gallery, 0);
+		assertEquals(fileProviderUri(green).toString(), shadowOf(gallery).getResultIntent().getStringExtra("path"));
+		Journey.returnResult(frame, gallery);
+		assertColor(GREEN, centre(frame.mSlotBitmaps.get(0)));
+		look(frame, "one-frame");
+
+		// nextmethod 1, 2: the editor and the photo card, each with the photo's file path
+		main = Journey.launch();
+		main.findViewById(R.id.btnEdit).performClick();
+		gallery = Journey.follow(main, GalleryAllActivity.class);
+		look(gallery, "one-folders");
+		pickFromAll(gallery, 0);
+		Intent edit = Journey.follow(gallery, EditActivity.class).getIntent();
+		assertEquals(green.path, edit.getStringExtra("data"));
+		assertEquals(1, edit.getIntExtra("nextmethod", 0));
+		assertTrue(edit.getBooleanExtra("isPick", false));
+
+		main = Journey.launch();
+		main.findViewById(R.id.btnPhotoCard).performClick();
+		gallery = Journey.follow(main, GalleryAllActivity.class);
+		pickFromAll(gallery, 1);
+		assertEquals(red.path, Journey.follow(gallery, PhotoCardActivity.class).getIntent().getStringExtra("data"));
+
+		// nextmethod 3: the polaroid camera's gallery button, on to the polaroid editor
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		main = Journey.launch();
+		main.findViewById(R.id.btnPolaroid).performClick();
+		PortfolioCameraActivity camera = Journey.follow(main, PortfolioCameraActivity.class);
+		camera.findViewById(R.id.btn_gallery).performClick();
+		gallery = Journey.follow(camera, GalleryAllActivity.class);
+		pickFromAll(gallery, 0);
+		assertEquals(green.path, Journey.follow(gallery, PortfolioActivity.class).getIntent().getStringExtra("data"));
+	}
+
+	@Test
+	public void browseEveryTabAndPickFromEach() throws Exception {
 		Photo[] camera = new Photo[5];
 		for (int i = 0; i < 5; i++)
 			camera[i] = addPhoto("Camera", "c" + i + ".jpg", 0xff200000 + 0x300000 * i, at(2024, 3, 10, 9 + i), 0, 0);
-		Photo t1 = addPhoto("Trip", "t1.jpg", 0xff0000ff, at(2024, 2, 20, 12), 37.5, 127.0);
+		Photo t1 = addPhoto("Trip", "t1.jpg", BLUE, at(2024, 2, 20, 12), 37.5, 127.0);
 		Photo t2 = addPhoto("Trip", "t2.jpg", 0xff00ffff, at(2024, 2, 20, 11), 37.5005, 127.0005);
 		Photo t3 = addPhoto("Trip", "t3.jpg", 0xffff00ff, at(2024, 1, 5, 12), 37.5, 127.3);
+		addPhoto("Shots", "s.jpg", GREEN, at(2023, 12, 1, 12), 0, 0);
+		GalleryAllActivity gallery = collageGallery(new CollageActivity[1]);
 
-		MainActivity main = Journey.launch();
-		main.findViewById(R.id.btnCollage).performClick();
-		CollageActivity collage = Journey.follow(main, CollageActivity.class);
-		idle(500);
-		clickItem((GridView) collage.findViewById(R.id.gridSelectCollage), 5);
-		GalleryAllActivity gallery = Journey.follow(collage, GalleryAllActivity.class);
-
-		// folders
-		GridView folders = (GridView) gallery.findViewById(R.id.gridGallery);
-		look(gallery, "browse-folders");
-		System.out.println("folders " + folders.getCount());
-		for (int i = 0; i < folders.getChildCount(); i++)
-			System.out.println(((android.widget.TextView) folders.getChildAt(i).findViewById(R.id.txtFolderName)).getText());
-		folders.getChildAt(1).findViewById(R.id.imgThumb).performClick();
-		idle(100);
-		look(gallery, "browse-folder-trip");
-		clickItem((GridView) gallery.findViewById(R.id.gridGallery), 2);
+		// folders in the order the store lists them, with counts, padded to fill the two columns
+		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		look(gallery, "folders");
+		assertEquals(4, grid.getCount());
+		assertEquals("Camera (5)", ((TextView) grid.getChildAt(0).findViewById(R.id.txtFolderName)).getText().toString());
+		assertEquals("Trip (3)", ((TextView) grid.getChildAt(1).findViewById(R.id.txtFolderName)).getText().toString());
+		assertEquals("Shots (1)", ((TextView) grid.getChildAt(2).findViewById(R.id.txtFolderName)).getText().toString());
+		// the blank cell that pads the grid is no folder
+		clickItem(grid, 3);
+		assertEquals(0, gallery.mScreenNo);
+		grid.getChildAt(1).findViewById(R.id.imgThumb).performClick();
+		grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		assertEquals(3, grid.getCount());
+		clickItem(grid, 2);
 		idle(1000);
-		System.out.println("slot0 " + gallery.mSelListData.get(0).filepath + " t3 " + t3.path);
+		assertEquals(t3.path, gallery.mSelListData.get(0).filepath);
+		gallery.onBackPressed();
+		assertEquals(0, gallery.mScreenNo);
 
-		// all
+		// all photos, newest first
 		pickFromAll(gallery, 0);
-		idle(1000);
-		System.out.println("slot1 " + gallery.mSelListData.get(1).filepath + " c4 " + camera[4].path);
+		assertEquals(camera[4].path, gallery.mSelListData.get(1).filepath);
 
-		// month
+		// months as calendars; a day's thumbnail (its newest photo) opens that day's photos
 		gallery.findViewById(R.id.tabMonth).performClick();
-		idle(100);
-		look(gallery, "browse-month");
-		android.widget.ListView months = (android.widget.ListView) gallery.findViewById(R.id.listMonth);
-		System.out.println("months " + months.getCount());
-		dayCell(row(months, 1), 20).performClick();
-		idle(100);
-		look(gallery, "browse-month-day");
-		clickItem((GridView) gallery.findViewById(R.id.gridGallery), 1);
+		ListView months = (ListView) gallery.findViewById(R.id.listMonth);
+		assertEquals(4, months.getCount());
+		View march = row(months, 0);
+		assertEquals("3/2024", ((TextView) march.findViewById(R.id.txtDate)).getText().toString());
+		assertEquals("5 photos", ((TextView) march.findViewById(R.id.txtCount)).getText().toString());
+		assertColor(0xffe00000, loadedColor((ImageView) dayThumb(march, 10)));
+		look(gallery, "month");
+		dayThumb(row(months, 1), 20).performClick();
+		grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		assertEquals(2, grid.getCount());
+		clickItem(grid, 1);
 		idle(1000);
-		System.out.println("slot2 " + gallery.mSelListData.get(2).filepath + " t2 " + t2.path);
+		assertEquals(t2.path, gallery.mSelListData.get(2).filepath);
 
-		// day
+		// days: a heading with the count, then rows of up to four photos
 		gallery.findViewById(R.id.tabDay).performClick();
-		idle(100);
-		look(gallery, "browse-day");
-		android.widget.ListView days = (android.widget.ListView) gallery.findViewById(R.id.listDay);
-		System.out.println("days " + days.getCount());
+		ListView days = (ListView) gallery.findViewById(R.id.listDay);
+		assertEquals(9, days.getCount());
+		assertEquals("5 photos", ((TextView) row(days, 0).findViewById(R.id.txtCount)).getText().toString());
+		look(gallery, "day");
 		row(days, 2).findViewById(R.id.imgThumb1).performClick();
 		idle(1000);
-		System.out.println("slot0 " + gallery.mSelListData.get(0).filepath + " c0 " + camera[0].path);
+		assertEquals(camera[0].path, gallery.mSelListData.get(0).filepath);
 
-		// map
+		// the map: the two photos taken close together share a marker of both thumbnails
 		gallery.findViewById(R.id.tabMap).performClick();
-		idle(100);
-		look(gallery, "browse-map");
-		com.google.android.gms.maps.MapView mapView = (com.google.android.gms.maps.MapView) gallery.findViewById(R.id.map);
-		final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+		MapView mapView = (MapView) gallery.findViewById(R.id.map);
+		final GoogleMap[] map = new GoogleMap[1];
 		mapView.getMapAsync(m -> map[0] = m);
 		idle(10);
-		java.lang.reflect.Field f = com.google.android.gms.maps.GoogleMap.class.getDeclaredField("mMarkers");
-		f.setAccessible(true);
-		java.util.List<com.google.android.gms.maps.model.Marker> markers = (java.util.List<com.google.android.gms.maps.model.Marker>) f.get(map[0]);
-		for (com.google.android.gms.maps.model.Marker m : markers) {
-			Bitmap icon = m.getIcon().getBitmap();
-			android.graphics.Point pt = map[0].getProjection().toScreenLocation(m.getPosition());
-			System.out.println("marker " + m.getPosition().latitude + "," + m.getPosition().longitude + " removed " + m.isRemoved() + " title " + m.getTitle() + " icon " + icon.getWidth() + "x" + icon.getHeight() + " at " + pt);
-			try (FileOutputStream out = new FileOutputStream("target/marker-" + markers.indexOf(m) + ".png")) {
-				icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-		}
-		com.google.android.gms.maps.model.Marker cluster = markers.get(1);
-		android.graphics.Point pt = map[0].getProjection().toScreenLocation(cluster.getPosition());
-		tap(gallery, mapView, pt.x, pt.y - cluster.getIcon().getBitmap().getHeight() / 2f);
-		idle(100);
-		look(gallery, "browse-map-photos");
-		GridView mapPhotos = (GridView) gallery.findViewById(R.id.gridGallery);
-		System.out.println("map photos " + mapPhotos.getCount() + " " + gallery.mSelMapFilepaths[0] + " " + gallery.mSelMapFilepaths[1]);
-		clickItem(mapPhotos, 0);
+		Field markerList = GoogleMap.class.getDeclaredField("mMarkers");
+		markerList.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<Marker> markers = (List<Marker>) markerList.get(map[0]);
+		assertEquals(2, markers.size());
+		assertEquals(t3.path, markers.get(0).getTitle());
+		Bitmap pair = markers.get(1).getIcon().getBitmap();
+		assertColor(0xff00ffff, pair.getPixel(pair.getWidth() / 5, pair.getHeight() / 2));
+		assertColor(BLUE, pair.getPixel(pair.getWidth() * 4 / 5, pair.getHeight() / 2));
+		Point place = map[0].getProjection().toScreenLocation(markers.get(1).getPosition());
+		tap(gallery, mapView, place.x, place.y - pair.getHeight() / 2f);
+		grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		assertEquals(41, gallery.mScreenNo);
+		assertEquals(Arrays.asList(t2.path, t1.path), Arrays.asList(gallery.mSelMapFilepaths));
+		clickItem(grid, 1);
 		idle(1000);
-		System.out.println("slot1 " + gallery.mSelListData.get(1).filepath);
-		look(gallery, "browse-map-picked");
+		assertEquals(t1.path, gallery.mSelListData.get(1).filepath);
+		look(gallery, "map-photos");
+	}
+
+	@Test
+	public void monthCalendarShowsEachDaysNewestPhotoInMondayFirstLocales() throws Exception {
+		Locale.setDefault(Locale.GERMANY);
+		addPhoto("Camera", "july.jpg", GREEN, at(2024, 7, 10, 12), 0, 0);
+		Photo june30 = addPhoto("Camera", "june30.jpg", GREEN, at(2024, 6, 30, 12), 0, 0);
+		addPhoto("Camera", "june8new.jpg", RED, at(2024, 6, 8, 12), 0, 0);
+		addPhoto("Camera", "june8old.jpg", BLUE, at(2024, 6, 8, 9), 0, 0);
+		addPhoto("Camera", "may30.jpg", GREEN, at(2024, 5, 30, 12), 0, 0);
+		MainActivity main = Journey.launch();
+		main.findViewById(R.id.btnEdit).performClick();
+		GalleryAllActivity gallery = Journey.follow(main, GalleryAllActivity.class);
+		gallery.findViewById(R.id.tabMonth).performClick();
+		ListView months = (ListView) gallery.findViewById(R.id.listMonth);
+
+		// June 2024 begins on a Saturday: six weeks from Sunday, so its 30th has a cell
+		View june = row(months, 1);
+		assertEquals(View.VISIBLE, june.findViewById(R.id.layoutRow6).getVisibility());
+		assertColor(RED, loadedColor((ImageView) dayThumb(june, 8)));
+		// May's newest photo falls on the same day as June's
+		assertNotNull(dayThumb(row(months, 2), 30));
+		look(gallery, "month-june");
+		dayThumb(row(months, 1), 30).performClick();
+		GridView day = (GridView) gallery.findViewById(R.id.gridGallery);
+		assertEquals(1, day.getCount());
+		clickItem(day, 0);
+		assertEquals(june30.path, Journey.follow(gallery, EditActivity.class).getIntent().getStringExtra("data"));
+	}
+
+	@Test
+	public void snsPickerDownloadsRemotePicksAndKeepsLocalSlots() throws Exception {
+		Photo red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
+		// the service's photos: grey thumbnails, full pictures in colour
+		final int[] full = { GREEN, BLUE, 0xffffff00 };
+		sns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		sns.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = jpeg(path.startsWith("/thumb/") ? 0xff808080 : full[path.charAt(path.length() - 5) - '0'], 40, 30);
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		sns.start();
+		String site = "http://127.0.0.1:" + sns.getAddress().getPort();
+
+		// the collage's first cell holds a photo picked from the gallery
+		CollageActivity[] collage = new CollageActivity[1];
+		GalleryAllActivity gallery = collageGallery(collage);
+		pickFromAll(gallery, 0);
+		confirm(collage[0], gallery);
+		Uri local = WorkSpace.imageUris[0];
+		assertEquals(fileProviderUri(red), local);
+
+		// what the Instagram sign-in and its media list hand over (the sign-in is a stand-in)
+		collage[0].mImgListData.clear();
+		for (int i = 0; i < 3; i++) {
+			GalleryImageData item = new GalleryImageData();
+			item.thumbpath = site + "/thumb/" + i + ".jpg";
+			item.filepath = site + "/full/" + i + ".jpg";
+			collage[0].mImgListData.add(item);
+		}
+		Method open = CollageActivity.class.getDeclaredMethod("openSnsGallery", int.class);
+		open.setAccessible(true);
+		open.invoke(collage[0], 0);
+		GallerySnsActivity picker = Journey.follow(collage[0], GallerySnsActivity.class);
+		GridView grid = (GridView) picker.findViewById(R.id.gridGallery);
+		Journey.waitFor(() -> grid.getChildCount() == 3
+				&& ((BitmapDrawable) ((ImageView) grid.getChildAt(2).findViewById(R.id.img_thumb)).getDrawable()).getBitmap() != null);
+		assertEquals("1 of 3 selected", selected(picker));
+
+		// the second slot first, then two of the service's photos
+		clickItem((AdapterView<?>) picker.findViewById(R.id.listSelectImages), 1);
+		clickItem(grid, 0);
+		idle(1000);
+		clickItem(grid, 2);
+		idle(1000);
+		assertEquals("3 of 3 selected", selected(picker));
+		look(picker, "sns");
+		picker.findViewById(R.id.imgConfirm).performClick();
+		Journey.waitFor(() -> picker.isFinishing());
+		String[] paths = shadowOf(picker).getResultIntent().getStringArrayExtra("paths");
+		assertEquals(local.toString(), paths[0]);
+		for (int i = 1; i < 3; i++) {
+			assertTrue(paths[i], paths[i].startsWith("file://" + CommonUtils.PHOTOCRACKER_SNS_FOLDER_TEMP));
+			assertColor(i == 1 ? GREEN : 0xffffff00, colorAt(Uri.parse(paths[i])));
+		}
+
+		Journey.returnResult(collage[0], picker);
+		Journey.waitFor(() -> collage[0].findViewById(R.id.progressWait).getVisibility() == View.GONE);
+		assertColor(RED, centre(WorkSpace.imageBitmaps[0]));
+		assertColor(GREEN, centre(WorkSpace.imageBitmaps[1]));
+		assertColor(0xffffff00, centre(WorkSpace.imageBitmaps[2]));
+		collage[0].findViewById(R.id.imgManualClick).performClick();
+		look(collage[0], "sns-collage");
+	}
+
+	@Test
+	public void onScreenBackFromAForwardingPickReopensTheStartScreen() throws Exception {
+		MainActivity main = Journey.launch();
+		main.findViewById(R.id.btnPhotoCard).performClick();
+		GalleryAllActivity gallery = Journey.follow(main, GalleryAllActivity.class);
+		gallery.findViewById(R.id.imgBack).performClick();
+		assertTrue(gallery.isFinishing());
+		assertFalse(Journey.follow(gallery, MainActivity.class).getIntent().getBooleanExtra("isfirst", true));
 	}
 }

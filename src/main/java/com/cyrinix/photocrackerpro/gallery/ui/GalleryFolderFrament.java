@@ -73,7 +73,9 @@ public class GalleryFolderFrament extends Fragment implements View.OnClickListen
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mParent.showImagesOfFolder(mListData.get(position).folderid);
+				// the blank cell that pads the grid is no folder, as GalleryAllActivity's thumbnail tap knows
+				if (mListData.get(position).count > 0)
+					mParent.showImagesOfFolder(mListData.get(position).folderid);
 			}
 		});
 		
