@@ -58,7 +58,7 @@ import updateserver.UpdateServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShootingCamera.class, SoftKeyboard.class })
+@Config(shadows = ShootingCamera.class)
 public class CameraJobsTest {
 
 	private UpdateServer server;
@@ -74,7 +74,6 @@ public class CameraJobsTest {
 		if (server != null) {
 			server.stop();
 		}
-		SoftKeyboard.height = 0;
 	}
 
 	@Test
@@ -241,7 +240,6 @@ public class CameraJobsTest {
 		assertTrue(m[Matrix.MTRANS_X] <= 0 && m[Matrix.MTRANS_Y] <= 0);
 
 		// a text, then changed by a double tap on it
-		SoftKeyboard.height = 200;
 		editor.findViewById(R.id.btn_text).performClick();
 		typeText(editor, 5, "Hello");
 		EditStickerTextImageView text = (EditStickerTextImageView) stickers.getChildAt(stickers.getChildCount() - 1);
@@ -253,7 +251,6 @@ public class CameraJobsTest {
 		}
 		typeText(editor, 6, "Hello again");
 		assertEquals("Hello again", text.getText());
-		SoftKeyboard.height = 0;
 
 		// a photo from the gallery, then mirrored on the effect screen
 		pickFromGallery(editor);

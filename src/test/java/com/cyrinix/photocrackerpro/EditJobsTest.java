@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +32,6 @@ import com.cyrinix.photocrackerpro.edit.utils.EditStickerImageView;
 import com.cyrinix.photocrackerpro.edit.utils.EditStickerTextImageView;
 import com.cyrinix.photocrackerpro.edit.utils.TextStickerInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -55,10 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 
 import updateserver.UpdateServer;
 
@@ -89,18 +84,6 @@ public class EditJobsTest {
 		right.clipRect(width / 2, 0, width, height);
 		right.drawColor(0xFF0000FF);
 		return picture;
-	}
-
-	/** The camera's sensor under the host, which hands over no picture of its own: a shot is a JPEG. */
-	@Implements(Camera.class)
-	public static class ShotCamera extends ShadowCamera {
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-				Camera.PictureCallback jpeg) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			photo(320, 240).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			jpeg.onPictureTaken(out.toByteArray(), null);
-		}
 	}
 
 	static void idle(long millis) {
@@ -593,11 +576,9 @@ public class EditJobsTest {
 	}
 
 	@Test
-	@Config(shadows = ShotCamera.class)
+	@Config(shadows = ShootingCamera.class)
 	public void leavingAsksFirstDeletesOnlyTheCamerasShotAndGoesBackWhereNextmethodSays() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		ShootingCamera.install();
 		MainActivity main = Journey.launch();
 		main.findViewById(R.id.btnCamera).performClick();
 		final CameraActivity camera = Journey.follow(main, CameraActivity.class);
