@@ -1,5 +1,12 @@
 package com.cyrinix.photocrackerpro;
 
+import static com.cyrinix.photocrackerpro.Journey.assertColor;
+import static com.cyrinix.photocrackerpro.Journey.clickItem;
+import static com.cyrinix.photocrackerpro.Journey.doubleTap;
+import static com.cyrinix.photocrackerpro.Journey.drag;
+import static com.cyrinix.photocrackerpro.Journey.idle;
+import static com.cyrinix.photocrackerpro.Journey.screenshot;
+import static com.cyrinix.photocrackerpro.Journey.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +21,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -35,8 +39,6 @@ import com.cyrinix.photocrackerpro.edit.utils.EditStickerImageView;
 import com.cyrinix.photocrackerpro.edit.utils.EditStickerTextImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,10 +72,7 @@ public class CameraJobsTest {
 
 	@After
 	public void noServer() {
-		System.clearProperty(UpdateServer.SETTING);
-		if (server != null) {
-			server.stop();
-		}
+		Journey.stopServer(server);
 	}
 
 	@Test
@@ -86,10 +85,10 @@ public class CameraJobsTest {
 
 		// a filter from the art tab, then one from the light tab
 		cam.findViewById(R.id.txtFilterTab2).performClick();
-		tapItem(cam, R.id.lv_filter, 3);
+		clickItem(cam.findViewById(R.id.lv_filter), 3);
 		assertEquals(403, cam.getSharedPreferences("PhotoCracker_camera", Context.MODE_PRIVATE).getInt("FILTER_MODE", 0));
 		cam.findViewById(R.id.txtFilterTab3).performClick();
-		tapItem(cam, R.id.lv_filter, 2);
+		clickItem(cam.findViewById(R.id.lv_filter), 2);
 
 		// exposure up to three quarters, the front camera and its torch, the grid, 1:1, a 3 s timer
 		View exposure = cam.findViewById(R.id.sb_exposure);
@@ -107,7 +106,7 @@ public class CameraJobsTest {
 		cam.findViewById(R.id.txtRatio_1_1).performClick();
 		cam.findViewById(R.id.btn_timer).performClick();
 		idle(50);
-		save(cam, "camera-set");
+		screenshot(cam, "camera-set");
 
 		cam.findViewById(R.id.btn_shot).performClick();
 		idle(1100);
@@ -130,9 +129,9 @@ public class CameraJobsTest {
 		// the front sensor's picture turned upright (270), mirrored, and cut square from its middle
 		Bitmap photo = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(photo.getWidth(), photo.getHeight());
-		assertNear(Color.GREEN, color(photo, 0.75f, 0.25f));
-		assertNear(Color.RED, color(photo, 0.75f, 0.75f));
-		assertNear(Color.BLUE, color(photo, 0.25f, 0.5f));
+		assertColor(Color.GREEN, color(photo, 0.75f, 0.25f));
+		assertColor(Color.RED, color(photo, 0.75f, 0.75f));
+		assertColor(Color.BLUE, color(photo, 0.25f, 0.5f));
 	}
 
 	@Test
@@ -153,16 +152,14 @@ public class CameraJobsTest {
 		// the sensor's picture as it came (no turn: the JPEG is written again without its EXIF)
 		Bitmap photo = BitmapFactory.decodeFile(out.getPath());
 		assertEquals(640, photo.getWidth());
-		assertNear(Color.RED, color(photo, 0.25f, 0.25f));
+		assertColor(Color.RED, color(photo, 0.25f, 0.25f));
 		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				CommonUtils.TEMP_FOLDER_NAME + "/IMG_TEMP.JPG").exists());
 	}
 
 	@Test
 	public void polaroidCamera() throws Exception {
-		server = new UpdateServer(0);
-		server.start();
-		System.setProperty(UpdateServer.SETTING, server.url());
+		server = Journey.startServer();
 		server.setPaid(true);
 		MainActivity main = Journey.launch();
 		main.findViewById(R.id.imgMenu).performClick();
@@ -174,9 +171,9 @@ public class CameraJobsTest {
 		assertTrue(shadowOf(ShootingCamera.previewing).isPreviewing());
 
 		// a built-in back, then a back downloaded through the list's first card
-		tapItem(cam, R.id.lv_frame, 3);
+		clickItem(cam.findViewById(R.id.lv_frame), 3);
 		int chosen = cam.mListCardData.get(3).resid;
-		tapItem(cam, R.id.lv_frame, 0);
+		clickItem(cam.findViewById(R.id.lv_frame), 0);
 		ActivityUpdatePolaroidBack update = Journey.follow(cam, ActivityUpdatePolaroidBack.class);
 		ViewGroup backs = (ViewGroup) update.findViewById(R.id.gridGallery);
 		Journey.waitFor(() -> backs.getChildCount() > 0);
@@ -190,7 +187,7 @@ public class CameraJobsTest {
 		assertEquals(12, frames.getAdapter().getCount());
 		assertTrue(new File(cam.mListCardData.get(1).imgUrl).exists());
 		idle(100);
-		save(cam, "polaroid-camera");
+		screenshot(cam, "polaroid-camera");
 
 		// the shot, with the back still on screen and the hole it shows through
 		cam.findViewById(R.id.btn_shot).performClick();
@@ -215,25 +212,22 @@ public class CameraJobsTest {
 		assertEquals(517f / 432, (float) card.getWidth() / card.getHeight(), 0.02f);
 		Bitmap photo = photo(editor);
 		assertEquals(517f / 432, (float) photo.getWidth() / photo.getHeight(), 0.02f);
-		assertNear(Color.RED, color(photo, 0.75f, 0.25f));
+		assertColor(Color.RED, color(photo, 0.75f, 0.25f));
 
 		// another back
-		tapItem(editor, R.id.lv_frame, 3);
+		clickItem(editor.findViewById(R.id.lv_frame), 3);
 
 		// a sticker, let go when the photo is dragged, which leaves no gap in the hole
 		RelativeLayout stickers = (RelativeLayout) editor.findViewById(R.id.layoutSticker);
 		editor.findViewById(R.id.btn_sticker).performClick();
-		tapItem(editor, R.id.lv_stickerset, 1);
+		clickItem(editor.findViewById(R.id.lv_stickerset), 1);
 		idle(100);
-		tapItem(editor, R.id.gridView, 0);
+		clickItem(editor.findViewById(R.id.gridView), 0);
 		EditStickerImageView sticker = (EditStickerImageView) stickers.getChildAt(stickers.getChildCount() - 1);
 		assertTrue(sticker.isActive());
 		int[] at = new int[2];
 		card.getLocationInWindow(at);
-		View window = editor.getWindow().getDecorView();
-		touch(window, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4);
-		touch(window, MotionEvent.ACTION_MOVE, at[0] + 64, at[1] + 64);
-		touch(window, MotionEvent.ACTION_UP, at[0] + 64, at[1] + 64);
+		drag(editor.getWindow().getDecorView(), at[0] + 4, at[1] + 4, at[0] + 64, at[1] + 64);
 		assertFalse(sticker.isActive());
 		float[] m = new float[9];
 		card.getImageMatrix().getValues(m);
@@ -244,17 +238,13 @@ public class CameraJobsTest {
 		typeText(editor, 5, "Hello");
 		EditStickerTextImageView text = (EditStickerTextImageView) stickers.getChildAt(stickers.getChildCount() - 1);
 		assertEquals("Hello", text.getText());
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 2; i++) {
-			tap(text, t + i * 150, MotionEvent.ACTION_DOWN);
-			tap(text, t + i * 150 + 50, MotionEvent.ACTION_UP);
-		}
+		doubleTap(text, text.getWidth() / 2f, text.getHeight() / 2f);
 		typeText(editor, 6, "Hello again");
 		assertEquals("Hello again", text.getText());
 
 		// a photo from the gallery, then mirrored on the effect screen
 		pickFromGallery(editor);
-		assertNear(Color.YELLOW, color(photo(editor), 0.25f, 0.5f));
+		assertColor(Color.YELLOW, color(photo(editor), 0.25f, 0.5f));
 		editor.findViewById(R.id.btn_effect).performClick();
 		CollageEditActivity effect = Journey.follow(editor, CollageEditActivity.class);
 		assertEquals(4, shadowOf(editor).peekNextStartedActivityForResult().requestCode);
@@ -263,8 +253,8 @@ public class CameraJobsTest {
 		idle(1800);
 		effect.onButtonSave(null);
 		Journey.returnResult(editor, effect);
-		assertNear(Color.CYAN, color(photo(editor), 0.25f, 0.5f));
-		save(editor, "polaroid-editor");
+		assertColor(Color.CYAN, color(photo(editor), 0.25f, 0.5f));
+		screenshot(editor, "polaroid-editor");
 
 		editor.findViewById(R.id.imgSave).performClick();
 		Intent confirm = shadowOf(editor).peekNextStartedActivity();
@@ -277,8 +267,8 @@ public class CameraJobsTest {
 		View polaroid = editor.findViewById(R.id.layoutMain);
 		assertEquals(polaroid.getWidth(), saved.getWidth());
 		assertEquals(polaroid.getHeight(), saved.getHeight());
-		assertNear(Color.CYAN, saved.getPixel(card.getLeft() + card.getWidth() / 4, card.getTop() + card.getHeight() / 5));
-		assertNear(Color.YELLOW, saved.getPixel(card.getLeft() + card.getWidth() * 3 / 4, card.getTop() + card.getHeight() / 5));
+		assertColor(Color.CYAN, saved.getPixel(card.getLeft() + card.getWidth() / 4, card.getTop() + card.getHeight() / 5));
+		assertColor(Color.YELLOW, saved.getPixel(card.getLeft() + card.getWidth() * 3 / 4, card.getTop() + card.getHeight() / 5));
 		Journey.follow(editor, ConfirmActivity.class);
 	}
 
@@ -317,7 +307,7 @@ public class CameraJobsTest {
 	public void polaroidFrontShotIsMirroredOnce() throws Exception {
 		PortfolioActivity editor = polaroidShot(true);
 		// the front sensor's top right (green) turned upright (270) is at the top left, mirrored at the top right
-		assertNear(Color.GREEN, color(photo(editor), 0.75f, 0.25f));
+		assertColor(Color.GREEN, color(photo(editor), 0.75f, 0.25f));
 
 		// back from the effect screen unchanged
 		editor.findViewById(R.id.btn_effect).performClick();
@@ -325,11 +315,11 @@ public class CameraJobsTest {
 		idle(200);
 		effect.onButtonSave(null);
 		Journey.returnResult(editor, effect);
-		assertNear(Color.GREEN, color(photo(editor), 0.75f, 0.25f));
+		assertColor(Color.GREEN, color(photo(editor), 0.75f, 0.25f));
 
 		// a photo from the gallery as it is
 		pickFromGallery(editor);
-		assertNear(Color.YELLOW, color(photo(editor), 0.25f, 0.5f));
+		assertColor(Color.YELLOW, color(photo(editor), 0.25f, 0.5f));
 	}
 
 	/** The polaroid editor as a shot from the start screen's polaroid camera opens it. */
@@ -361,16 +351,8 @@ public class CameraJobsTest {
 		assertEquals(GalleryAllActivity.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(3, pick.requestCode);
 		assertEquals(0, pick.intent.getIntExtra("nextmethod", -1));
-		File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "picked.jpg");
-		picked.getParentFile().mkdirs();
-		Bitmap halves = Bitmap.createBitmap(300, 240, Bitmap.Config.ARGB_8888);
-		halves.eraseColor(Color.YELLOW);
-		Paint cyan = new Paint();
-		cyan.setColor(Color.CYAN);
-		new Canvas(halves).drawRect(150, 0, 300, 240, cyan);
-		try (FileOutputStream jpeg = new FileOutputStream(picked)) {
-			halves.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-		}
+		File picked = Journey.writeJpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+				"picked.jpg"), Journey.halves(300, 240, Color.YELLOW, Color.CYAN));
 		Uri content = FileProvider.getUriForFile(editor, editor.getPackageName() + ".fileprovider", picked);
 		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", content.toString()));
 	}
@@ -385,52 +367,8 @@ public class CameraJobsTest {
 		Journey.returnResult(editor, input);
 	}
 
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** A picture of the screen in target/, to look at. */
-	static void save(Activity a, String name) throws Exception {
-		View window = a.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(picture));
-		try (FileOutputStream png = new FileOutputStream(new File("target/" + name + ".png"))) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		}
-	}
-
-	/** A tap on a row of one of the app's lists (the two horizontal list widgets or a framework one). */
-	static void tapItem(Activity a, int listId, int position) {
-		View list = a.findViewById(listId);
-		View row = ((ViewGroup) list).getChildAt(position);
-		if (list instanceof android.widget.AdapterView) {
-			((android.widget.AdapterView<?>) list).performItemClick(row, position, position);
-		} else {
-			((it.sephiroth.android.library.widget.AdapterView<?>) list).performItemClick(row, position, position);
-		}
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	static void tap(View v, long time, int action) {
-		MotionEvent e = MotionEvent.obtain(time, time, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	static int color(Bitmap b, float fx, float fy) {
 		return b.getPixel((int) (b.getWidth() * fx), (int) (b.getHeight() * fy));
 	}
 
-	static void assertNear(int expected, int actual) {
-		assertTrue(String.format("#%08x is not near #%08x", actual, expected),
-				Math.abs(Color.red(expected) - Color.red(actual)) < 40
-						&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
-						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-	}
 }

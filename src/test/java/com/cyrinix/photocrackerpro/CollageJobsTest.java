@@ -1,5 +1,13 @@
 package com.cyrinix.photocrackerpro;
 
+import static com.cyrinix.photocrackerpro.Journey.assertColor;
+import static com.cyrinix.photocrackerpro.Journey.clickItem;
+import static com.cyrinix.photocrackerpro.Journey.doubleTap;
+import static com.cyrinix.photocrackerpro.Journey.drag;
+import static com.cyrinix.photocrackerpro.Journey.endAnimations;
+import static com.cyrinix.photocrackerpro.Journey.idle;
+import static com.cyrinix.photocrackerpro.Journey.tap;
+import static com.cyrinix.photocrackerpro.Journey.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,19 +17,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,6 @@ import com.cyrinix.photocrackerpro.collage.utils.GridImagesViewRandom;
 import com.cyrinix.photocrackerpro.collage.utils.StickerImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,17 +62,15 @@ public class CollageJobsTest {
 	/** the photos' colours; photo n is named p<n> */
 	static final int[] COLORS = { Color.RED, Color.GREEN, Color.BLUE };
 
-	/** as a collage that was left (its onDestroy) leaves the shared cells: empty */
 	@Before
 	public void noCollageBefore() {
-		Arrays.fill(WorkSpace.imageUris, null);
-		Arrays.fill(WorkSpace.imageBitmaps, null);
+		Journey.freshProcess();
 	}
 
 	@Test
 	public void gridCollageIsFilledEditedAndSavedForTheEditor() throws Exception {
 		for (int i = 0; i < COLORS.length; i++) {
-			putInMediaStore("p" + i + ".jpg", photo(COLORS[i], COLORS[i]));
+			Journey.storePhoto("p" + i + ".jpg", photo(COLORS[i], COLORS[i]));
 		}
 		CollageActivity collage = openCollage();
 		chooseLayout(collage, 5); // one cell left of the divider, two stacked right of it
@@ -118,20 +112,20 @@ public class CollageJobsTest {
 
 		collage.findViewById(R.id.imgRule).performClick();
 		idle(100);
-		clickItem((AdapterView<?>) collage.findViewById(R.id.listRule), 2); // 1:1
+		clickItem(collage.findViewById(R.id.listRule), 2); // 1:1
 		assertEquals(WorkSpace.width, WorkSpace.height);
 
 		collage.findViewById(R.id.imgFrame).performClick();
 		idle(100);
 		((SeekBar) collage.findViewById(R.id.seekBarFrameColor)).setProgress(22);
 		assertEquals(22, WorkSpace.bgColorNum);
-		clickItem((AdapterView<?>) collage.findViewById(R.id.listFrame), 2);
+		clickItem(collage.findViewById(R.id.listFrame), 2);
 		assertEquals(0, WorkSpace.bgImageType);
 		assertEquals(R.drawable.pattern1, WorkSpace.bgImageNum);
 		button(collage, R.id.layoutFrame, R.string.collage_frame_gallery).performClick();
 		GalleryAllActivity one = Journey.follow(collage, GalleryAllActivity.class);
 		openFirstFolder(one);
-		clickItem((AdapterView<?>) one.findViewById(R.id.gridGallery), 0);
+		clickItem(one.findViewById(R.id.gridGallery), 0);
 		assertEquals(51, shadowOf(collage).peekNextStartedActivityForResult().requestCode);
 		Journey.returnResult(collage, one);
 		int background = colorOf(shadowOf(one).getResultIntent().getStringExtra("path"));
@@ -140,7 +134,7 @@ public class CollageJobsTest {
 		collage.findViewById(R.id.imgSticker).performClick();
 		((ViewGroup) collage.findViewById(R.id.linearLayoutStickerButtons)).getChildAt(0).performClick();
 		idle(100);
-		clickItem((AdapterView<?>) collage.findViewById(R.id.listSticker), 3);
+		clickItem(collage.findViewById(R.id.listSticker), 3);
 		assertEquals(1, WorkSpace.layerStickers.getChildCount());
 
 		collage.findViewById(R.id.imgSave).performClick();
@@ -170,7 +164,7 @@ public class CollageJobsTest {
 	@Test
 	public void freeStylePhotosAreMovedScaledAndTurnedByTouch() throws Exception {
 		for (int i = 0; i < COLORS.length; i++) {
-			putInMediaStore("p" + i + ".jpg", photo(COLORS[i], COLORS[i]));
+			Journey.storePhoto("p" + i + ".jpg", photo(COLORS[i], COLORS[i]));
 		}
 		CollageActivity collage = openCollage();
 		collage.onBackSelectCollage(null);
@@ -226,7 +220,7 @@ public class CollageJobsTest {
 
 	@Test
 	public void aCellIsTurnedFlippedAndFilteredInTheCellEditor() throws Exception {
-		putInMediaStore("p0.jpg", photo(Color.RED, Color.BLUE));
+		Journey.storePhoto("p0.jpg", photo(Color.RED, Color.BLUE));
 		CollageActivity collage = openCollage();
 		chooseLayout(collage, 2);
 		pickFromGallery(collage, 1);
@@ -278,10 +272,10 @@ public class CollageJobsTest {
 	@Test
 	public void otherAppsFoldersFillTheCellsAndTheSignInsEndWithoutPhotos() throws Exception {
 		// what the messenger and Twitter apps keep: Twitter's cached images end in ".0"
-		save(new File(CommonUtils.TWITTER_IMAGES_ROOT, "a1.0"), photo(Color.RED, Color.RED));
-		save(new File(CommonUtils.TWITTER_IMAGES_ROOT, "skipped.jpg"), photo(Color.BLACK, Color.BLACK));
-		save(new File(CommonUtils.KAKAOTALK_IMAGES_ROOT + "/chat", "b.jpg"), photo(Color.GREEN, Color.GREEN));
-		save(new File(CommonUtils.KAKAOSTORY_IMAGES_ROOT, "c.jpg"), photo(Color.BLUE, Color.BLUE));
+		Journey.writeJpeg(new File(CommonUtils.TWITTER_IMAGES_ROOT, "a1.0"), photo(Color.RED, Color.RED));
+		Journey.writeJpeg(new File(CommonUtils.TWITTER_IMAGES_ROOT, "skipped.jpg"), photo(Color.BLACK, Color.BLACK));
+		Journey.writeJpeg(new File(CommonUtils.KAKAOTALK_IMAGES_ROOT + "/chat", "b.jpg"), photo(Color.GREEN, Color.GREEN));
+		Journey.writeJpeg(new File(CommonUtils.KAKAOSTORY_IMAGES_ROOT, "c.jpg"), photo(Color.BLUE, Color.BLUE));
 		CollageActivity collage = openCollage();
 		collage.onBackSelectCollage(null); // layout 1: two cells, one above the other
 		View layer = WorkSpace.workLayer;
@@ -319,7 +313,6 @@ public class CollageJobsTest {
 		GallerySnsActivity sns = Journey.follow(collage, GallerySnsActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) sns.findViewById(R.id.gridGallery);
 		Journey.waitFor(() -> {
-			idle(50);
 			View item = grid.getChildAt(0);
 			return item != null && ((ImageView) item.findViewById(R.id.img_thumb)).getDrawable() instanceof BitmapDrawable;
 		});
@@ -363,11 +356,7 @@ public class CollageJobsTest {
 		color.setProgress(0);
 		idle(100); // laid out
 		float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
-		touch(sticker, MotionEvent.ACTION_DOWN, x, y);
-		touch(sticker, MotionEvent.ACTION_UP, x, y);
-		idle(60);
-		touch(sticker, MotionEvent.ACTION_DOWN, x, y);
-		touch(sticker, MotionEvent.ACTION_UP, x, y);
+		doubleTap(sticker, x, y);
 		assertEquals("Hi", input.getText().toString());
 		assertEquals(2, font.getProgress());
 		assertEquals(6, color.getProgress());
@@ -414,7 +403,7 @@ public class CollageJobsTest {
 
 	/** layout n of the picker */
 	static void chooseLayout(CollageActivity collage, int n) {
-		clickItem((AdapterView<?>) collage.findViewById(R.id.gridSelectCollage), n - 1);
+		clickItem(collage.findViewById(R.id.gridSelectCollage), n - 1);
 	}
 
 	/** the gallery the collage opened: the first folder, its first count photos, Done; the paths back */
@@ -473,31 +462,6 @@ public class CollageJobsTest {
 		assertEquals(layer[1] + y, root[1] + at.topMargin);
 	}
 
-	static void clickItem(AdapterView<?> list, int position) {
-		idle(50);
-		View item = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertNotNull("item " + position, item);
-		list.performItemClick(item, position, list.getItemIdAtPosition(position));
-		idle(50);
-	}
-
-	static void tap(View v, float x, float y) {
-		touch(v, MotionEvent.ACTION_DOWN, x, y);
-		touch(v, MotionEvent.ACTION_UP, x, y);
-		idle(400);
-	}
-
-	/** a finger's drag, a frame between its moves */
-	static void drag(View v, float x0, float y0, float x1, float y1) {
-		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 4; i++) {
-			idle(16);
-			touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-		}
-		idle(16);
-		touch(v, MotionEvent.ACTION_UP, x1, y1);
-		idle(400);
-	}
 
 	/** a drag along an upright bar to the given fraction of its length */
 	static void slide(View bar, float fraction) {
@@ -508,69 +472,11 @@ public class CollageJobsTest {
 		touch(bar, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** one event with a finger at each x, y pair */
-	static void touch(View v, int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/**
-	 * Robolectric runs view animations outside drawing, so a view its animation's end removes
-	 * stays among the parent's disappearing children, which a device's next frame drops.
-	 */
-	static void endAnimations(View parent) {
-		((ViewGroup) parent).clearDisappearingChildren();
-	}
-
 	// ---- photos and what was made of them
 
 	/** 120 x 90, the left half one colour, the right half the other */
 	static Bitmap photo(int left, int right) {
-		Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		b.eraseColor(right);
-		Paint paint = new Paint();
-		paint.setColor(left);
-		new Canvas(b).drawRect(0, 0, 60, 90, paint);
-		return b;
-	}
-
-	/** a photo in the host's shared pictures, as a camera app adds one */
-	static void putInMediaStore(String name, Bitmap photo) throws Exception {
-		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Trip/");
-		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		row.put(MediaStore.Images.Media.BUCKET_ID, "trip");
-		Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		try (OutputStream out = cr.openOutputStream(uri)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-	}
-
-	static void save(File file, Bitmap photo) throws Exception {
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
+		return Journey.halves(120, 90, left, right);
 	}
 
 	/** the colour of photo p<n> a path names */
@@ -585,10 +491,4 @@ public class CollageJobsTest {
 		return ((GPUImageExposureFilter) filters.get(filters.size() - 1)).getmExposure();
 	}
 
-	static void assertColor(int expected, int actual) {
-		String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-		assertEquals(message, Color.red(expected), Color.red(actual), 40);
-		assertEquals(message, Color.green(expected), Color.green(actual), 40);
-		assertEquals(message, Color.blue(expected), Color.blue(actual), 40);
-	}
 }

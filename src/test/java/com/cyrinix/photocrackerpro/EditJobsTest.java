@@ -1,5 +1,9 @@
 package com.cyrinix.photocrackerpro;
 
+import static com.cyrinix.photocrackerpro.Journey.clickItem;
+import static com.cyrinix.photocrackerpro.Journey.doubleTap;
+import static com.cyrinix.photocrackerpro.Journey.idle;
+import static com.cyrinix.photocrackerpro.Journey.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,13 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,10 +32,8 @@ import com.cyrinix.photocrackerpro.edit.utils.EditStickerTextImageView;
 import com.cyrinix.photocrackerpro.edit.utils.TextStickerInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -70,24 +67,7 @@ public class EditJobsTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty(UpdateServer.SETTING);
-		if (server != null) {
-			server.stop();
-		}
-	}
-
-	/** a photo red on its left half and blue on its right */
-	static Bitmap photo(int width, int height) {
-		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xFFFF0000);
-		Canvas right = new Canvas(picture);
-		right.clipRect(width / 2, 0, width, height);
-		right.drawColor(0xFF0000FF);
-		return picture;
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		Journey.stopServer(server);
 	}
 
 	static Bitmap image(EditActivity edit) {
@@ -96,36 +76,21 @@ public class EditJobsTest {
 
 	static void waitForImage(final EditActivity edit) throws Exception {
 		idle(1000);
-		Journey.waitFor(() -> {
-			idle(100);
-			return image(edit) != null;
-		});
+		Journey.waitFor(() -> image(edit) != null);
 	}
 
 	/** The editor as the start screen's edit entry opens it, through the gallery, on the one stored photo. */
 	static EditActivity openFromGallery() throws Exception {
-		Journey.storePhoto("photo.jpg", photo(300, 200));
+		Journey.storePhoto("photo.jpg", Journey.halves(300, 200, RED, BLUE));
 		MainActivity main = Journey.launch();
 		main.findViewById(R.id.btnEdit).performClick();
 		GalleryAllActivity gallery = Journey.follow(main, GalleryAllActivity.class);
 		gallery.findViewById(R.id.tabAll).performClick();
 		idle(100);
-		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		clickItem(gallery.findViewById(R.id.gridGallery), 0);
 		EditActivity edit = Journey.follow(gallery, EditActivity.class);
 		waitForImage(edit);
 		return edit;
-	}
-
-	/** Saves a picture of the screen as target/NAME.png, to look at. */
-	static void look(Activity screen, String name) throws Exception {
-		idle(20);
-		View window = screen.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(picture));
-		try (FileOutputStream png = new FileOutputStream("target/" + name + ".png")) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		}
 	}
 
 	static Object field(Object owner, String name) throws Exception {
@@ -145,17 +110,6 @@ public class EditJobsTest {
 		return (Float) field(filter, name);
 	}
 
-	static void clickItem(Activity screen, int list, int position) {
-		((AdapterView<?>) screen.findViewById(list)).performItemClick(null, position, position);
-		idle(50);
-	}
-
-	static void clickSet(Activity screen, int position) {
-		((it.sephiroth.android.library.widget.AdapterView<?>) screen.findViewById(R.id.lv_stickerset))
-				.performItemClick(null, position, position);
-		idle(50);
-	}
-
 	static void progress(Activity screen, int bar, int progress) {
 		((SeekBar) screen.findViewById(bar)).setProgress(progress);
 	}
@@ -173,20 +127,11 @@ public class EditJobsTest {
 
 	/** a finger put down on the window at from, moved by (dx, dy) and lifted */
 	static void drag(Activity screen, float[] from, float dx, float dy) {
-		View window = screen.getWindow().getDecorView();
-		long down = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
-		for (int step = 1; step <= 4; step++) {
-			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-					from[0] + dx * step / 4, from[1] + dy * step / 4, 0));
-		}
-		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-				from[0] + dx, from[1] + dy, 0));
-		idle(100);
+		Journey.drag(screen.getWindow().getDecorView(), from[0], from[1], from[0] + dx, from[1] + dy);
 	}
 
 	static void tap(Activity screen, float[] at) {
-		drag(screen, at, 0, 0);
+		Journey.tap(screen.getWindow().getDecorView(), at[0], at[1]);
 	}
 
 	/** The screen the edit menu's tool button starts for request 4. */
@@ -204,7 +149,6 @@ public class EditJobsTest {
 		idle(100);
 		final T overlay = Journey.follow(edit, screen);
 		Journey.waitFor(() -> {
-			idle(50);
 			ImageView photo = (ImageView) overlay.findViewById(R.id.imgView);
 			return photo == null || photo.getDrawable() != null;
 		});
@@ -244,21 +188,21 @@ public class EditJobsTest {
 	@Test
 	public void openFromTheGalleryFilterInEachTabAdjustTheToneAndSave() throws Exception {
 		EditActivity edit = openFromGallery();
-		look(edit, "edit-open");
+		screenshot(edit, "edit-open");
 		assertEquals(300, image(edit).getWidth());
 
 		// each tab's list: the common filters from 200, the art ones from 400, the light ones
 		// from 300; the second entry of the art and light tabs is their first filter
 		edit.findViewById(R.id.btn_effect).performClick();
-		clickItem(edit, R.id.lv_filter, 3);
+		clickItem(edit.findViewById(R.id.lv_filter), 3);
 		assertEquals(203, field(edit, "FILTER_MODE"));
 		edit.findViewById(R.id.rbtn_cate_art).performClick();
-		clickItem(edit, R.id.lv_filter, 1);
+		clickItem(edit.findViewById(R.id.lv_filter), 1);
 		assertEquals(401, field(edit, "FILTER_MODE"));
 		edit.findViewById(R.id.rbtn_cate_fun).performClick();
-		clickItem(edit, R.id.lv_filter, 1);
+		clickItem(edit.findViewById(R.id.lv_filter), 1);
 		assertEquals(301, field(edit, "FILTER_MODE"));
-		look(edit, "edit-filter");
+		screenshot(edit, "edit-filter");
 		edit.findViewById(R.id.imgRadioOk).performClick();
 		List<GPUImageFilter> chain = edit.gFilter.getFilters();
 		assertNotEquals(GPUImageFilter.class, chain.get(0).getClass());
@@ -270,7 +214,7 @@ public class EditJobsTest {
 		progress(edit, R.id.sb_noise, 12);
 		progress(edit, R.id.sb_vinet, 8);
 		progress(edit, R.id.sb_exposure, 15);
-		look(edit, "edit-tone");
+		screenshot(edit, "edit-tone");
 		edit.findViewById(R.id.imgColorOk).performClick();
 		// after the filter's own: exposure, brightness, saturation, sharpness, vignette, contrast
 		// (a picked photo gets no colour balance)
@@ -306,7 +250,7 @@ public class EditJobsTest {
 		ActivityOutfocus outfocus = openTool(edit, R.id.btn_outfocusing, ActivityOutfocus.class);
 		View spot = outfocus.findViewById(R.id.imgView);
 		tap(outfocus, inWindow(spot, spot.getWidth() / 2f, 2));
-		look(outfocus, "edit-outfocus");
+		screenshot(outfocus, "edit-outfocus");
 		outfocus.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, outfocus);
 		Bitmap focused = image(edit);
@@ -321,7 +265,7 @@ public class EditJobsTest {
 		idle(1700);
 		rotate.findViewById(R.id.btn_flip_top).performClick();
 		idle(1700);
-		look(rotate, "edit-rotate");
+		screenshot(rotate, "edit-rotate");
 		rotate.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, rotate);
 		Bitmap turned = image(edit);
@@ -339,7 +283,7 @@ public class EditJobsTest {
 			ActivityCrop crop = openTool(edit, R.id.btn_crop, ActivityCrop.class);
 			crop.findViewById(ratio[0]).performClick();
 			if (ratio[0] == R.id.btn_ratio_free) {
-				look(crop, "edit-crop");
+				screenshot(crop, "edit-crop");
 			}
 			crop.findViewById(R.id.imgOk).performClick();
 			Journey.returnResult(edit, crop);
@@ -356,14 +300,14 @@ public class EditJobsTest {
 		assertEquals(3, whitening.size());
 		assertTrue(whitening.get(0) instanceof GPUImageToneCurveFilter);
 		assertTrue(whitening.get(2) instanceof GPUImageOverlayBlendFilter);
-		look(whiting, "edit-whiting");
+		screenshot(whiting, "edit-whiting");
 		whiting.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, whiting);
 		Bitmap whitened = image(edit);
 		assertSame(CommonUtils.imgBitmap, whitened);
 		assertEquals(edit.findViewById(R.id.gpuimage).getLayoutParams().width, whitened.getWidth());
 		assertEquals(3f / 5, (float) whitened.getWidth() / whitened.getHeight(), 0.02f);
-		look(edit, "edit-after-tools");
+		screenshot(edit, "edit-after-tools");
 	}
 
 	@Test
@@ -379,8 +323,8 @@ public class EditJobsTest {
 		assertNear(RED, image(edit).getPixel(50, 100));
 
 		ActivitySticker sticker = openOverlay(edit, R.id.btn_sticker, ActivitySticker.class);
-		clickSet(sticker, 1);
-		clickItem(sticker, R.id.gridView, 0);
+		clickItem(sticker.findViewById(R.id.lv_stickerset), 1);
+		clickItem(sticker.findViewById(R.id.gridView), 0);
 		sticker.findViewById(R.id.imgCancel).performClick();
 		Journey.returnResult(edit, sticker);
 		assertEquals(300, image(edit).getWidth());
@@ -390,36 +334,28 @@ public class EditJobsTest {
 
 	@Test
 	public void stickersBuiltInAndDownloadedArePlacedMovedTurnedFadedDeletedAndFlattened() throws Exception {
-		server = new UpdateServer(0);
-		server.start();
-		System.setProperty(UpdateServer.SETTING, server.url());
+		server = Journey.startServer();
 		EditActivity edit = openFromGallery();
 		ActivitySticker screen = openOverlay(edit, R.id.btn_sticker, ActivitySticker.class);
 		GridView grid = (GridView) screen.findViewById(R.id.gridView);
 		ViewGroup layer = (ViewGroup) screen.findViewById(R.id.layoutSticker);
 
 		// "More" opens the download screen; the first sticker of the first set is fetched there
-		clickSet(screen, 0);
+		clickItem(screen.findViewById(R.id.lv_stickerset), 0);
 		final ActivityUpdateSticker update = Journey.follow(screen, ActivityUpdateSticker.class);
 		Journey.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		final GridView offered = (GridView) update.findViewById(R.id.gridGallery);
-		Journey.waitFor(() -> {
-			idle(50);
-			return offered.getChildCount() > 0;
-		});
+		Journey.waitFor(() -> offered.getChildCount() > 0);
 		offered.getChildAt(0).findViewById(R.id.layoutImage).performClick();
 		update.findViewById(R.id.imgOk).performClick();
-		Journey.waitFor(() -> {
-			idle(50);
-			return update.isFinishing();
-		});
+		Journey.waitFor(update::isFinishing);
 		Journey.returnResult(screen, update);
 
 		// the first set lists its built-in stickers, then the downloaded one, which is placed
-		clickSet(screen, 1);
+		clickItem(screen.findViewById(R.id.lv_stickerset), 1);
 		assertEquals(CommonUtils.STICKER_SET_COUNT[1] + 1, grid.getCount());
-		clickItem(screen, R.id.gridView, grid.getCount() - 1);
+		clickItem(screen.findViewById(R.id.gridView), grid.getCount() - 1);
 		View downloaded = layer.getChildAt(0);
 		assertTrue(downloaded instanceof EditStickerImageView);
 		String file = screen.getSharedPreferences("PhotoCrackerPro", 0).getString("Update_Sticker_ImageUrl1_0", "");
@@ -427,8 +363,8 @@ public class EditJobsTest {
 		int downloadedColour = centreColour(BitmapFactory.decodeFile(file));
 
 		// a built-in sticker of the second set: moved, scaled and turned by its corner, faded
-		clickSet(screen, 2);
-		clickItem(screen, R.id.gridView, 0);
+		clickItem(screen.findViewById(R.id.lv_stickerset), 2);
+		clickItem(screen.findViewById(R.id.gridView), 0);
 		View placed = layer.getChildAt(1);
 		float x = placed.getX(), y = placed.getY();
 		drag(screen, inWindow(placed, placed.getWidth() / 2f, placed.getHeight() / 2f), -60, -40);
@@ -442,13 +378,13 @@ public class EditJobsTest {
 		assertEquals(0.5f, ((EditStickerImageView) placed).getMyAlpha(), 0.05f);
 
 		// one more, taken off again by its top left corner
-		clickSet(screen, 3);
-		clickItem(screen, R.id.gridView, 1);
+		clickItem(screen.findViewById(R.id.lv_stickerset), 3);
+		clickItem(screen.findViewById(R.id.gridView), 1);
 		View deleted = layer.getChildAt(2);
 		tap(screen, inWindow(deleted, 3, 3));
 		assertEquals(2, layer.getChildCount());
 		assertEquals(-1, layer.indexOfChild(deleted));
-		look(screen, "edit-sticker");
+		screenshot(screen, "edit-sticker");
 
 		float placedX = placed.getLeft() + placed.getTranslationX() + placed.getWidth() / 2f;
 		float placedY = placed.getTop() + placed.getTranslationY() + placed.getHeight() / 2f;
@@ -456,7 +392,7 @@ public class EditJobsTest {
 		float downloadedY = downloaded.getTop() + downloaded.getHeight() / 2f;
 		screen.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, screen);
-		look(edit, "edit-sticker-back");
+		screenshot(edit, "edit-sticker-back");
 		Bitmap flat = image(edit);
 		assertSame(CommonUtils.imgBitmap, flat);
 		assertNear(blend(assetColour("images/stickers/s2/s0.png"), 0.5f, RED), flat.getPixel((int) placedX, (int) placedY));
@@ -476,7 +412,7 @@ public class EditJobsTest {
 		field.setText("Hi");
 		screen.findViewById(R.id.imgTextPadTab2).performClick();
 		idle(300);
-		clickItem(screen, R.id.listFonts, 2);
+		clickItem(screen.findViewById(R.id.listFonts), 2);
 		screen.findViewById(R.id.imgTextPadTab3).performClick();
 		screen.findViewById(R.id.imgFontBold).performClick();
 		screen.findViewById(R.id.imgFontItalic).performClick();
@@ -490,9 +426,9 @@ public class EditJobsTest {
 		progress(screen, R.id.seekBarShadowSize, 25);
 		screen.findViewById(R.id.imgTextPadTab5).performClick();
 		idle(300);
-		clickItem(screen, R.id.gridBackColor, 3);
+		clickItem(screen.findViewById(R.id.gridBackColor), 3);
 		progress(screen, R.id.seekbarBackAlpha, 60);
-		look(screen, "edit-text-pad");
+		screenshot(screen, "edit-text-pad");
 		screen.findViewById(R.id.imgTextOk).performClick();
 		idle(100);
 
@@ -515,8 +451,7 @@ public class EditJobsTest {
 
 		// a double tap opens it again with its text; the new text replaces the old one
 		float[] middle = inWindow(text, text.getWidth() / 2f, text.getHeight() / 2f);
-		tap(screen, middle);
-		tap(screen, middle);
+		doubleTap(screen.getWindow().getDecorView(), middle[0], middle[1]);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_txt_pad).getVisibility());
 		assertEquals("Hi", field.getText().toString());
 		field.setText("Hey");
@@ -525,14 +460,14 @@ public class EditJobsTest {
 		assertEquals(1, layer.getChildCount());
 		assertEquals("Hey", text.getTextInfo().text);
 		assertTrue(text.getTextInfo().isBold);
-		look(screen, "edit-text");
+		screenshot(screen, "edit-text");
 
 		// flattened: the text box's background, 0.6 opaque, over the photo inside its margin
 		int inside = (int) (text.getLeft() + text.getTranslationX()) + 20;
 		int top = (int) (text.getTop() + text.getTranslationY()) + 20;
 		screen.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, screen);
-		look(edit, "edit-text-back");
+		screenshot(edit, "edit-text-back");
 		Bitmap flat = image(edit);
 		assertSame(CommonUtils.imgBitmap, flat);
 		assertNear(blend(assetColour("images/ground/ground_3.png"), 0.6f, RED), flat.getPixel(inside, top));
@@ -547,7 +482,7 @@ public class EditJobsTest {
 		Object before = null;
 		for (int tab : tabs) {
 			screen.findViewById(tab).performClick();
-			clickItem(screen, R.id.lv_filter, 2);
+			clickItem(screen.findViewById(R.id.lv_filter), 2);
 			assertNotNull(frame.getBackground());
 			assertNotSame(before, frame.getBackground());
 			before = frame.getBackground();
@@ -556,12 +491,12 @@ public class EditJobsTest {
 		View photo = screen.findViewById(R.id.imageMain);
 		View square = screen.findViewById(R.id.layoutFrame);
 		drag(screen, inWindow(photo, photo.getWidth() / 2f, photo.getHeight() / 2f), 80, 0);
-		look(screen, "edit-frame");
+		screenshot(screen, "edit-frame");
 		screen.findViewById(R.id.imgOk).performClick();
 		idle(50);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Journey.returnResult(edit, screen);
-		look(edit, "edit-frame-back");
+		screenshot(edit, "edit-frame-back");
 
 		Bitmap framed = image(edit);
 		assertSame(CommonUtils.imgBitmap, framed);
@@ -584,13 +519,10 @@ public class EditJobsTest {
 		final CameraActivity camera = Journey.follow(main, CameraActivity.class);
 		idle(2000);
 		camera.findViewById(R.id.btn_shot).performClick();
-		Journey.waitFor(() -> {
-			idle(100);
-			return shadowOf(camera).peekNextStartedActivity() != null;
-		});
+		Journey.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
 		EditActivity fromCamera = Journey.follow(camera, EditActivity.class);
 		waitForImage(fromCamera);
-		look(fromCamera, "edit-from-camera");
+		screenshot(fromCamera, "edit-from-camera");
 		File shot = new File(fromCamera.getIntent().getStringExtra("data"));
 		assertTrue(shot.exists());
 
@@ -634,7 +566,7 @@ public class EditJobsTest {
 		pad.findViewById(R.id.imgTextPadTab3).performClick();
 		pad.findViewById(R.id.imgFontBold).performClick();
 		pad.findViewById(R.id.imgAlignLeft).performClick();
-		look(pad, "edit-inputtext");
+		screenshot(pad, "edit-inputtext");
 		pad.findViewById(R.id.imgTextOk).performClick();
 		TextStickerInfo info = (TextStickerInfo) shadowOf(pad).getResultIntent().getSerializableExtra("data");
 		assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());

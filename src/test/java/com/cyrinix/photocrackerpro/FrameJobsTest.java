@@ -1,24 +1,24 @@
 package com.cyrinix.photocrackerpro;
 
+import static com.cyrinix.photocrackerpro.Journey.assertColor;
+import static com.cyrinix.photocrackerpro.Journey.clickItem;
+import static com.cyrinix.photocrackerpro.Journey.halves;
+import static com.cyrinix.photocrackerpro.Journey.idle;
+import static com.cyrinix.photocrackerpro.Journey.near;
+import static com.cyrinix.photocrackerpro.Journey.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,8 +28,6 @@ import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameCard;
 import com.cyrinix.photocrackerpro.photoframe.utils.PhotoFrameInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,43 +52,18 @@ public class FrameJobsTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty(UpdateServer.SETTING);
-		if (server != null) {
-			server.setPaid(false);
-			server.stop();
-		}
+		Journey.stopServer(server);
 	}
 
 	/** the update server stand-in, with the points check passing */
 	private void startServer() throws Exception {
-		server = new UpdateServer(0);
-		server.start();
+		server = Journey.startServer();
 		server.setPaid(true);
-		System.setProperty(UpdateServer.SETTING, server.url());
 	}
 
-	/**
-	 * Puts a photo into the shared pictures folder with its MediaStore row, as a camera would;
-	 * addedAt (seconds) orders the gallery, newest first.
-	 */
-	private File photo(String name, Bitmap picture, long addedAt) throws Exception {
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
-		Uri row = CommonUtils.addImageAsApplication(context.getContentResolver(), name, addedAt * 1000,
-				dir.getAbsolutePath(), name, picture, null);
-		ContentValues added = new ContentValues();
-		added.put(MediaStore.Images.Media.DATE_ADDED, addedAt);
-		context.getContentResolver().update(row, added, null, null);
-		return new File(dir, name);
-	}
-
-	/** w x h, the left half one colour and the right half another */
-	private static Bitmap halves(int w, int h, int left, int right) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(right);
-		Paint paint = new Paint();
-		paint.setColor(left);
-		new Canvas(b).drawRect(0, 0, w / 2, h, paint);
-		return b;
+	/** Puts a photo into the host's shared pictures as a camera would; addedAt (seconds) orders the gallery, newest first. */
+	private static void photo(String name, Bitmap picture, long addedAt) throws Exception {
+		Journey.storePhoto("Camera", name, picture, addedAt, 0, 0);
 	}
 
 	/** w x h of one colour with a square of side in its middle */
@@ -103,51 +76,16 @@ public class FrameJobsTest {
 		return b;
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** one touch event of up to two fingers at (x, y) pairs, in v's coordinates */
-	private static void touch(View v, int action, float... xy) {
-		int count = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(event);
-		event.recycle();
-		idle(20);
-	}
-
-	/** a finger's tap in the middle of v, then the wait that tells it from a double tap */
+	/** a finger's tap in the middle of v */
 	private static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
-		touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
-		idle(400);
-	}
-
-	private static void clickItem(AdapterView<?> list, int position) {
-		idle(10);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-		idle(10);
+		Journey.tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
 	}
 
 	/** Picks the gallery's photo at row (of all photos, newest first) in the gallery screen from opened. */
 	private static GalleryAllActivity pickInGallery(android.app.Activity opener, int row) {
 		GalleryAllActivity gallery = Journey.follow(opener, GalleryAllActivity.class);
 		gallery.findViewById(R.id.tabAll).performClick();
-		clickItem((GridView) gallery.findViewById(R.id.gridGallery), row);
+		clickItem(gallery.findViewById(R.id.gridGallery), row);
 		return gallery;
 	}
 
@@ -177,10 +115,6 @@ public class FrameJobsTest {
 		return jpeg;
 	}
 
-	private static void assertColor(int expected, int actual) {
-		assertTrue(String.format("expected %08X, was %08X", expected, actual), near(expected, actual));
-	}
-
 	/** the length of the run of colour along row y of b, through x */
 	private static int runThrough(Bitmap b, int x, int y, int color) {
 		int from = x, to = x;
@@ -189,11 +123,6 @@ public class FrameJobsTest {
 		while (to < b.getWidth() - 1 && near(b.getPixel(to + 1, y), color))
 			to++;
 		return to - from + 1;
-	}
-
-	private static boolean near(int a, int b) {
-		return Math.abs(Color.red(a) - Color.red(b)) < 40 && Math.abs(Color.green(a) - Color.green(b)) < 40
-				&& Math.abs(Color.blue(a) - Color.blue(b)) < 40;
 	}
 
 	@Test
@@ -363,11 +292,8 @@ public class FrameJobsTest {
 	@Test
 	public void photoCardTurnsAPhotoUprightByItsExif() throws Exception {
 		// stored on its side: what stands on top is on the left
-		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "turned.jpg");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			halves(80, 40, RED, YELLOW).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File file = Journey.writeJpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"turned.jpg"), halves(80, 40, RED, YELLOW));
 		ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();

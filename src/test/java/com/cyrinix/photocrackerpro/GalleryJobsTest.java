@@ -1,5 +1,9 @@
 package com.cyrinix.photocrackerpro;
 
+import static com.cyrinix.photocrackerpro.Journey.assertColor;
+import static com.cyrinix.photocrackerpro.Journey.clickItem;
+import static com.cyrinix.photocrackerpro.Journey.endAnimations;
+import static com.cyrinix.photocrackerpro.Journey.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,26 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,13 +36,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -76,11 +67,9 @@ public class GalleryJobsTest {
 	private final Locale locale = Locale.getDefault();
 	private HttpServer sns;
 
-	/** Each test starts the app afresh; the collage keeps its cells in statics until it is destroyed. */
 	@Before
 	public void freshProcess() {
-		Arrays.fill(WorkSpace.imageUris, null);
-		Arrays.fill(WorkSpace.imageBitmaps, null);
+		Journey.freshProcess();
 	}
 
 	@After
@@ -90,46 +79,20 @@ public class GalleryJobsTest {
 			sns.stop(0);
 	}
 
-	static final class Photo {
-		long id;
-		String path;
-		Uri uri;
+	/** A JPEG of one colour put into the media store as a camera app does, dated and placed; its path. */
+	static String addPhoto(String folder, String name, int color, long addedSeconds, double lat, double lon) throws Exception {
+		return Journey.storePhoto(folder, name, plain(color, 64, 48), addedSeconds, lat, lon);
 	}
 
-	/** A JPEG of one colour put into the media store as a camera app does, then dated and placed. */
-	static Photo addPhoto(String folder, String name, int color, long addedSeconds, double lat, double lon) throws Exception {
-		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/" + folder);
-		Photo photo = new Photo();
-		photo.uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		try (OutputStream out = cr.openOutputStream(photo.uri)) {
-			out.write(jpeg(color, 64, 48));
-		}
-		try (Cursor c = cr.query(photo.uri, new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA }, null, null, null)) {
-			c.moveToFirst();
-			photo.id = c.getLong(0);
-			photo.path = c.getString(1);
-		}
-		String dir = new File(photo.path).getParent();
-		ContentValues more = new ContentValues();
-		more.put(MediaStore.Images.Media.DATE_ADDED, addedSeconds);
-		more.put(MediaStore.Images.Media.SIZE, new File(photo.path).length());
-		more.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(dir.toLowerCase(Locale.ROOT).hashCode()));
-		more.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
-		more.put(MediaStore.Images.Media.LATITUDE, lat);
-		more.put(MediaStore.Images.Media.LONGITUDE, lon);
-		cr.update(photo.uri, more, null, null);
-		return photo;
+	static Bitmap plain(int color, int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return b;
 	}
 
 	static byte[] jpeg(int color, int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		plain(color, w, h).compress(Bitmap.CompressFormat.JPEG, 95, out);
 		return out.toByteArray();
 	}
 
@@ -139,13 +102,6 @@ public class GalleryJobsTest {
 		c.clear();
 		c.set(year, month - 1, day, hour, 0, 0);
 		return c.getTimeInMillis() / 1000;
-	}
-
-	static void assertColor(int expected, int actual) {
-		String both = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-		assertTrue(both, Math.abs(Color.red(expected) - Color.red(actual)) < 40);
-		assertTrue(both, Math.abs(Color.green(expected) - Color.green(actual)) < 40);
-		assertTrue(both, Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
 	}
 
 	static int centre(Bitmap b) {
@@ -158,13 +114,8 @@ public class GalleryJobsTest {
 		}
 	}
 
-	static Uri fileProviderUri(Photo photo) {
-		return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.cyrinix.photocrackerpro.fileprovider", new File(photo.path));
-	}
-
-	/** Runs the main looper's clock on, so animations and delayed messages play out. */
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	static Uri fileProviderUri(String path) {
+		return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.cyrinix.photocrackerpro.fileprovider", new File(path));
 	}
 
 	/** Saves a picture of the screen to target/NAME.png once the image loaders have delivered. */
@@ -173,39 +124,15 @@ public class GalleryJobsTest {
 			idle(50);
 			Thread.sleep(20);
 		}
-		View window = a.getWindow().getDecorView();
-		// no frames are drawn here, so a view removed at the end of its animation would linger
-		clearDisappearing(window);
-		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(picture));
-		try (FileOutputStream out = new FileOutputStream("target/gallery-" + name + ".png")) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		endAnimations(a.getWindow().getDecorView());
+		Journey.screenshot(a, "gallery-" + name);
 	}
 
-	static void clearDisappearing(View v) {
-		if (v instanceof ViewGroup) {
-			((ViewGroup) v).clearDisappearingChildren();
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				clearDisappearing(((ViewGroup) v).getChildAt(i));
-		}
-	}
-
-	/** A finger down and up at vx, vy of view v, sent through the window as the touch screen does. */
+	/** A tap at vx, vy of view v, sent through the window as the touch screen does. */
 	static void tap(Activity a, View v, float vx, float vy) {
 		int[] pos = new int[2];
 		v.getLocationInWindow(pos);
-		long t = SystemClock.uptimeMillis();
-		View root = a.getWindow().getDecorView();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pos[0] + vx, pos[1] + vy, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pos[0] + vx, pos[1] + vy, 0));
-	}
-
-	/** A tap on the list's item at position, which must be on screen. */
-	static void clickItem(AdapterView<?> list, int position) {
-		idle(50);
-		View child = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(child, position, list.getItemIdAtPosition(position));
+		Journey.tap(a.getWindow().getDecorView(), pos[0] + vx, pos[1] + vy);
 	}
 
 	/** The list scrolled so that the item at position shows, and that item's view. */
@@ -231,11 +158,8 @@ public class GalleryJobsTest {
 
 	/** The centre colour of the photo Picasso put into view (its own drawable, not the placeholder). */
 	static int loadedColor(ImageView view) throws Exception {
-		// Picasso hands finished loads to the main thread in batches after a delay, so the clock runs on
-		for (int i = 0; i < 400 && view.getDrawable().getClass() == BitmapDrawable.class; i++) {
-			idle(20);
-			Thread.sleep(10);
-		}
+		// Picasso hands finished loads to the main thread in batches after a delay
+		Journey.waitFor(() -> view.getDrawable().getClass() != BitmapDrawable.class);
 		return centre(((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 
@@ -249,7 +173,7 @@ public class GalleryJobsTest {
 		main.findViewById(R.id.btnCollage).performClick();
 		collage[0] = Journey.follow(main, CollageActivity.class);
 		idle(500);
-		clickItem((GridView) collage[0].findViewById(R.id.gridSelectCollage), 5);
+		clickItem(collage[0].findViewById(R.id.gridSelectCollage), 5);
 		GalleryAllActivity gallery = Journey.follow(collage[0], GalleryAllActivity.class);
 		assertEquals(3, gallery.getIntent().getIntExtra("count", 0));
 		return gallery;
@@ -259,7 +183,7 @@ public class GalleryJobsTest {
 	static void pickFromAll(GalleryAllActivity gallery, int position) {
 		gallery.findViewById(R.id.tabAll).performClick();
 		idle(100);
-		clickItem((GridView) gallery.findViewById(R.id.gridGallery), position);
+		clickItem(gallery.findViewById(R.id.gridGallery), position);
 		idle(1000);
 	}
 
@@ -273,9 +197,9 @@ public class GalleryJobsTest {
 
 	@Test
 	public void pickPhotosForCollageCells() throws Exception {
-		Photo red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
+		String red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
 		addPhoto("Camera", "green.jpg", GREEN, 1700000100L, 0, 0);
-		Photo blue = addPhoto("Trip", "blue.jpg", BLUE, 1700000200L, 0, 0);
+		String blue = addPhoto("Trip", "blue.jpg", BLUE, 1700000200L, 0, 0);
 		CollageActivity[] collage = new CollageActivity[1];
 		GalleryAllActivity gallery = collageGallery(collage);
 		assertEquals("0 of 3 selected", selected(gallery));
@@ -288,7 +212,7 @@ public class GalleryJobsTest {
 		pickFromAll(gallery, 2);
 		assertEquals("3 of 3 selected", selected(gallery));
 		assertEquals(0, gallery.mSelPosition);
-		assertEquals(red.path, gallery.mSelListData.get(2).filepath);
+		assertEquals(red, gallery.mSelListData.get(2).filepath);
 
 		View strip = gallery.findViewById(R.id.listSelectImages);
 		((ViewGroup) strip).getChildAt(1).findViewById(R.id.imgDelete).performClick();
@@ -312,8 +236,8 @@ public class GalleryJobsTest {
 
 	@Test
 	public void pickOnePhotoReturnsOrForwardsIt() throws Exception {
-		Photo red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
-		Photo green = addPhoto("Camera", "green.jpg", GREEN, 1700000100L, 0, 0);
+		String red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
+		String green = addPhoto("Camera", "green.jpg", GREEN, 1700000100L, 0, 0);
 
 		// nextmethod 0: the photo frame's card gets the photo back through a FileProvider URI
 		MainActivity main = Journey.launch();
@@ -322,7 +246,6 @@ public class GalleryJobsTest {
 		idle(500);
 		View card = frame.mCards.get(0);
 		tap(frame, card, card.getWidth() / 2f, card.getHeight() / 2f);
-		idle(400);
 		frame.findViewById(R.id.btnPopupGallery).performClick();
 		GalleryAllActivity gallery = Journey.follow(frame, GalleryAllActivity.class);
 		assertEquals(View.GONE, gallery.findViewById(R.id.layoutBottomBanner).getVisibility());
@@ -339,7 +262,7 @@ public class GalleryJobsTest {
 		look(gallery, "one-folders");
 		pickFromAll(gallery, 0);
 		Intent edit = Journey.follow(gallery, EditActivity.class).getIntent();
-		assertEquals(green.path, edit.getStringExtra("data"));
+		assertEquals(green, edit.getStringExtra("data"));
 		assertEquals(1, edit.getIntExtra("nextmethod", 0));
 		assertTrue(edit.getBooleanExtra("isPick", false));
 
@@ -347,7 +270,7 @@ public class GalleryJobsTest {
 		main.findViewById(R.id.btnPhotoCard).performClick();
 		gallery = Journey.follow(main, GalleryAllActivity.class);
 		pickFromAll(gallery, 1);
-		assertEquals(red.path, Journey.follow(gallery, PhotoCardActivity.class).getIntent().getStringExtra("data"));
+		assertEquals(red, Journey.follow(gallery, PhotoCardActivity.class).getIntent().getStringExtra("data"));
 
 		// nextmethod 3: the polaroid camera's gallery button, on to the polaroid editor
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -359,17 +282,17 @@ public class GalleryJobsTest {
 		camera.findViewById(R.id.btn_gallery).performClick();
 		gallery = Journey.follow(camera, GalleryAllActivity.class);
 		pickFromAll(gallery, 0);
-		assertEquals(green.path, Journey.follow(gallery, PortfolioActivity.class).getIntent().getStringExtra("data"));
+		assertEquals(green, Journey.follow(gallery, PortfolioActivity.class).getIntent().getStringExtra("data"));
 	}
 
 	@Test
 	public void browseEveryTabAndPickFromEach() throws Exception {
-		Photo[] camera = new Photo[5];
+		String[] camera = new String[5];
 		for (int i = 0; i < 5; i++)
 			camera[i] = addPhoto("Camera", "c" + i + ".jpg", 0xff200000 + 0x300000 * i, at(2024, 3, 10, 9 + i), 0, 0);
-		Photo t1 = addPhoto("Trip", "t1.jpg", BLUE, at(2024, 2, 20, 12), 37.5, 127.0);
-		Photo t2 = addPhoto("Trip", "t2.jpg", 0xff00ffff, at(2024, 2, 20, 11), 37.5005, 127.0005);
-		Photo t3 = addPhoto("Trip", "t3.jpg", 0xffff00ff, at(2024, 1, 5, 12), 37.5, 127.3);
+		String t1 = addPhoto("Trip", "t1.jpg", BLUE, at(2024, 2, 20, 12), 37.5, 127.0);
+		String t2 = addPhoto("Trip", "t2.jpg", 0xff00ffff, at(2024, 2, 20, 11), 37.5005, 127.0005);
+		String t3 = addPhoto("Trip", "t3.jpg", 0xffff00ff, at(2024, 1, 5, 12), 37.5, 127.3);
 		addPhoto("Shots", "s.jpg", GREEN, at(2023, 12, 1, 12), 0, 0);
 		GalleryAllActivity gallery = collageGallery(new CollageActivity[1]);
 
@@ -388,13 +311,13 @@ public class GalleryJobsTest {
 		assertEquals(3, grid.getCount());
 		clickItem(grid, 2);
 		idle(1000);
-		assertEquals(t3.path, gallery.mSelListData.get(0).filepath);
+		assertEquals(t3, gallery.mSelListData.get(0).filepath);
 		gallery.onBackPressed();
 		assertEquals(0, gallery.mScreenNo);
 
 		// all photos, newest first
 		pickFromAll(gallery, 0);
-		assertEquals(camera[4].path, gallery.mSelListData.get(1).filepath);
+		assertEquals(camera[4], gallery.mSelListData.get(1).filepath);
 
 		// months as calendars; a day's thumbnail (its newest photo) opens that day's photos
 		gallery.findViewById(R.id.tabMonth).performClick();
@@ -410,7 +333,7 @@ public class GalleryJobsTest {
 		assertEquals(2, grid.getCount());
 		clickItem(grid, 1);
 		idle(1000);
-		assertEquals(t2.path, gallery.mSelListData.get(2).filepath);
+		assertEquals(t2, gallery.mSelListData.get(2).filepath);
 
 		// days: a heading with the count, then rows of up to four photos
 		gallery.findViewById(R.id.tabDay).performClick();
@@ -420,7 +343,7 @@ public class GalleryJobsTest {
 		look(gallery, "day");
 		row(days, 2).findViewById(R.id.imgThumb1).performClick();
 		idle(1000);
-		assertEquals(camera[0].path, gallery.mSelListData.get(0).filepath);
+		assertEquals(camera[0], gallery.mSelListData.get(0).filepath);
 
 		// the map: the two photos taken close together share a marker of both thumbnails
 		gallery.findViewById(R.id.tabMap).performClick();
@@ -433,7 +356,7 @@ public class GalleryJobsTest {
 		@SuppressWarnings("unchecked")
 		List<Marker> markers = (List<Marker>) markerList.get(map[0]);
 		assertEquals(2, markers.size());
-		assertEquals(t3.path, markers.get(0).getTitle());
+		assertEquals(t3, markers.get(0).getTitle());
 		Bitmap pair = markers.get(1).getIcon().getBitmap();
 		assertColor(0xff00ffff, pair.getPixel(pair.getWidth() / 5, pair.getHeight() / 2));
 		assertColor(BLUE, pair.getPixel(pair.getWidth() * 4 / 5, pair.getHeight() / 2));
@@ -441,10 +364,10 @@ public class GalleryJobsTest {
 		tap(gallery, mapView, place.x, place.y - pair.getHeight() / 2f);
 		grid = (GridView) gallery.findViewById(R.id.gridGallery);
 		assertEquals(41, gallery.mScreenNo);
-		assertEquals(Arrays.asList(t2.path, t1.path), Arrays.asList(gallery.mSelMapFilepaths));
+		assertEquals(Arrays.asList(t2, t1), Arrays.asList(gallery.mSelMapFilepaths));
 		clickItem(grid, 1);
 		idle(1000);
-		assertEquals(t1.path, gallery.mSelListData.get(1).filepath);
+		assertEquals(t1, gallery.mSelListData.get(1).filepath);
 		look(gallery, "map-photos");
 	}
 
@@ -452,7 +375,7 @@ public class GalleryJobsTest {
 	public void monthCalendarShowsEachDaysNewestPhotoInMondayFirstLocales() throws Exception {
 		Locale.setDefault(Locale.GERMANY);
 		addPhoto("Camera", "july.jpg", GREEN, at(2024, 7, 10, 12), 0, 0);
-		Photo june30 = addPhoto("Camera", "june30.jpg", GREEN, at(2024, 6, 30, 12), 0, 0);
+		String june30 = addPhoto("Camera", "june30.jpg", GREEN, at(2024, 6, 30, 12), 0, 0);
 		addPhoto("Camera", "june8new.jpg", RED, at(2024, 6, 8, 12), 0, 0);
 		addPhoto("Camera", "june8old.jpg", BLUE, at(2024, 6, 8, 9), 0, 0);
 		addPhoto("Camera", "may30.jpg", GREEN, at(2024, 5, 30, 12), 0, 0);
@@ -473,12 +396,12 @@ public class GalleryJobsTest {
 		GridView day = (GridView) gallery.findViewById(R.id.gridGallery);
 		assertEquals(1, day.getCount());
 		clickItem(day, 0);
-		assertEquals(june30.path, Journey.follow(gallery, EditActivity.class).getIntent().getStringExtra("data"));
+		assertEquals(june30, Journey.follow(gallery, EditActivity.class).getIntent().getStringExtra("data"));
 	}
 
 	@Test
 	public void snsPickerDownloadsRemotePicksAndKeepsLocalSlots() throws Exception {
-		Photo red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
+		String red = addPhoto("Camera", "red.jpg", RED, 1700000000L, 0, 0);
 		// the service's photos: grey thumbnails, full pictures in colour
 		final int[] full = { GREEN, BLUE, 0xffffff00 };
 		sns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -519,7 +442,7 @@ public class GalleryJobsTest {
 		assertEquals("1 of 3 selected", selected(picker));
 
 		// the second slot first, then two of the service's photos
-		clickItem((AdapterView<?>) picker.findViewById(R.id.listSelectImages), 1);
+		clickItem(picker.findViewById(R.id.listSelectImages), 1);
 		clickItem(grid, 0);
 		idle(1000);
 		clickItem(grid, 2);

@@ -1,5 +1,7 @@
 package com.cyrinix.photocrackerpro;
 
+import static com.cyrinix.photocrackerpro.Journey.idle;
+import static com.cyrinix.photocrackerpro.Journey.screenshot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,14 +18,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,23 +70,13 @@ public class HubJobsTest {
 		ShadowCamera.addCameraInfo(0, back);
 	}
 
-	/** Saves a picture of the activity's window under target/, for a person to look at. */
-	static void picture(Activity activity, String name) throws Exception {
-		View window = activity.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(picture));
-		try (FileOutputStream png = new FileOutputStream(new File("target", name + ".png"))) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		}
-	}
-
 	@Test
 	public void start_launcherOpensMainWhoseButtonsOpenTheirScreens() throws Exception {
 		MainActivity main = Journey.launch();
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(new File(CommonUtils.PHOTOCRACKER_TEMP_FOLDER).isDirectory());
 		assertTrue(new File(CommonUtils.FOLDERNAME).isDirectory());
-		picture(main, "hub-main");
+		screenshot(main, "hub-main");
 
 		int[] buttons = { R.id.btnCamera, R.id.btnPolaroid, R.id.btnEdit, R.id.btnPhotoCard, R.id.btnPhotoFrame,
 				R.id.btnCollage };
@@ -126,7 +115,7 @@ public class HubJobsTest {
 		// back from the menu changes nothing
 		MainActivity main = Journey.launch();
 		MenuActivity menu = openMenu(main);
-		picture(menu, "hub-menu");
+		screenshot(menu, "hub-menu");
 		menu.onBackPressed();
 		Journey.returnResult(main, menu);
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -163,7 +152,7 @@ public class HubJobsTest {
 				@SuppressWarnings("unchecked")
 				Activity screen = Journey.follow(main, (Class<Activity>) opens[i]);
 				assertFalse(screen.isFinishing());
-				picture(screen, "hub-" + screen.getClass().getSimpleName());
+				screenshot(screen, "hub-" + screen.getClass().getSimpleName());
 			} else {
 				assertEquals(((Class<?>) opens[i]).getName(), next.getComponent().getClassName());
 			}
@@ -182,17 +171,7 @@ public class HubJobsTest {
 
 	/** Writes a width x height JPEG, its left half red and right half blue, as a save would leave it. */
 	static File savedJpeg(String name, int width, int height) throws Exception {
-		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(photo);
-		canvas.drawColor(Color.BLUE);
-		canvas.clipRect(0, 0, width / 2, height);
-		canvas.drawColor(Color.RED);
-		File file = new File(CommonUtils.FOLDERNAME, name);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		return file;
+		return Journey.writeJpeg(new File(CommonUtils.FOLDERNAME, name), Journey.halves(width, height, Color.RED, Color.BLUE));
 	}
 
 	static BitmapFactory.Options bounds(File file) {
@@ -211,7 +190,7 @@ public class HubJobsTest {
 		SettingActivity setting = Journey.follow(main, SettingActivity.class);
 		assertTrue(((RadioButton) setting.findViewById(R.id.rbQualityOriginal)).isChecked());
 		setting.findViewById(R.id.rbQuality640).performClick();
-		picture(setting, "hub-setting");
+		screenshot(setting, "hub-setting");
 		setting.onBackPressed();
 		main = Journey.follow(setting, MainActivity.class);
 
@@ -242,7 +221,7 @@ public class HubJobsTest {
 		main.showFinishActivity(photo.getPath(), 2);
 		assertTrue(main.isFinishing());
 		ConfirmActivity confirm = Journey.follow(main, ConfirmActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		idle(300);
 
 		// the photo as saved (quality 0 keeps the file), red on the left, blue on the right
 		assertArrayEquals(saved, Files.readAllBytes(photo.toPath()));
@@ -255,7 +234,7 @@ public class HubJobsTest {
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.imgFrameShadow).getVisibility());
 		ViewGroup bottom = (ViewGroup) confirm.findViewById(R.id.layout_bottom);
 		assertTrue(bottom.getChildAt(0) instanceof AdView);
-		picture(confirm, "hub-confirm");
+		screenshot(confirm, "hub-confirm");
 
 		// share: a content:// URI of the app's FileProvider that reads back as the file
 		confirm.findViewById(R.id.imgShare).performClick();
@@ -306,18 +285,9 @@ public class HubJobsTest {
 
 	UpdateServer server;
 
-	void startServer() throws Exception {
-		server = new UpdateServer(0);
-		server.start();
-		System.setProperty(UpdateServer.SETTING, server.url());
-	}
-
 	@After
 	public void stopServer() {
-		System.clearProperty(UpdateServer.SETTING);
-		if (server != null) {
-			server.stop();
-		}
+		Journey.stopServer(server);
 		BillingService.setPaid(false);
 	}
 
@@ -352,7 +322,7 @@ public class HubJobsTest {
 
 	@Test
 	public void points_noPointsDialogOpensPaymentWhosePurchaseIsRefused() throws Exception {
-		startServer();
+		server = Journey.startServer();
 		MainActivity main = Journey.launch();
 		Calls calls = new Calls();
 		main.checkPoint(items(102, 802), calls);
@@ -362,7 +332,7 @@ public class HubJobsTest {
 		pointsDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PaymentActivity payment = Journey.follow(main, PaymentActivity.class);
 		assertFalse(main.isFinishing());
-		picture(payment, "hub-payment");
+		screenshot(payment, "hub-payment");
 		payment.findViewById(R.id.btnPack100).performClick();
 		assertEquals(payment.getString(R.string.payment_refused), ShadowToast.getTextOfLatestToast());
 		assertFalse(payment.isFinishing());
@@ -370,7 +340,7 @@ public class HubJobsTest {
 
 	@Test
 	public void points_checkPointCallsBackOnceForAnEmptyListAndOnAPaidAnswer() throws Exception {
-		startServer();
+		server = Journey.startServer();
 		server.setPaid(true);
 		MainActivity main = Journey.launch();
 		Calls calls = new Calls();
@@ -392,13 +362,10 @@ public class HubJobsTest {
 		ActivityViewer viewer = Robolectric.buildActivity(ActivityViewer.class).setup().get();
 		File first = new File(folder, "filter_thumb_" + viewer.filter_number[0] + ".jpg");
 		// each thumbnail is written with its own filter applied, the first too
-		for (int step = 0; step < 20 && !first.exists(); step++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(first.exists());
+		Journey.waitFor(first::exists);
 		assertNotNull(viewer.gFilter);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		idle(60000);
 		assertTrue(viewer.isFinishing());
 		for (int id : viewer.filter_number) {
 			File thumb = new File(folder, "filter_thumb_" + id + ".jpg");

@@ -3,12 +3,8 @@ package com.cyrinix.photocrackerpro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		UpdateServer server = new UpdateServer(0);
-		server.start();
-		System.setProperty(UpdateServer.SETTING, server.url());
+		UpdateServer server = Journey.startServer();
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -43,17 +37,10 @@ public class StartApp {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
 			ShadowLooper.idleMainLooper();
 
-			View window = controller.get().getWindow().getDecorView();
-			Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-			window.draw(new Canvas(picture));
-			File out = new File("target/start-screen.png");
-			try (FileOutputStream png = new FileOutputStream(out)) {
-				picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-			}
+			File out = Journey.screenshot(controller.get(), "start-screen");
 			System.out.println("Started " + launcher.getName() + "; its window: " + out.getAbsolutePath());
 		} finally {
-			System.clearProperty(UpdateServer.SETTING);
-			server.stop();
+			Journey.stopServer(server);
 		}
 	}
 }

@@ -30,7 +30,6 @@ import com.cyrinix.photocrackerpro.portfolio.utils.PortfolioFrameInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,32 +58,15 @@ public class UpdateJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		deleteDownloads(updateFolder());
-		server = new UpdateServer(0);
-		server.start();
-		System.setProperty(UpdateServer.SETTING, server.url());
+		Journey.freshProcess();
+		server = Journey.startServer();
 	}
 
+	/** no downloads left for the next test, nor a file where an update folder should be */
 	@After
 	public void stopServer() {
-		System.clearProperty(UpdateServer.SETTING);
-		server.stop();
-		deleteDownloads(updateFolder());
-	}
-
-	/**
-	 * The folder of every update folder. CommonUtils fixes its paths once per class loader, in the
-	 * first test's storage, so what one test saved there would otherwise meet the next.
-	 */
-	private static File updateFolder() {
-		return new File(CommonUtils.PHOTOCRACKER_UPDATE_STICKER_FOLDER).getParentFile();
-	}
-
-	private static void deleteDownloads(File file) {
-		File[] inside = file.listFiles();
-		for (int i = 0; inside != null && i < inside.length; i++)
-			deleteDownloads(inside[i]);
-		file.delete();
+		Journey.stopServer(server);
+		Journey.freshProcess();
 	}
 
 	private static SharedPreferences prefs() {
@@ -136,10 +118,10 @@ public class UpdateJobsTest {
 		MainActivity main = Journey.launch();
 		main.findViewById(R.id.btnPhotoFrame).performClick();
 		PhotoFrameActivity frame = Journey.follow(main, PhotoFrameActivity.class);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Journey.idle(1000);
 		frame.findViewById(R.id.btn_sticker).performClick();
 		int sets = frame.mAdapterStickerSet.getCount();
-		frame.mListStickerSet.performItemClick(frame.mListStickerSet.getChildAt(0), 0, 0);
+		Journey.clickItem(frame.mListStickerSet, 0);
 		ActivityUpdateSticker update = Journey.follow(frame, ActivityUpdateSticker.class);
 
 		// the new sets are offered: add the first
@@ -151,7 +133,7 @@ public class UpdateJobsTest {
 		HListView offered = (HListView) offer.findViewById(R.id.lv_newstickerset);
 		assertEquals(2, offered.getAdapter().getCount());
 		assertEquals("Hearts", text(offered.getChildAt(0), R.id.tv_sticker));
-		offered.performItemClick(offered.getChildAt(0), 0, 0);
+		Journey.clickItem(offered, 0);
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 
@@ -169,11 +151,9 @@ public class UpdateJobsTest {
 		assertEquals(sets + 1, frame.mAdapterStickerSet.getCount());
 		ShadowLooper.idleMainLooper();
 		assertEquals("Hearts", text(frame.mListStickerSet.getChildAt(1), R.id.tv_sticker));
-		frame.mListStickerSet.performItemClick(frame.mListStickerSet.getChildAt(1), 1, 1);
-		ShadowLooper.idleMainLooper();
+		Journey.clickItem(frame.mListStickerSet, 1);
 		assertEquals(2, frame.mGridStickers.getChildCount());
-		frame.mGridStickers.performItemClick(frame.mGridStickers.getChildAt(1), 1, 1);
-		ShadowLooper.idleMainLooper();
+		Journey.clickItem(frame.mGridStickers, 1);
 		View sticker = frame.mLayoutSticker.getChildAt(frame.mLayoutSticker.getChildCount() - 1);
 		assertTrue(sticker instanceof EditStickerImageView);
 		Bitmap drawn = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
@@ -206,7 +186,6 @@ public class UpdateJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(PaymentActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(update).getNextStartedActivityForResult();	// Robolectric lists every start there too
 		String folder = CommonUtils.PHOTOCRACKER_UPDATE_FILTER_ART_FOLDER;
 		assertEquals(0, new File(folder).list().length);
 
@@ -226,7 +205,7 @@ public class UpdateJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Art 2", text(filters.getChildAt(1), R.id.tv_filter));
 		assertEquals("Art 1", text(filters.getChildAt(2), R.id.tv_filter));
-		filters.performItemClick(filters.getChildAt(1), 1, 1);
+		Journey.clickItem(filters, 1);
 		assertEquals(0xC08040, camera.softLightBitmap.getPixel(10, 10) & 0xFFFFFF);
 	}
 

@@ -2,9 +2,8 @@ package com.cyrinix.photocrackerpro.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.cyrinix.photocrackerpro.Journey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,25 +36,19 @@ public class ConnectorTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new UpdateServer(0);
-		server.start();
-		System.setProperty(UpdateServer.SETTING, server.url());
+		server = Journey.startServer();
 	}
 
 	@After
 	public void stopServer() {
-		System.clearProperty(UpdateServer.SETTING);
-		server.stop();
+		Journey.stopServer(server);
 	}
 
-	private Outcome call(String path, String[] labels, String[] values, boolean post, String host) throws InterruptedException {
+	/** The call made, and its outcome once a callback ran. */
+	private Outcome call(String path, String[] labels, String[] values, boolean post, String host) throws Exception {
 		Outcome outcome = new Outcome();
 		new Connector().execAsyncMethod(path, labels, values, outcome, RuntimeEnvironment.getApplication(), false, post, true, host);
-		for (int i = 0; i < 1000 && !outcome.done; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("a callback ran", outcome.done);
+		Journey.waitFor(() -> outcome.done);
 		return outcome;
 	}
 
