@@ -1,23 +1,17 @@
 package com.cyrinix.photocrackerpro;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -31,7 +25,6 @@ import com.cyrinix.photocrackerpro.portfolio.utils.PortfolioFrameAdapter;
 import com.cyrinix.photocrackerpro.utills.SMLog;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,44 +187,20 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 	 * Fits the card into the container by its art's aspect ratio, shows the art and puts the
 	 * photo, cropped to fill, into the card's photo area.
 	 */
-	@SuppressWarnings("deprecation")
 	private void showCard(PhotoFrameInfo info){
 		Point size = new Point();
-		Drawable art;
-		if(info.type == 0){
-			// the art is in drawable-nodpi, so its size is the picture's own
-			art = getResources().getDrawable(info.resid);
-			size.set(art.getIntrinsicWidth(), art.getIntrinsicHeight());
-		}else{
-			Bitmap fBitmap = CommonUtils.getBitmapWithSize(Uri.parse("file://" + info.imgUrl), this, 1280 * 720, size);
-			if(fBitmap == null){
-				SMLog.e("PhotoCard", "cannot read " + info.imgUrl);
-				return;
-			}
-			art = new BitmapDrawable(getResources(), fBitmap);
-		}
-		if(size.x <= 0 || size.y <= 0)
+		Drawable art = PhotoFrameActivity.loadArt(this, info, size);
+		if(art == null || size.x <= 0 || size.y <= 0)
 			return;
 		
-		int width, height;
-		float rate = (float)size.x/size.y;
-		if(rate > (float)SCREEN_WIDTH/SCREEN_HEIGHT){
-			width = SCREEN_WIDTH;
-			height = (int)(SCREEN_WIDTH/rate);
-		}else{
-			height = SCREEN_HEIGHT;
-			width = (int)(SCREEN_HEIGHT*rate);
-		}
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mLayoutMain.getLayoutParams();
-		params.width = width;
-		params.height = height;
-		mLayoutMain.setLayoutParams(params);
+		Point box = PhotoFrameActivity.fitLayout(mLayoutMain, size, SCREEN_WIDTH, SCREEN_HEIGHT);
+		int width = box.x, height = box.y;
 		
 		mImgCard.setImageDrawable(art);
 		
 		// edges rounded one by one, so the photo fills the card's hole to the last pixel
 		RectF r = info.imgRects.get(0);
-		params = (RelativeLayout.LayoutParams)mImgPhoto.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mImgPhoto.getLayoutParams();
 		params.leftMargin = Math.round(r.left*width);
 		params.topMargin = Math.round(r.top*height);
 		params.width = Math.round(r.right*width) - params.leftMargin;
@@ -244,32 +213,11 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 		if(v.getId() == R.id.btn_frame){
 			mListCard.setVisibility(mListCard.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		}else if(v.getId() == R.id.imgBack){
-			confirmFinish();
+			PhotoFrameActivity.confirmFinish(this);
 		}else if(v.getId() == R.id.imgSave){
-			saveCard();
+			// the card as it shows, saved as the photo frame screen saves a frame
+			PhotoFrameActivity.save(this, mLayoutMain, FINISH_TYPE);
 		}
-	}
-	
-	/**
-	 * Draws the card as it shows on white, writes it as a JPEG into CommonUtils.FOLDERNAME with its
-	 * MediaStore row and goes on to ConfirmActivity.
-	 */
-	private void saveCard(){
-		Bitmap bitmap = Bitmap.createBitmap(mLayoutMain.getWidth(), mLayoutMain.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		mLayoutMain.draw(canvas);
-		
-		long dateTaken = System.currentTimeMillis();
-		String title = DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken).toString() + ".jpg";
-		try {
-			CommonUtils.addImageAsApplication(getContentResolver(), title, dateTaken,
-					CommonUtils.FOLDERNAME, title, bitmap, null);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
-		bitmap.recycle();
-		showFinishActivity(CommonUtils.FOLDERNAME + "/" + title, FINISH_TYPE);
 	}
 	
 	@Override
@@ -285,25 +233,7 @@ public class PhotoCardActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	public void onBackPressed(){
-		confirmFinish();
-	}
-	
-	public void confirmFinish(){
-		new AlertDialog.Builder(this)
-		.setIcon(android.R.drawable.ic_dialog_alert)
-		.setTitle(R.string.confirm)
-		.setMessage(R.string.photoframe_confirm_exit)
-		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface dialog, int which){
-				Intent intent = new Intent(PhotoCardActivity.this, MainActivity.class);
-				intent.putExtra("isfirst", false);
-				startActivity(intent);
-				overridePendingTransition(0, 0);
-				finish();
-			}
-		})
-		.setNegativeButton(R.string.no, null)
-		.show();
+		PhotoFrameActivity.confirmFinish(this);
 	}
 	
 	@Override

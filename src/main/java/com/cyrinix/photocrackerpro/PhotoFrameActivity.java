@@ -262,44 +262,56 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 	}
 	
 	/**
+	 * The art of a frame or card, its size put into size: a built-in one from drawable-nodpi (so
+	 * its size is the picture's own), a downloaded one from its file; null if it cannot be read.
+	 */
+	@SuppressWarnings("deprecation")
+	static Drawable loadArt(Activity screen, PhotoFrameInfo info, Point size){
+		if(info.type == 0){
+			Drawable art = screen.getResources().getDrawable(info.resid);
+			size.set(art.getIntrinsicWidth(), art.getIntrinsicHeight());
+			return art;
+		}
+		Bitmap fBitmap = CommonUtils.getBitmapWithSize(Uri.parse("file://" + info.imgUrl), screen, 1280 * 720, size);
+		if(fBitmap == null){
+			SMLog.e("PhotoFrame", "cannot read " + info.imgUrl);
+			return null;
+		}
+		return new BitmapDrawable(screen.getResources(), fBitmap);
+	}
+	
+	/** Sizes layout to the largest box of the art's aspect ratio within width x height; that box. */
+	static Point fitLayout(View layout, Point art, int width, int height){
+		Point box = new Point();
+		float rate = (float)art.x/art.y;
+		if(rate > (float)width/height){
+			box.set(width, (int)(width/rate));
+		}else{
+			box.set((int)(height*rate), height);
+		}
+		ViewGroup.LayoutParams params = layout.getLayoutParams();
+		params.width = box.x;
+		params.height = box.y;
+		layout.setLayoutParams(params);
+		return box;
+	}
+	
+	/**
 	 * Fits the frame into the container by its art's aspect ratio, shows the art over the slots and
 	 * puts one card in each slot, with the photo that slot number held (or empty). Any pending swap
 	 * is dropped.
 	 */
-	@SuppressWarnings("deprecation")
 	private void showFrame(PhotoFrameInfo info){
 		Point size = new Point();
-		Drawable art;
-		if(info.type == 0){
-			// the art is in drawable-nodpi, so its size is the picture's own
-			art = getResources().getDrawable(info.resid);
-			size.set(art.getIntrinsicWidth(), art.getIntrinsicHeight());
-		}else{
-			Bitmap fBitmap = CommonUtils.getBitmapWithSize(Uri.parse("file://" + info.imgUrl), this, 1280 * 720, size);
-			if(fBitmap == null){
-				SMLog.e("PhotoFrame", "cannot read " + info.imgUrl);
-				return;
-			}
-			art = new BitmapDrawable(getResources(), fBitmap);
-		}
-		if(size.x <= 0 || size.y <= 0)
+		Drawable art = loadArt(this, info, size);
+		if(art == null || size.x <= 0 || size.y <= 0)
 			return;
 		mFrame = info;
 		WorkSpace.switchSrcNum = -1;
 		
-		float rate = (float)size.x/size.y;
-		float rRate = (float)SCREEN_WIDTH/SCREEN_HEIGHT;
-		if(rate>rRate){
-			LAYOUT_WIDTH = SCREEN_WIDTH;
-			LAYOUT_HEIGHT = (int)(SCREEN_WIDTH/rate);
-		}else{
-			LAYOUT_HEIGHT = SCREEN_HEIGHT;
-			LAYOUT_WIDTH = (int)(SCREEN_HEIGHT*rate);
-		}
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mLayoutMain.getLayoutParams();
-		params.width = LAYOUT_WIDTH;
-		params.height = LAYOUT_HEIGHT;
-		mLayoutMain.setLayoutParams(params);
+		Point box = fitLayout(mLayoutMain, size, SCREEN_WIDTH, SCREEN_HEIGHT);
+		LAYOUT_WIDTH = box.x;
+		LAYOUT_HEIGHT = box.y;
 		
 		mLayoutSticker.setBackground(art);
 		
@@ -449,38 +461,44 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 				mListStickerSet.setVisibility(View.VISIBLE);
 			}
 		}else if(v.getId() == R.id.imgBack){
-			confirmFinish();
+			confirmFinish(this);
 		}else if(v.getId() == R.id.imgSave){
 			saveFrame();
 		}
 	}
 	
 	/**
-	 * Draws the frame as it shows (photos, art, stickers; no pad, swap mark or sticker handles) on
-	 * white, writes it as a JPEG into CommonUtils.FOLDERNAME with its MediaStore row and goes on
-	 * to ConfirmActivity.
+	 * Draws the frame as it shows (photos, art, stickers; no pad, swap mark or sticker handles) and
+	 * saves it.
 	 */
 	private void saveFrame(){
 		hidePopupMenu();
 		switchCancel();
 		resetAllStickerActive();
 		mLayoutGridViews.setVisibility(View.GONE);
-		
-		Bitmap bitmap = Bitmap.createBitmap(mLayoutMain.getWidth(), mLayoutMain.getHeight(), Bitmap.Config.ARGB_8888);
+		save(this, mLayoutMain, FINISH_TYPE);
+	}
+	
+	/**
+	 * Draws layout as it shows on white, writes it as a JPEG into CommonUtils.FOLDERNAME with its
+	 * MediaStore row and goes on to ConfirmActivity with finishType.
+	 */
+	static void save(BaseActivity screen, View layout, int finishType){
+		Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
-		mLayoutMain.draw(canvas);
+		layout.draw(canvas);
 		
 		long dateTaken = System.currentTimeMillis();
 		String title = DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken).toString() + ".jpg";
 		try {
-			CommonUtils.addImageAsApplication(getContentResolver(), title, dateTaken,
+			CommonUtils.addImageAsApplication(screen.getContentResolver(), title, dateTaken,
 					CommonUtils.FOLDERNAME, title, bitmap, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		bitmap.recycle();
-		showFinishActivity(CommonUtils.FOLDERNAME + "/" + title, FINISH_TYPE);
+		screen.showFinishActivity(CommonUtils.FOLDERNAME + "/" + title, finishType);
 	}
 	
 	@Override
@@ -524,22 +542,23 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 		}else if(mListFrame.getVisibility() == View.VISIBLE){
 			mListFrame.setVisibility(View.GONE);
 		}else{
-			confirmFinish();
+			confirmFinish(this);
 		}
 	}
 	
-	public void confirmFinish(){
-		new AlertDialog.Builder(this)
+	/** Asks before leaving screen (a frame or a card) for the start screen. */
+	static void confirmFinish(final Activity screen){
+		new AlertDialog.Builder(screen)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setTitle(R.string.confirm)
 		.setMessage(R.string.photoframe_confirm_exit)
 		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
-				Intent intent = new Intent(PhotoFrameActivity.this, MainActivity.class);
+				Intent intent = new Intent(screen, MainActivity.class);
 				intent.putExtra("isfirst", false);
-				startActivity(intent);
-				overridePendingTransition(0, 0);
-				finish();
+				screen.startActivity(intent);
+				screen.overridePendingTransition(0, 0);
+				screen.finish();
 			}
 		})
 		.setNegativeButton(R.string.no, null)
