@@ -220,17 +220,14 @@ public class CommonUtils {
 	/**
 	 * Writes the picture as directory/filename (jpegData as it is, else the bitmap as a JPEG) and
 	 * adds its row to the MediaStore. From Android 10 on, a folder of the shared storage is written
-	 * through the MediaStore (its relative path and name give the same file); elsewhere the file is
-	 * written first and its path registered. Returns the row's Uri, or null if the MediaStore took
-	 * no row (the file is written all the same).
+	 * through the row (its relative path and name give the same file); elsewhere the file is written
+	 * first and its path registered. Returns the row's Uri, or null if the MediaStore took no row
+	 * (the file is written all the same).
 	 */
 	public static Uri addImageAsApplication(ContentResolver cr, String title, long dateTaken,
 			String directory, String filename, Bitmap source, byte[] jpegData) throws FileNotFoundException {
-		File dir = new File(directory);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		File file = new File(dir, filename);
+		File file = new File(directory, filename);
+		file.getParentFile().mkdirs();
 		if (jpegData == null) {
 			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 			source.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
@@ -242,47 +239,37 @@ public class CommonUtils {
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-
 		String storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParent() + "/";
-		String path = dir.getAbsolutePath() + "/";
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && path.startsWith(storage)) {
+		String folder = file.getParent() + "/";
+		boolean throughRow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && folder.startsWith(storage);
+		if (throughRow) {
 			// an older file of that name would make the MediaStore pick another name
 			file.delete();
-			values.put(MediaStore.Images.Media.RELATIVE_PATH, path.substring(storage.length()));
-			values.put(MediaStore.Images.Media.IS_PENDING, 1);
-			Uri uri = null;
-			try {
-				uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			} catch (Exception e) {
-				Log.e(TAG, "no MediaStore row for " + file, e);
-			}
-			if (uri != null) {
-				OutputStream out = cr.openOutputStream(uri);
-				if (out == null) {
-					throw new FileNotFoundException("no stream for " + uri);
-				}
-				write(out, jpegData, file);
-				ContentValues done = new ContentValues();
-				done.put(MediaStore.Images.Media.IS_PENDING, 0);
-				cr.update(uri, done, null, null);
-			}
-			// the callers open directory/filename, wherever the MediaStore put its file
-			if (!file.exists()) {
-				write(new FileOutputStream(file), jpegData, file);
-			}
-			return uri;
+			values.put(MediaStore.Images.Media.RELATIVE_PATH, folder.substring(storage.length()));
+		} else {
+			write(new FileOutputStream(file), jpegData, file);
+			values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken / 1000);
+			values.put(MediaStore.Images.Media.SIZE, file.length());
+			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 		}
-
-		write(new FileOutputStream(file), jpegData, file);
-		values.put(MediaStore.Images.Media.DATE_ADDED, dateTaken / 1000);
-		values.put(MediaStore.Images.Media.SIZE, file.length());
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		Uri uri = null;
 		try {
-			return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} catch (Exception e) {
 			Log.e(TAG, "no MediaStore row for " + file, e);
-			return null;
 		}
+		if (throughRow && uri != null) {
+			OutputStream out = cr.openOutputStream(uri);
+			if (out == null) {
+				throw new FileNotFoundException("no stream for " + uri);
+			}
+			write(out, jpegData, file);
+		}
+		// the callers open directory/filename, wherever the MediaStore put its file
+		if (!file.exists()) {
+			write(new FileOutputStream(file), jpegData, file);
+		}
+		return uri;
 	}
 
 	private static void write(OutputStream out, byte[] data, File file) {
