@@ -1,42 +1,28 @@
 package com.cyrinix.photocrackerpro.animation.util;
 
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.Transformation;
+
+import com.cyrinix.photocrackerpro.collage.utils.ViewTranslateThenScaleAnimation;
 
 /**
  * Turns a view about its centre and moves it in the first half, then scales it in the second
  * half (a scale of -1 flips it), from the view's values when the animation is built to the given
- * targets.
+ * targets: the collage's ViewTranslateThenScaleAnimation with the turn added to its first half.
  */
-public class ViewRotateTranslateThenScaleAnimation extends Animation {
-
-	private float mid = 0.5f;
+public class ViewRotateTranslateThenScaleAnimation extends ViewTranslateThenScaleAnimation {
 
 	private View targetView;
 
 	private float originalRotation;
-	private float originalScaleX, originalScaleY;
-	private float originalTranslationX, originalTranslationY;
-
 	private float targetRotation;
-	private float targetScaleX, targetScaleY;
-	private float targetTranslationX, targetTranslationY;
 
 	public ViewRotateTranslateThenScaleAnimation(View _target, float _targetRotation,
 			float _targetTranslateX, float _targetTranslateY, float _targetScaleX, float _targetScaleY) {
-		super();
+		super(_target, _targetTranslateX, _targetTranslateY, _targetScaleX, _targetScaleY);
 		targetView = _target;
 		originalRotation = targetView.getRotation();
-		originalScaleX = targetView.getScaleX();
-		originalScaleY = targetView.getScaleY();
-		originalTranslationX = targetView.getTranslationX();
-		originalTranslationY = targetView.getTranslationY();
 		targetRotation = _targetRotation;
-		targetScaleX = _targetScaleX;
-		targetScaleY = _targetScaleY;
-		targetTranslationX = _targetTranslateX;
-		targetTranslationY = _targetTranslateY;
 	}
 
 	@Override
@@ -48,28 +34,8 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		if (interpolatedTime <= mid) {
-			float inner = interpolatedTime / mid;
-			targetView.setRotation(originalRotation + (targetRotation - originalRotation) * inner);
-			targetView.setTranslationX(originalTranslationX + (targetTranslationX - originalTranslationX) * inner);
-			targetView.setTranslationY(originalTranslationY + (targetTranslationY - originalTranslationY) * inner);
-		} else {
-			targetView.setRotation(targetRotation);
-			targetView.setTranslationX(targetTranslationX);
-			targetView.setTranslationY(targetTranslationY);
-			float inner = (interpolatedTime - mid) / (1.0f - mid);
-			targetView.setScaleX(originalScaleX + (targetScaleX - originalScaleX) * inner);
-			targetView.setScaleY(originalScaleY + (targetScaleY - originalScaleY) * inner);
-		}
-	}
-
-	@Override
-	public boolean willChangeBounds() {
-		return true;
-	}
-
-	@Override
-	public boolean willChangeTransformationMatrix() {
-		return true;
+		super.applyTransformation(interpolatedTime, t);
+		float inner = Math.min(1f, interpolatedTime / getMid());
+		targetView.setRotation(originalRotation + (targetRotation - originalRotation) * inner);
 	}
 }
