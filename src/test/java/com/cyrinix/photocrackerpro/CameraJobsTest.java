@@ -161,12 +161,7 @@ public class CameraJobsTest {
 	public void polaroidCamera() throws Exception {
 		server = Journey.startServer();
 		server.setPaid(true);
-		MainActivity main = Journey.launch();
-		main.findViewById(R.id.imgMenu).performClick();
-		MenuActivity menu = Journey.follow(main, MenuActivity.class);
-		menu.findViewById(R.id.menuPolaroid).performClick();
-		Journey.returnResult(main, menu);
-		PortfolioCameraActivity cam = Journey.follow(main, PortfolioCameraActivity.class);
+		PortfolioCameraActivity cam = Journey.fromMenu(R.id.menuPolaroid, PortfolioCameraActivity.class);
 		idle(200);
 		assertTrue(shadowOf(ShootingCamera.previewing).isPreviewing());
 

@@ -327,7 +327,7 @@ public class CollageJobsTest {
 
 	@Test
 	public void aTextStickerIsMadeAndEditedInTheCollage() throws Exception {
-		CollageActivity collage = openCollageFromMenu();
+		CollageActivity collage = shown(Journey.fromMenu(R.id.menuCollage, CollageActivity.class));
 		collage.onBackSelectCollage(null);
 		collage.findViewById(R.id.imgSticker).performClick();
 		ViewGroup buttons = (ViewGroup) collage.findViewById(R.id.linearLayoutStickerButtons);
@@ -381,16 +381,6 @@ public class CollageJobsTest {
 	static CollageActivity openCollage() {
 		MainActivity main = Journey.launch();
 		main.findViewById(R.id.btnCollage).performClick();
-		return shown(Journey.follow(main, CollageActivity.class));
-	}
-
-	/** the same from the start screen's side menu */
-	static CollageActivity openCollageFromMenu() {
-		MainActivity main = Journey.launch();
-		main.findViewById(R.id.imgMenu).performClick();
-		MenuActivity menu = Journey.follow(main, MenuActivity.class);
-		menu.findViewById(R.id.menuCollage).performClick();
-		Journey.returnResult(main, menu);
 		return shown(Journey.follow(main, CollageActivity.class));
 	}
 

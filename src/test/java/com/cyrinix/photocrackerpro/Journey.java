@@ -66,6 +66,16 @@ public final class Journey {
 		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 	}
 
+	/** The start screen's side menu, the entry tapped, and the screen that entry opens. */
+	public static <T extends Activity> T fromMenu(int entry, Class<T> screen) {
+		MainActivity main = launch();
+		main.findViewById(R.id.imgMenu).performClick();
+		MenuActivity menu = follow(main, MenuActivity.class);
+		menu.findViewById(entry).performClick();
+		returnResult(main, menu);
+		return follow(main, screen);
+	}
+
 	/** The screen that {@code from} started last, created and shown from the intent it was given. */
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		ShadowLooper.idleMainLooper();

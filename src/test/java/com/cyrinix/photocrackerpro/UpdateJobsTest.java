@@ -299,12 +299,7 @@ public class UpdateJobsTest {
 
 	@Test
 	public void inquiry() throws Exception {
-		MainActivity main = Journey.launch();
-		main.findViewById(R.id.imgMenu).performClick();
-		MenuActivity menu = Journey.follow(main, MenuActivity.class);
-		menu.findViewById(R.id.menuAsk).performClick();
-		Journey.returnResult(main, menu);
-		AskActivity ask = Journey.follow(main, AskActivity.class);
+		AskActivity ask = Journey.fromMenu(R.id.menuAsk, AskActivity.class);
 		((EditText) ask.findViewById(R.id.editTitle)).setText("Title");
 		((EditText) ask.findViewById(R.id.editContent)).setText("Body");
 
