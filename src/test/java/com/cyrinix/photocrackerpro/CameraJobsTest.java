@@ -106,7 +106,6 @@ public class CameraJobsTest {
 		cam.findViewById(R.id.txtRatio_1_1).performClick();
 		cam.findViewById(R.id.btn_timer).performClick();
 		idle(50);
-		screenshot(cam, "camera-set");
 
 		cam.findViewById(R.id.btn_shot).performClick();
 		idle(1100);
@@ -182,7 +181,6 @@ public class CameraJobsTest {
 		assertEquals(12, frames.getAdapter().getCount());
 		assertTrue(new File(cam.mListCardData.get(1).imgUrl).exists());
 		idle(100);
-		screenshot(cam, "polaroid-camera");
 
 		// the shot, with the back still on screen and the hole it shows through
 		cam.findViewById(R.id.btn_shot).performClick();
@@ -249,7 +247,6 @@ public class CameraJobsTest {
 		effect.onButtonSave(null);
 		Journey.returnResult(editor, effect);
 		assertColor(Color.CYAN, color(photo(editor), 0.25f, 0.5f));
-		screenshot(editor, "polaroid-editor");
 
 		editor.findViewById(R.id.imgSave).performClick();
 		Intent confirm = shadowOf(editor).peekNextStartedActivity();

@@ -188,7 +188,6 @@ public class EditJobsTest {
 	@Test
 	public void openFromTheGalleryFilterInEachTabAdjustTheToneAndSave() throws Exception {
 		EditActivity edit = openFromGallery();
-		screenshot(edit, "edit-open");
 		assertEquals(300, image(edit).getWidth());
 
 		// each tab's list: the common filters from 200, the art ones from 400, the light ones
@@ -202,7 +201,6 @@ public class EditJobsTest {
 		edit.findViewById(R.id.rbtn_cate_fun).performClick();
 		clickItem(edit.findViewById(R.id.lv_filter), 1);
 		assertEquals(301, field(edit, "FILTER_MODE"));
-		screenshot(edit, "edit-filter");
 		edit.findViewById(R.id.imgRadioOk).performClick();
 		List<GPUImageFilter> chain = edit.gFilter.getFilters();
 		assertNotEquals(GPUImageFilter.class, chain.get(0).getClass());
@@ -214,7 +212,6 @@ public class EditJobsTest {
 		progress(edit, R.id.sb_noise, 12);
 		progress(edit, R.id.sb_vinet, 8);
 		progress(edit, R.id.sb_exposure, 15);
-		screenshot(edit, "edit-tone");
 		edit.findViewById(R.id.imgColorOk).performClick();
 		// after the filter's own: exposure, brightness, saturation, sharpness, vignette, contrast
 		// (a picked photo gets no colour balance)
@@ -250,7 +247,6 @@ public class EditJobsTest {
 		ActivityOutfocus outfocus = openTool(edit, R.id.btn_outfocusing, ActivityOutfocus.class);
 		View spot = outfocus.findViewById(R.id.imgView);
 		tap(outfocus, inWindow(spot, spot.getWidth() / 2f, 2));
-		screenshot(outfocus, "edit-outfocus");
 		outfocus.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, outfocus);
 		Bitmap focused = image(edit);
@@ -265,7 +261,6 @@ public class EditJobsTest {
 		idle(1700);
 		rotate.findViewById(R.id.btn_flip_top).performClick();
 		idle(1700);
-		screenshot(rotate, "edit-rotate");
 		rotate.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, rotate);
 		Bitmap turned = image(edit);
@@ -283,7 +278,6 @@ public class EditJobsTest {
 			ActivityCrop crop = openTool(edit, R.id.btn_crop, ActivityCrop.class);
 			crop.findViewById(ratio[0]).performClick();
 			if (ratio[0] == R.id.btn_ratio_free) {
-				screenshot(crop, "edit-crop");
 			}
 			crop.findViewById(R.id.imgOk).performClick();
 			Journey.returnResult(edit, crop);
@@ -300,14 +294,12 @@ public class EditJobsTest {
 		assertEquals(3, whitening.size());
 		assertTrue(whitening.get(0) instanceof GPUImageToneCurveFilter);
 		assertTrue(whitening.get(2) instanceof GPUImageOverlayBlendFilter);
-		screenshot(whiting, "edit-whiting");
 		whiting.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, whiting);
 		Bitmap whitened = image(edit);
 		assertSame(CommonUtils.imgBitmap, whitened);
 		assertEquals(edit.findViewById(R.id.gpuimage).getLayoutParams().width, whitened.getWidth());
 		assertEquals(3f / 5, (float) whitened.getWidth() / whitened.getHeight(), 0.02f);
-		screenshot(edit, "edit-after-tools");
 	}
 
 	@Test
@@ -384,7 +376,6 @@ public class EditJobsTest {
 		tap(screen, inWindow(deleted, 3, 3));
 		assertEquals(2, layer.getChildCount());
 		assertEquals(-1, layer.indexOfChild(deleted));
-		screenshot(screen, "edit-sticker");
 
 		float placedX = placed.getLeft() + placed.getTranslationX() + placed.getWidth() / 2f;
 		float placedY = placed.getTop() + placed.getTranslationY() + placed.getHeight() / 2f;
@@ -392,7 +383,6 @@ public class EditJobsTest {
 		float downloadedY = downloaded.getTop() + downloaded.getHeight() / 2f;
 		screen.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, screen);
-		screenshot(edit, "edit-sticker-back");
 		Bitmap flat = image(edit);
 		assertSame(CommonUtils.imgBitmap, flat);
 		assertNear(blend(assetColour("images/stickers/s2/s0.png"), 0.5f, RED), flat.getPixel((int) placedX, (int) placedY));
@@ -428,7 +418,6 @@ public class EditJobsTest {
 		idle(300);
 		clickItem(screen.findViewById(R.id.gridBackColor), 3);
 		progress(screen, R.id.seekbarBackAlpha, 60);
-		screenshot(screen, "edit-text-pad");
 		screen.findViewById(R.id.imgTextOk).performClick();
 		idle(100);
 
@@ -460,14 +449,12 @@ public class EditJobsTest {
 		assertEquals(1, layer.getChildCount());
 		assertEquals("Hey", text.getTextInfo().text);
 		assertTrue(text.getTextInfo().isBold);
-		screenshot(screen, "edit-text");
 
 		// flattened: the text box's background, 0.6 opaque, over the photo inside its margin
 		int inside = (int) (text.getLeft() + text.getTranslationX()) + 20;
 		int top = (int) (text.getTop() + text.getTranslationY()) + 20;
 		screen.findViewById(R.id.imgOk).performClick();
 		Journey.returnResult(edit, screen);
-		screenshot(edit, "edit-text-back");
 		Bitmap flat = image(edit);
 		assertSame(CommonUtils.imgBitmap, flat);
 		assertNear(blend(assetColour("images/ground/ground_3.png"), 0.6f, RED), flat.getPixel(inside, top));
@@ -491,12 +478,10 @@ public class EditJobsTest {
 		View photo = screen.findViewById(R.id.imageMain);
 		View square = screen.findViewById(R.id.layoutFrame);
 		drag(screen, inWindow(photo, photo.getWidth() / 2f, photo.getHeight() / 2f), 80, 0);
-		screenshot(screen, "edit-frame");
 		screen.findViewById(R.id.imgOk).performClick();
 		idle(50);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Journey.returnResult(edit, screen);
-		screenshot(edit, "edit-frame-back");
 
 		Bitmap framed = image(edit);
 		assertSame(CommonUtils.imgBitmap, framed);
@@ -522,7 +507,6 @@ public class EditJobsTest {
 		Journey.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
 		EditActivity fromCamera = Journey.follow(camera, EditActivity.class);
 		waitForImage(fromCamera);
-		screenshot(fromCamera, "edit-from-camera");
 		File shot = new File(fromCamera.getIntent().getStringExtra("data"));
 		assertTrue(shot.exists());
 
@@ -566,7 +550,6 @@ public class EditJobsTest {
 		pad.findViewById(R.id.imgTextPadTab3).performClick();
 		pad.findViewById(R.id.imgFontBold).performClick();
 		pad.findViewById(R.id.imgAlignLeft).performClick();
-		screenshot(pad, "edit-inputtext");
 		pad.findViewById(R.id.imgTextOk).performClick();
 		TextStickerInfo info = (TextStickerInfo) shadowOf(pad).getResultIntent().getSerializableExtra("data");
 		assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());

@@ -118,14 +118,13 @@ public class GalleryJobsTest {
 		return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.cyrinix.photocrackerpro.fileprovider", new File(path));
 	}
 
-	/** Saves a picture of the screen to target/NAME.png once the image loaders have delivered. */
-	static void look(Activity a, String name) throws Exception {
+	/** Lets the image loaders deliver and the animations end, as the screen would show them. */
+	static void settle(Activity a) throws Exception {
 		for (int i = 0; i < 10; i++) {
 			idle(50);
 			Thread.sleep(20);
 		}
 		endAnimations(a.getWindow().getDecorView());
-		Journey.screenshot(a, "gallery-" + name);
 	}
 
 	/** A tap at vx, vy of view v, sent through the window as the touch screen does. */
@@ -220,7 +219,7 @@ public class GalleryJobsTest {
 		assertEquals("2 of 3 selected", selected(gallery));
 		assertEquals(1, gallery.mSelPosition);
 		assertEquals(View.INVISIBLE, ((ViewGroup) strip).getChildAt(1).findViewById(R.id.imgDelete).getVisibility());
-		look(gallery, "multi");
+		settle(gallery);
 
 		confirm(collage[0], gallery);
 		assertEquals(fileProviderUri(blue), WorkSpace.imageUris[0]);
@@ -231,7 +230,7 @@ public class GalleryJobsTest {
 		assertNull(WorkSpace.imageBitmaps[1]);
 		assertColor(RED, centre(WorkSpace.imageBitmaps[2]));
 		collage[0].findViewById(R.id.imgManualClick).performClick();
-		look(collage[0], "multi-collage");
+		settle(collage[0]);
 	}
 
 	@Test
@@ -253,13 +252,13 @@ public class GalleryJobsTest {
 		assertEquals(fileProviderUri(green).toString(), shadowOf(gallery).getResultIntent().getStringExtra("path"));
 		Journey.returnResult(frame, gallery);
 		assertColor(GREEN, centre(frame.mSlotBitmaps.get(0)));
-		look(frame, "one-frame");
+		settle(frame);
 
 		// nextmethod 1, 2: the editor and the photo card, each with the photo's file path
 		main = Journey.launch();
 		main.findViewById(R.id.btnEdit).performClick();
 		gallery = Journey.follow(main, GalleryAllActivity.class);
-		look(gallery, "one-folders");
+		settle(gallery);
 		pickFromAll(gallery, 0);
 		Intent edit = Journey.follow(gallery, EditActivity.class).getIntent();
 		assertEquals(green, edit.getStringExtra("data"));
@@ -298,7 +297,7 @@ public class GalleryJobsTest {
 
 		// folders in the order the store lists them, with counts, padded to fill the two columns
 		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-		look(gallery, "folders");
+		settle(gallery);
 		assertEquals(4, grid.getCount());
 		assertEquals("Camera (5)", ((TextView) grid.getChildAt(0).findViewById(R.id.txtFolderName)).getText().toString());
 		assertEquals("Trip (3)", ((TextView) grid.getChildAt(1).findViewById(R.id.txtFolderName)).getText().toString());
@@ -327,7 +326,7 @@ public class GalleryJobsTest {
 		assertEquals("3/2024", ((TextView) march.findViewById(R.id.txtDate)).getText().toString());
 		assertEquals("5 photos", ((TextView) march.findViewById(R.id.txtCount)).getText().toString());
 		assertColor(0xffe00000, loadedColor((ImageView) dayThumb(march, 10)));
-		look(gallery, "month");
+		settle(gallery);
 		dayThumb(row(months, 1), 20).performClick();
 		grid = (GridView) gallery.findViewById(R.id.gridGallery);
 		assertEquals(2, grid.getCount());
@@ -340,7 +339,7 @@ public class GalleryJobsTest {
 		ListView days = (ListView) gallery.findViewById(R.id.listDay);
 		assertEquals(9, days.getCount());
 		assertEquals("5 photos", ((TextView) row(days, 0).findViewById(R.id.txtCount)).getText().toString());
-		look(gallery, "day");
+		settle(gallery);
 		row(days, 2).findViewById(R.id.imgThumb1).performClick();
 		idle(1000);
 		assertEquals(camera[0], gallery.mSelListData.get(0).filepath);
@@ -368,7 +367,7 @@ public class GalleryJobsTest {
 		clickItem(grid, 1);
 		idle(1000);
 		assertEquals(t1, gallery.mSelListData.get(1).filepath);
-		look(gallery, "map-photos");
+		settle(gallery);
 	}
 
 	@Test
@@ -391,7 +390,7 @@ public class GalleryJobsTest {
 		assertColor(RED, loadedColor((ImageView) dayThumb(june, 8)));
 		// May's newest photo falls on the same day as June's
 		assertNotNull(dayThumb(row(months, 2), 30));
-		look(gallery, "month-june");
+		settle(gallery);
 		dayThumb(row(months, 1), 30).performClick();
 		GridView day = (GridView) gallery.findViewById(R.id.gridGallery);
 		assertEquals(1, day.getCount());
@@ -448,7 +447,7 @@ public class GalleryJobsTest {
 		clickItem(grid, 2);
 		idle(1000);
 		assertEquals("3 of 3 selected", selected(picker));
-		look(picker, "sns");
+		settle(picker);
 		picker.findViewById(R.id.imgConfirm).performClick();
 		Journey.waitFor(() -> picker.isFinishing());
 		String[] paths = shadowOf(picker).getResultIntent().getStringArrayExtra("paths");
@@ -464,7 +463,7 @@ public class GalleryJobsTest {
 		assertColor(GREEN, centre(WorkSpace.imageBitmaps[1]));
 		assertColor(0xffffff00, centre(WorkSpace.imageBitmaps[2]));
 		collage[0].findViewById(R.id.imgManualClick).performClick();
-		look(collage[0], "sns-collage");
+		settle(collage[0]);
 	}
 
 	@Test

@@ -76,7 +76,6 @@ public class HubJobsTest {
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(new File(CommonUtils.PHOTOCRACKER_TEMP_FOLDER).isDirectory());
 		assertTrue(new File(CommonUtils.FOLDERNAME).isDirectory());
-		screenshot(main, "hub-main");
 
 		int[] buttons = { R.id.btnCamera, R.id.btnPolaroid, R.id.btnEdit, R.id.btnPhotoCard, R.id.btnPhotoFrame,
 				R.id.btnCollage };
@@ -115,7 +114,6 @@ public class HubJobsTest {
 		// back from the menu changes nothing
 		MainActivity main = Journey.launch();
 		MenuActivity menu = openMenu(main);
-		screenshot(menu, "hub-menu");
 		menu.onBackPressed();
 		Journey.returnResult(main, menu);
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -152,7 +150,6 @@ public class HubJobsTest {
 				@SuppressWarnings("unchecked")
 				Activity screen = Journey.follow(main, (Class<Activity>) opens[i]);
 				assertFalse(screen.isFinishing());
-				screenshot(screen, "hub-" + screen.getClass().getSimpleName());
 			} else {
 				assertEquals(((Class<?>) opens[i]).getName(), next.getComponent().getClassName());
 			}
@@ -190,7 +187,6 @@ public class HubJobsTest {
 		SettingActivity setting = Journey.follow(main, SettingActivity.class);
 		assertTrue(((RadioButton) setting.findViewById(R.id.rbQualityOriginal)).isChecked());
 		setting.findViewById(R.id.rbQuality640).performClick();
-		screenshot(setting, "hub-setting");
 		setting.onBackPressed();
 		main = Journey.follow(setting, MainActivity.class);
 
@@ -234,7 +230,6 @@ public class HubJobsTest {
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.imgFrameShadow).getVisibility());
 		ViewGroup bottom = (ViewGroup) confirm.findViewById(R.id.layout_bottom);
 		assertTrue(bottom.getChildAt(0) instanceof AdView);
-		screenshot(confirm, "hub-confirm");
 
 		// share: a content:// URI of the app's FileProvider that reads back as the file
 		confirm.findViewById(R.id.imgShare).performClick();
@@ -332,7 +327,6 @@ public class HubJobsTest {
 		pointsDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PaymentActivity payment = Journey.follow(main, PaymentActivity.class);
 		assertFalse(main.isFinishing());
-		screenshot(payment, "hub-payment");
 		payment.findViewById(R.id.btnPack100).performClick();
 		assertEquals(payment.getString(R.string.payment_refused), ShadowToast.getTextOfLatestToast());
 		assertFalse(payment.isFinishing());
