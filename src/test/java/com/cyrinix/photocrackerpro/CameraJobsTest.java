@@ -5,7 +5,6 @@ import static com.cyrinix.photocrackerpro.Journey.clickItem;
 import static com.cyrinix.photocrackerpro.Journey.doubleTap;
 import static com.cyrinix.photocrackerpro.Journey.drag;
 import static com.cyrinix.photocrackerpro.Journey.idle;
-import static com.cyrinix.photocrackerpro.Journey.screenshot;
 import static com.cyrinix.photocrackerpro.Journey.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

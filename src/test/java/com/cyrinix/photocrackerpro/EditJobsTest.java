@@ -3,7 +3,6 @@ package com.cyrinix.photocrackerpro;
 import static com.cyrinix.photocrackerpro.Journey.clickItem;
 import static com.cyrinix.photocrackerpro.Journey.doubleTap;
 import static com.cyrinix.photocrackerpro.Journey.idle;
-import static com.cyrinix.photocrackerpro.Journey.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,7 +1,6 @@
 package com.cyrinix.photocrackerpro;
 
 import static com.cyrinix.photocrackerpro.Journey.idle;
-import static com.cyrinix.photocrackerpro.Journey.screenshot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
