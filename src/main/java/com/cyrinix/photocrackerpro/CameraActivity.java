@@ -212,8 +212,11 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 	}
 
 	public void	copy(File src, File dst) throws IOException {
+		copy(src, new FileOutputStream(dst));
+	}
+
+	public void	copy(File src, OutputStream out) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
 
 		// Transfer bytes from in to out
 		byte[] buf = new byte[1024];
@@ -279,6 +282,11 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 				 			Uri muri=getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				 			String file=muri.getPath();
 				 			try {
+								// A content:// output (a media store row, a FileProvider uri) is
+								// written through the content resolver.
+								if ("content".equals(muri.getScheme())) {
+									copy(pictureFile, getContentResolver().openOutputStream(muri));
+								} else {
 								File target = new File( file);
 								// The output path comes from the calling app's EXTRA_OUTPUT. A
 								// target inside this app's own data directory is rejected here,
@@ -287,6 +295,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 									throw new IOException("Output path not allowed: " + file);
 								}
 								copy(pictureFile, target);
+								}
 							pictureFile.delete();	
 				 			} catch (IOException e) {
 								e.printStackTrace();

@@ -5,6 +5,7 @@ import static com.cyrinix.photocrackerpro.Journey.clickItem;
 import static com.cyrinix.photocrackerpro.Journey.doubleTap;
 import static com.cyrinix.photocrackerpro.Journey.drag;
 import static com.cyrinix.photocrackerpro.Journey.idle;
+import static com.cyrinix.photocrackerpro.Journey.tap;
 import static com.cyrinix.photocrackerpro.Journey.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyrinix.photocrackerpro.collage.ui.WorkSpace;
 import com.cyrinix.photocrackerpro.edit.utils.EditStickerImageView;
 import com.cyrinix.photocrackerpro.edit.utils.EditStickerTextImageView;
 
@@ -54,8 +56,8 @@ import org.robolectric.shadows.ShadowCamera;
 import updateserver.UpdateServer;
 
 /**
- * The camera area's jobs as their user does them: the filter camera, a capture for another app,
- * the polaroid camera and the polaroid editor; then the rules they rest on.
+ * The camera area's jobs as their user does them: the filter camera, a capture for another app and
+ * for the collage, the polaroid camera and the polaroid editor; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,6 +155,34 @@ public class CameraJobsTest {
 		assertColor(Color.RED, color(photo, 0.25f, 0.25f));
 		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				CommonUtils.TEMP_FOLDER_NAME + "/IMG_TEMP.JPG").exists());
+	}
+
+	@Test
+	public void theCollagesCameraEntryFillsTheEmptyCell() throws Exception {
+		Journey.freshProcess();
+		Journey.storePhoto("p0.jpg", CollageJobsTest.photo(Color.BLUE, Color.BLUE));
+		CollageActivity collage = CollageJobsTest.openCollage();
+		CollageJobsTest.chooseLayout(collage, 2); // two cells side by side
+		CollageJobsTest.pickFromGallery(collage, 1);
+		tap(WorkSpace.workLayer, WorkSpace.width * 3 / 4, WorkSpace.height / 2);
+		CollageJobsTest.button(collage, R.id.linearImageGetMenuPad, R.string.popup_camera).performClick();
+
+		// the camera the system picks for the collage's request: the app's own, given a content:// output
+		Intent sent = shadowOf(collage).peekNextStartedActivityForResult().intent;
+		ResolveInfo answer = collage.getPackageManager().resolveActivity(sent, 0);
+		assertEquals(CameraActivity.class.getName(), answer.activityInfo.name);
+		Uri output = sent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, new Intent(sent)).setup().get();
+		idle(1100);
+		cam.findViewById(R.id.btn_shot).performClick();
+		idle(100);
+		Journey.returnResult(collage, cam);
+
+		assertEquals(output, WorkSpace.imageUris[1]);
+		Bitmap cell = WorkSpace.imageBitmaps[1];
+		assertColor(Color.RED, color(cell, 0.25f, 0.25f));
+		assertColor(Color.BLUE, WorkSpace.imageBitmaps[0].getPixel(5, 5));
 	}
 
 	@Test

@@ -87,7 +87,8 @@ public final class Journey {
 
 	/**
 	 * Hands {@code callee}'s result back to {@code caller}, which started it for a result; callee
-	 * must have finished. The request is the latest one for callee's screen, whatever was started since.
+	 * must have finished. The request is the latest one for callee's screen (named, or the one the
+	 * system picks for it), whatever was started since.
 	 */
 	public static void returnResult(Activity caller, Activity callee) {
 		ShadowLooper.idleMainLooper();
@@ -98,7 +99,8 @@ public final class Journey {
 			request = shadowOf(caller).getNextStartedActivityForResult();
 			assertNotNull(callee.getClass().getSimpleName() + " was not started for a result from "
 					+ caller.getClass().getSimpleName(), request);
-		} while (request.requestCode < 0 || !callee.getComponentName().equals(request.intent.getComponent()));
+		} while (request.requestCode < 0
+				|| !callee.getComponentName().equals(request.intent.resolveActivity(caller.getPackageManager())));
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(),
 				shadowOf(callee).getResultIntent());
 		ShadowLooper.idleMainLooper();
