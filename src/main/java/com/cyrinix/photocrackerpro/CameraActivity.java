@@ -212,11 +212,10 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 	}
 
 	public void	copy(File src, File dst) throws IOException {
-		copy(src, new FileOutputStream(dst));
+		copy(new FileInputStream(src), new FileOutputStream(dst));
 	}
 
-	public void	copy(File src, OutputStream out) throws IOException {
-		InputStream in = new FileInputStream(src);
+	public void	copy(InputStream in, OutputStream out) throws IOException {
 
 		// Transfer bytes from in to out
 		byte[] buf = new byte[1024];
@@ -285,7 +284,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 								// A content:// output (a media store row, a FileProvider uri) is
 								// written through the content resolver.
 								if ("content".equals(muri.getScheme())) {
-									copy(pictureFile, getContentResolver().openOutputStream(muri));
+									copy(new FileInputStream(pictureFile), getContentResolver().openOutputStream(muri));
 								} else {
 								File target = new File( file);
 								// The output path comes from the calling app's EXTRA_OUTPUT. A
