@@ -35,6 +35,11 @@ public class ActivityCrop extends Activity implements View.OnClickListener{
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if(bitImage != null){
 			bitImage.recycle();
 			bitImage = null;
