@@ -134,6 +134,7 @@ public class ActivityEditFrame extends Activity implements View.OnClickListener,
 								// bitImage is static, so it outlives this activity instance. It is
 								// recycled and cleared on every exit path so the next instance
 								// does not draw a recycled bitmap.
+								mImgCell.setImageBitmap(null);
 								if(bitImage != null){
 									bitImage.recycle();
 									bitImage = null;
