@@ -161,6 +161,7 @@ public class ActivityRotate extends Activity implements OnClickListener {
 		// Back is ignored while an animation is running.
 		if(mSelAngle == -1 && mSelInvert == 0) {
 	    	if(bitImage != null) {
+	    		imgView.setImageBitmap(null);
 	    		bitImage.recycle();
 	    		bitImage = null;
 	    	}
@@ -208,6 +209,7 @@ public class ActivityRotate extends Activity implements OnClickListener {
 	
 	public void onExit() {
 		if(bitImage != null) {
+			imgView.setImageBitmap(null);
     		bitImage.recycle();
     		bitImage = null;
     	}
@@ -291,6 +293,8 @@ public class ActivityRotate extends Activity implements OnClickListener {
     	    }
 
     	    public void onAnimationEnd(Animation animation) {
+    	    	// the overlay stays up 100 ms more: it lets go of the bitmap that rotate recycles
+    	    	mSelImageView.setImageDrawable(null);
     	    	rotate((int)mSelAngle);
     	    	imgView.setVisibility(View.VISIBLE);
     	    	// The overlay is removed 100 ms later rather than at once.
@@ -342,6 +346,7 @@ public class ActivityRotate extends Activity implements OnClickListener {
     	    }
 
     	    public void onAnimationEnd(Animation animation) {
+    	    	mSelImageView.setImageDrawable(null);
     	    	if(mSelInvert == -1)
     	    		flip(true);
     	    	else
