@@ -239,6 +239,7 @@ public class ActivitySticker extends BaseStickerActivity implements OnClickListe
 			try {
 				// bitImage can still be null when the file load has not finished; the catch
 				// absorbs that.
+				((ImageView)findViewById(R.id.imgView)).setImageBitmap(null);
 				bitImage.recycle();
 	    		bitImage = null;
 			} catch(Exception e) {
