@@ -631,6 +631,7 @@ public class ActivityStickerText extends Activity implements OnClickListener, Ba
 			resetAllStickerActive();
 			CommonUtils.imgBitmap = getViewBitmap(mLayoutMain);
 			try {
+				((ImageView) findViewById(R.id.imgView)).setImageBitmap(null);
 				bitImage.recycle();
 				bitImage = null;
 			} catch (Exception e) {
