@@ -340,7 +340,7 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 	        	mProgressDialog.setIndeterminate(false);
 	        	mProgressDialog.setMax(100);
 	        	mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	        	mProgressDialog.setCancelable(true);
+	        	mProgressDialog.setCancelable(false);
 	        	mProgressDialog.show();
 	        	return mProgressDialog;
 	        default:
