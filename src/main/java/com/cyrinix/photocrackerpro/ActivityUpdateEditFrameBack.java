@@ -431,6 +431,9 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 
 						isFinishThumb = true;
 					} catch (Exception e) {
+						Log.e("update", "thumbnail download failed", e);
+						checkFile.delete();
+						result = "fail";
 					}
 
 					// A failed item is skipped without the final progress update
@@ -484,6 +487,10 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 
 						isFinishImage = true;
 					} catch (Exception e) {
+						Log.e("update", "image download failed", e);
+						checkFile.delete();
+						new File(localTheUrl).delete();
+						result = "fail";
 					}
 
 					if (!isFinishImage) {
@@ -517,7 +524,7 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
 			Toast.makeText(ActivityUpdateEditFrameBack.this,
-					R.string.success_download, Toast.LENGTH_SHORT).show();
+					result.length() > 0 ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();
 		}
