@@ -444,7 +444,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   		}
 	   		
 	   		
-	   		return null;
+	   		return no < mListDownloading.size() ? "fail" : null;
 	   	}
 	   	long total;
 	   	@Override
@@ -457,7 +457,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   	protected void onPostExecute(String unused) {
 	   		dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 	   		
-	   		Toast.makeText(ActivityUpdateFilter.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+	   		Toast.makeText(ActivityUpdateFilter.this, unused != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 	   		
 	   		Intent i = new Intent();
 	   		i.putExtra("type", mType);
