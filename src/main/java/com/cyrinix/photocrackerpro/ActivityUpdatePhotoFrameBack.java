@@ -358,6 +358,8 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 
 		String result = "";
 
+		boolean failed = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -451,6 +453,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 
 					} catch (Exception e) 
 					{
+						failed = true;
 						continue;
 					}
 						
@@ -477,7 +480,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 		protected void onPostExecute(String unused) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
-			Toast.makeText(ActivityUpdatePhotoFrameBack.this, R.string.success_download,
+			Toast.makeText(ActivityUpdatePhotoFrameBack.this, failed ? R.string.failed_loading : R.string.success_download,
 					Toast.LENGTH_SHORT).show();
 			
 			setResult(Activity.RESULT_OK);
