@@ -279,11 +279,13 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 				 			File mediaStorageDirtmp =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 								File	pictureFile= new File(mediaStorageDirtmp, CommonUtils.TEMP_FOLDER_NAME+"/IMG_TEMP.JPG");
 				 			Uri muri=getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				 			String file=muri.getPath();
+				 			String file=muri == null ? null : muri.getPath();
 				 			try {
 								// A content:// output (a media store row, a FileProvider uri) is
 								// written through the content resolver.
-								if ("content".equals(muri.getScheme())) {
+								if (muri == null) {
+									// The caller gave no output uri, so there is nothing to copy.
+								} else if ("content".equals(muri.getScheme())) {
 									copy(new FileInputStream(pictureFile), getContentResolver().openOutputStream(muri));
 								} else {
 								File target = new File( file);
@@ -808,7 +810,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 						}
 						focusView.setFocusState(301, (int) x, (int) y);
 						try {
-							setAutoFocusArea(mCamera.mCameraInstance, (int) x, (int) y, 100, false, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
+							setAutoFocusArea(mCamera.mCameraInstance, (int) x, (int) y, 100, true, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
 
 							mCamera.mCameraInstance.autoFocus(focusCallback);
 						} catch (Exception e1) {
@@ -1001,7 +1003,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		}
 			
 		// For an ACTION_IMAGE_CAPTURE request the picture size is reselected and the JPEG rotation
-		// is forced to 90.
+		// is set to 90 for the back camera and 270 for the front.
 		if ( isCapture )
 		{
 			Parameters parameters = mCamera.mCameraInstance.getParameters();
@@ -1010,7 +1012,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			Camera.Size mPictureSize = getOptimalPicSize(pictureSizes, SCREEN_RULE); 
 			parameters.setPictureSize(mPictureSize.width, mPictureSize.height);
 
-			parameters.setRotation(90);
+			parameters.setRotation(mCamera.mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270);
 			mCamera.mCameraInstance.setParameters(parameters);
 		}
 		mCamera.mCameraInstance.takePicture(null, null, jpegCallback);
@@ -1093,12 +1095,6 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 				filepath = pictureFile.getPath();
 
 				recycleBitmap();
-				// Capture flags are cleared here on the worker thread as soon as the file is
-				// written. This is before decoding, so they no longer depend on the rest of the
-				// save succeeding.
-				isFocusing = false;
-				isIngCapture = false;
-				isIngshot = false;
 
 				// The raw JPEG bytes are written to disk first, so the bitmap can be decoded from
 				// the file and its EXIF read from the same path.
@@ -1125,6 +1121,10 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		@Override
 		protected void onPostExecute(Void result) {
 			pb_loading.setVisibility(View.GONE);
+			// Capture flags are cleared on the main thread once the save has finished.
+			isFocusing = false;
+			isIngCapture = false;
+			isIngshot = false;
 			if (isResult) {
 				Intent intent = new Intent(CameraActivity.this, EditActivity.class);
 				intent.putExtra("data", filepath);
@@ -2011,7 +2011,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), CommonUtils.TEMP_FOLDER_NAME);
 		if (!mediaStorageDir.exists()) {
 			if (!mediaStorageDir.mkdirs()) {
-				return;
+				Log.d("photocrackerpro", "Error creating media folder");
 			}
 		}
 
