@@ -1290,6 +1290,9 @@ public class CollageActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCameraUri = savedInstanceState.getParcelable("collageCameraUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_collage);
 		
@@ -1569,6 +1572,12 @@ public class CollageActivity extends BaseActivity implements
 		linearLayoutGetImageMenuPad.setVisibility(View.GONE);
 		linearFreeLayoutMenuPad.setVisibility(View.GONE);
 		return rs;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("collageCameraUri", mCameraUri);
 	}
 
 	@Override
