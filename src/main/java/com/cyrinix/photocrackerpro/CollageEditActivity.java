@@ -345,6 +345,7 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight()) ;
 				mBitmap = RotateBitmap(mBitmap, mSelAngle);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight()) ;
+				mSelImageView.setImageDrawable(null);
 				bmp.recycle();
 				// A new GPUImageView is created instead of reusing the old one. fixLayoutSize then
 				// resizes it to the new aspect ratio, and the filter is applied again so the
@@ -412,6 +413,7 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 				Log.e("image", mBitmap.getWidth() + ", " + mBitmap.getHeight()) ;
 				mBitmap = InvertBitmap(mBitmap, mSelInvert);
 				Log.e("image desc", mBitmap.getWidth() + ", " + mBitmap.getHeight()) ;
+				mSelImageView.setImageDrawable(null);
 				bmp.recycle();
 				mGpuImageView=new GPUImageView(CollageEditActivity.this);
 				mGpuImageView.setImage(mBitmap);
