@@ -263,7 +263,12 @@ public class CommonUtils {
 			if (out == null) {
 				throw new FileNotFoundException("no stream for " + uri);
 			}
-			write(out, jpegData, file);
+			try {
+				write(out, jpegData, file);
+			} catch (FileNotFoundException e) {
+				cr.delete(uri, null, null);
+				throw e;
+			}
 		}
 		// the callers open directory/filename, wherever the MediaStore put its file
 		if (!file.exists()) {
@@ -272,17 +277,19 @@ public class CommonUtils {
 		return uri;
 	}
 
-	private static void write(OutputStream out, byte[] data, File file) {
+	private static void write(OutputStream out, byte[] data, File file) throws FileNotFoundException {
 		try {
-			out.write(data);
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "cannot write " + file, e);
-		} finally {
-			try {
-				out.close();
-			} catch (IOException e) {
-				Log.e(TAG, "cannot close " + file, e);
-			}
+			file.delete();
+			FileNotFoundException failure = new FileNotFoundException("cannot write " + file);
+			failure.initCause(e);
+			throw failure;
 		}
 	}
 
