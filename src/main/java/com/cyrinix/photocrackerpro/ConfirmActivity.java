@@ -313,7 +313,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 		
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(mBitmap, (int)width, (int)height, false);
 		
-		FileOutputStream out;
+		FileOutputStream out = null;
 		 
         try {
             out =  new FileOutputStream(new File(mFilePath));
@@ -321,6 +321,14 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 		
 	}
