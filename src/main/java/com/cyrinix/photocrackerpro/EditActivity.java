@@ -558,6 +558,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 			break;
 		case R.id.btn_rotate:
 			SMLog.e("DEBUG", String.format("편집 - 회전"));
+			if (mGPUImageView.getmGPUImage().getmCurrentBitmap() != null) {
 			// A mutable ARGB_8888 copy is handed over before the view's bitmap is recycled,
 			// because the child screen needs a bitmap that outlives the view's one.
 			CommonUtils.imgBitmap = Bitmap.createBitmap(
@@ -581,6 +582,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 			intent.putExtra("layoutHeight", mGPUImageView.getLayoutParams().height);
 			
 			startActivityForResult(intent, 4);
+			}
 			break;
 
 		case R.id.btn_whiting:
