@@ -481,7 +481,8 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 	
 	/**
 	 * Draws layout as it shows on white, writes it as a JPEG into CommonUtils.FOLDERNAME with its
-	 * MediaStore row and goes on to ConfirmActivity with finishType.
+	 * MediaStore row and goes on to ConfirmActivity with finishType. If it can't be written, it
+	 * says so and the screen stays.
 	 */
 	static void save(BaseActivity screen, View layout, int finishType){
 		Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
@@ -496,6 +497,9 @@ public class PhotoFrameActivity extends BaseStickerActivity implements OnClickLi
 					CommonUtils.FOLDERNAME, title, bitmap, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			bitmap.recycle();
+			Toast.makeText(screen, R.string.save_failed, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		bitmap.recycle();
 		screen.showFinishActivity(CommonUtils.FOLDERNAME + "/" + title, finishType);
