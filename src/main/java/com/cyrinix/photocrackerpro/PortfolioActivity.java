@@ -801,6 +801,7 @@ public class PortfolioActivity extends BaseStickerActivity implements OnClickLis
 	      				mBitmap = gBitmap;
 	      				
 	      				// The new photo is turned by its EXIF rotation; it is not mirrored or cropped.
+	      				getIntent().removeExtra("isFront");
 	      				modifyImage();
 	      				
 	      				mImgThumb.setImageBitmap(mBitmap);
