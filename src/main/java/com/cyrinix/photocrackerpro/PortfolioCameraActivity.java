@@ -1106,6 +1106,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
  		opt.inTempStorage 	   	 = new byte[32 * 1024];
 			
  		mGestureDetector = new GestureDetector(this, new MyGestureDetector());
+ 		switchFilter();
 		
  		fAdapter.setFilterSelPosition(FILTER_MODE);
  		
@@ -1554,7 +1555,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 						
 					try 
 					{
-						setAutoFocusArea(mCamera.mCameraInstance, (int) x2, (int) y2, 100, false, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
+						setAutoFocusArea(mCamera.mCameraInstance, (int) x2, (int) y2, 100, true, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
 						mCamera.mCameraInstance.autoFocus(focusCallback);
 					} 
 					catch (Exception e2) {}
