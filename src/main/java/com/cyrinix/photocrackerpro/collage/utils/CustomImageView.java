@@ -410,9 +410,8 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 				}
 				setImageMatrix(mMatrix);
 				mMinScale = mScale;
-				// zoomTo multiplies, so passing mScale here scales by mScale a second time,
-				// clamped only by the limits.
-				zoomTo(mScale, mWidth / 2, mHeight / 2);
+				// mScale is already in the matrix and zoomTo multiplies, so only the limits apply.
+				zoomTo(1.0f, mWidth / 2, mHeight / 2);
 				cutting();
 			} else {
 					// mScale is -1 after a new bitmap is set, which forces a full reset; otherwise
@@ -483,12 +482,14 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	}
 	
 	 /**
-	  * initialize() replaces mMatrix, so the current pan and zoom are dropped until the next
-	  * layout.
+	  * initialize() replaces mMatrix, so the current matrix is kept and restored to preserve
+	  * the pan and zoom.
 	  */
 	 public void setMaskBitmap(Bitmap maskBitmap) {
 		 this.maskBitmap = maskBitmap;
+		 Matrix matrix = mMatrix;
 		 initialize();
+		 mMatrix = matrix;
 	   }
 
 
