@@ -104,20 +104,23 @@ public class FuncyImageDescription {
 	static Paint _paint = new Paint();
 	
 	/**
-	 * Maps workspace coordinates onto a 200x200 render of the mask. Any non-zero pixel counts as a
+	 * Maps workspace coordinates onto a render of the mask whose longer side is 200, keeping the
+	 * workspace proportions. Any non-zero pixel counts as a
 	 * hit, so anti-aliased edges count as inside.
 	 */
 	public boolean isPointInThis(Point p) {
-		// Render the mask at a small fixed size and sample the pixel under the point
-		_bitmap =  Bitmap.createBitmap(vsz, vsz, Bitmap.Config.ARGB_8888);
+		// Render the mask at a small size with the workspace proportions and sample the pixel under the point
+		float scale = (float)vsz/Math.max(WorkSpace.width, WorkSpace.height);
+		int bw = Math.max(1, Math.round(WorkSpace.width*scale)), bh = Math.max(1, Math.round(WorkSpace.height*scale));
+		_bitmap =  Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
 		_canvas = new Canvas(_bitmap);
 		_paint.setAntiAlias(true);
 		_canvas.drawARGB(0, 0, 0, 0);
 		_paint.setColor(0xFFFFFFFF);
-		drawMask(_canvas,new RectF(0,0,vsz,vsz),_paint);
-		// For a 1000x500 workspace, point (500,250) maps to (100,100).
-		int x0 = (int)(p.x*((float)vsz/WorkSpace.width));
-		int y0 = (int)(p.y*((float)vsz/WorkSpace.height));
+		drawMask(_canvas,new RectF(0,0,bw,bh),_paint);
+		// For a 1000x500 workspace, point (500,250) maps to (100,50).
+		int x0 = (int)(p.x*scale);
+		int y0 = (int)(p.y*scale);
 		if (x0<_bitmap.getWidth() && y0<_bitmap.getHeight())
 			return _bitmap.getPixel(x0, y0)!=0;
 		return false;
