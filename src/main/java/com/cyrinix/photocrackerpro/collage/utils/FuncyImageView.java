@@ -363,7 +363,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
 
             mMinScale = mScale;
 
-            zoomTo(mScale, mWidth / 2, mHeight / 2);
+            zoomTo(1.0f, mWidth / 2, mHeight / 2);
             cutting();
         } else if (mScale >= 0) {
         	mMinScale = (float)mWidth / (float)mIntrinsicWidth;
