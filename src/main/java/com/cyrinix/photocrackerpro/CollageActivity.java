@@ -629,7 +629,7 @@ public class CollageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Renders the collage at 1024x1024, stores it as a JPEG at quality 100 named by the current
+	 * Renders the collage 1024 pixels on its longer side, stores it as a JPEG at quality 100 named by the current
 	 * time (for example 2024-01-31_14.05.09.jpg), and hands that path to EditActivity. Stickers
 	 * are deactivated first so their selection marks are left out of the image. The bitmap is
 	 * recycled once saved, and this activity finishes.

@@ -148,15 +148,17 @@ public class CollageJobsTest {
 		assertTrue(edit.getBooleanExtra("isPick", false));
 		Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
 		int side = jpeg.getWidth();
+		assertEquals(1024, side);
 		assertEquals(side, jpeg.getHeight());
+		float px = side / (float) WorkSpace.width; // the collage is rendered scaled from its size on screen
 		// the photos in their cells, the background in the border and the cells' round corners, the
 		// sticker in the middle
 		assertColor(colorOf(paths[1]), jpeg.getPixel(side * 15 / 100, side / 2));
 		assertColor(colorOf(paths[0]), jpeg.getPixel(side * 85 / 100, side * 15 / 100));
 		int border = (int) (0.05f * side);
-		assertColor(background, jpeg.getPixel(border - 3, side / 2));
-		assertColor(colorOf(paths[1]), jpeg.getPixel(border + 2, side / 2));
-		assertColor(background, jpeg.getPixel(border + 2, border + 2));
+		assertColor(background, jpeg.getPixel(border - (int) (3 * px), side / 2));
+		assertColor(colorOf(paths[1]), jpeg.getPixel(border + (int) (2 * px), side / 2));
+		assertColor(background, jpeg.getPixel(border + (int) (2 * px), border + (int) (2 * px)));
 		Bitmap sticker = BitmapFactory.decodeStream(collage.getAssets().open("images/stickers/s0/s2.png"));
 		assertColor(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2), jpeg.getPixel(side / 2, side / 2));
 	}

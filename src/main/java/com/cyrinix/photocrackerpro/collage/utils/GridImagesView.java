@@ -76,23 +76,17 @@ public abstract class GridImagesView extends RelativeLayout implements View.OnTo
     public Bitmap getContentBitmap(int width, int height) {
     	this.invalidate();
 
-    	// Integer division happens before the float conversion, so a target smaller than the view
-    	// gives a scale of 0. A width of 1500 on a view 1000 wide gives 1, not 1.5.
-    	float curXScale = width / this.getWidth();
-    	float curYScale = height / this.getHeight();
+    	// One scale for both axes, so the collage keeps its proportions and fits into width x
+    	// height: a view 1000x500 asked for 1024x1024 gives 1024x512.
+    	float scale = Math.min((float) width / this.getWidth(), (float) height / this.getHeight());
     
-    	Bitmap savePhotoBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    	Bitmap savePhotoBitmap = Bitmap.createBitmap(Math.round(this.getWidth() * scale), Math.round(this.getHeight() * scale), Bitmap.Config.ARGB_8888);
 		
     	Canvas sCanvas = new Canvas(savePhotoBitmap);
-    	sCanvas.scale(curXScale, curYScale);
+    	sCanvas.scale(scale, scale);
     	this.draw(sCanvas);
-    	// The scaled render is thrown away. The bitmap actually returned is the view's drawing
-    	// cache at the view's own size.
-    	savePhotoBitmap.recycle();
-    
-    	this.destroyDrawingCache();
-		this.buildDrawingCache();
-    	return this.getDrawingCache();    			
+    	// The scaled render is the bitmap returned.
+    	return savePhotoBitmap;
     }
     
     void initMe() {
