@@ -92,9 +92,9 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 			ImageEntity entity = (ImageEntity)m_vtImageEntities.elementAt(i);
 			if (entity.containsPoint(touchX, touchY)) {
 				m_entitySelected = entity;
-				// This returns the position in the vector, not the entity's number. The two differ
+				// This returns the entity's number, not its position in the vector. The two differ
 				// once selectObject has reordered the entities.
-				return i;
+				return entity.getNumber();
 			}
 		}		
 		// A miss clears the selection. The view redraws only if something was actually selected.
