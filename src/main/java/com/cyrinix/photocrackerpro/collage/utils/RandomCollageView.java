@@ -95,15 +95,18 @@ public class RandomCollageView extends ImageView {
 		float posty=mShadowP+mPaddingP;
 		Log.e("test","width="+mShadowP);
 		RectF dst=new RectF(postx,posty, getWidth()-mShadowP-mPaddingP, getHeight()-mShadowP-mPaddingP);
-	      // The image is drawn before the path because DST_IN keeps existing pixels only where the
-	      // rounded rectangle is painted.
+	      // The image is drawn before the path because DST_OUT clears existing pixels wherever the
+	      // inverse of the rounded rectangle is painted.
 	      if(getDrawable() != null) {
+	        int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 	    	super.onDraw(canvas);
 	        Path path = new Path();
 	        path.addRoundRect(dst, mRadiusP, mRadiusP, Path.Direction.CCW);
+	        path.setFillType(Path.FillType.INVERSE_WINDING);
 	        Paint pFront = new Paint(Paint.ANTI_ALIAS_FLAG);
-	        pFront.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+	        pFront.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 	        canvas.drawPath(path, pFront);      
+	        canvas.restoreToCount(saveCount);
 	      }
 	  }
 }
