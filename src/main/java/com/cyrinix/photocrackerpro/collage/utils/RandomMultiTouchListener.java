@@ -43,7 +43,8 @@ public class RandomMultiTouchListener implements View.OnTouchListener {
 				float[] p = inParent(view, event);
 				view.setTranslationX(view.getTranslationX() + p[0] - mLastX);
 				view.setTranslationY(view.getTranslationY() + p[1] - mLastY);
-				remember(view, event, 0);
+				mLastX = p[0];
+				mLastY = p[1];
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
