@@ -397,10 +397,10 @@ public class StickerImageView extends RelativeLayout implements View.OnTouchList
 		float centerX = myWidth / 2;
 		float centerY = myHeight / 2;
 
-		// The angles are taken from the view origin, not the center, so rotation follows the touch
-		// around the top-left corner.
-		double angle0 = Math.atan2(mPrevMoveY, mPrevMoveX);
-		double angle1 = Math.atan2(y, x);
+		// The angles are taken from the view center, so rotation follows the touch around the
+		// center.
+		double angle0 = Math.atan2(mPrevMoveY - centerY, mPrevMoveX - centerX);
+		double angle1 = Math.atan2(y - centerY, x - centerX);
 		float length0 = (float) Math.sqrt((mPrevMoveX - centerX)
 				* (mPrevMoveX - centerX) + (mPrevMoveY - centerY)
 				* (mPrevMoveY - centerY));
