@@ -611,10 +611,9 @@ public class EditStickerImageView extends RelativeLayout
 		double hStartX = mPrevMoveX;
 		double hStartY = mPrevMoveY;
 		
-		// Angles are measured from the view's local origin (its top-left corner), not from its
-		// centre.
-		double hPrevAngle = Math.atan2 (hStartY, hStartX);
-		double hCurrentAngle = Math.atan2(y, x);
+		// Angles are measured about the view's centre, which is the pivot it rotates around.
+		double hPrevAngle = Math.atan2 (hStartY - center_y, hStartX - center_x);
+		double hCurrentAngle = Math.atan2(y - center_y, x - center_x);
 		
 		
 		// 计算中心点的运动或缩放形变
