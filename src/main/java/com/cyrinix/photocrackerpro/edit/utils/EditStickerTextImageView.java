@@ -361,7 +361,8 @@ class EditStickerTextImageView extends RelativeLayout implements View.OnTouchLis
         tPaint.setStrokeWidth(fontSize / 30);
         tPaint.setAntiAlias(true);
         Rect boundText = new Rect();
-        tPaint.getTextBounds(text, 0, text.length(), boundText);
+        if (text != null)
+            tPaint.getTextBounds(text, 0, text.length(), boundText);
         // horzSpace is the free width on each side of the text. The alignment shift uses three
         // quarters of that space minus the margin.
         int horzSpace = (int) ((width - boundText.right + boundText.left) / 2);
@@ -637,9 +638,9 @@ class EditStickerTextImageView extends RelativeLayout implements View.OnTouchLis
         float cx = myWidth/2;
         float cy = myHeight/2;
         // The rotation step is the change in the angle of the touch point, measured from the
-        // view's local origin, between the previous and current event.
-        double angle1 = Math.atan2(mPrevMoveY, mPrevMoveX);
-        double angle2 = Math.atan2(getY, getX);
+        // view's centre, between the previous and current event.
+        double angle1 = Math.atan2(mPrevMoveY - cy, mPrevMoveX - cx);
+        double angle2 = Math.atan2(getY - cy, getX - cx);
         // Distances are measured from the centre of the unscaled view (myWidth/2, myHeight/2).
         // Their ratio gives the scale step: dragging the control from 50 px to 100 px from the
         // centre doubles the scale.
