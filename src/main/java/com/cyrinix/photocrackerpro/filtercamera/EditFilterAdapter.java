@@ -189,6 +189,8 @@ public class EditFilterAdapter extends BaseAdapter {
 			vv = v;
 		}
 		
+		imageLoader.cancelDisplayTask(holder.img_filter);
+		
 		/* Render of view and data */
 		if(CATE_MODE < 70) {
 			// List ids are the position plus a per-mode base: 200 for mode 41, 400 for mode 42 and
