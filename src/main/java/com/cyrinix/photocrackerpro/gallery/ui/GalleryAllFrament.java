@@ -129,7 +129,7 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
 		int cImagePath = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 		
 		// Counts rows instead of checking moveToNext; an empty result skips the loop. The cursor
-		// is never closed here.
+		// is closed after the loop.
 		int i = 0, nImages = cur.getCount(); 
 		cur.moveToFirst();
 		while(i ++ < nImages)
@@ -142,6 +142,7 @@ public class GalleryAllFrament extends Fragment implements View.OnClickListener 
 
 			cur.moveToNext();
 		}
+		cur.close();
 		mAdapter.notifyDataSetChanged();
 	}
 }
