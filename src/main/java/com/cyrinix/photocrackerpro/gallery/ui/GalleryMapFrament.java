@@ -77,10 +77,10 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 		// The cast requires the host activity to be a GalleryAllActivity; any other host throws
 		// ClassCastException here.
 		mParent = (GalleryAllActivity)getActivity();
-		// The map view is kept on the activity and reused across fragment instances
+		// The map view is kept on the activity and reused until this fragment is destroyed
 		if(mParent.mGoogleMapView == null) {
-			// The view is inflated only once; later instances take the activity's copy, so its
-			// state outlives the fragment.
+			// The view is inflated once per fragment; a later view of the same fragment takes the
+			// activity's copy.
 			mParentView = inflater.inflate(R.layout.fragment_gallery_map, container, false);
 			mParent.mGoogleMapView = mParentView;
 		} else {
@@ -144,9 +144,10 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// When the map view is reused through the activity, this destroys a MapView that the next
-		// fragment instance will pick up again.
+		// The destroyed MapView is dropped from the activity so the next fragment instance
+		// inflates a new one.
 		mapView.onDestroy();
+		mParent.mGoogleMapView = null;
 		SMLog.e("DEBUG", String.format("onDestroy:mapView:%s", mapView));
 	}
 
@@ -177,7 +178,8 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 			public void onMapReady(GoogleMap googleMap) {
 		    	SMLog.e("DEBUG", String.format("onMapReady1:googleMap:%s", googleMap));
 		        mMap = googleMap;
-		        if(mMap != null) {
+		        // a fragment that was left before the map became ready adds nothing
+		        if(mMap != null && isAdded()) {
 		        	// Clearing first drops markers that were left on a reused map view before new
 		        	// clusters are added.
 		        	mMap.clear();
@@ -213,8 +215,8 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 			MediaStore.Images.Media.DATA,
 			MediaStore.Images.Media.LONGITUDE
 			};
-		// Oldest first by DATE_ADDED. A null cursor is not handled, and the cursor is never
-		// closed.
+		// Oldest first by DATE_ADDED. A null cursor is not handled; the cursor is closed after the
+		// loop.
 		Cursor cursor = mParent.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, 
 				MediaStore.Images.Media.DATE_ADDED + " ASC");
@@ -249,6 +251,7 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		// With no located photos the centre stays at 0,0 and the user gets a toast instead.
 		if(cnt == 0) {
     		Toast.makeText(mParent, R.string.alert_no_mapphoto, Toast.LENGTH_LONG).show();			
@@ -420,10 +423,12 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 	
 	@Override
 	public void onDestroyView(){
-		// Items are cleared so the next instance, reusing the same map view, does not add
-		// duplicates. This throws if the map never became ready, because mClusterManager would
-		// still be null.
-		mClusterManager.clearItems();
+		// Items are cleared so a later view, reusing the same map view, does not add
+		// duplicates. If the map never became ready, mClusterManager is still null and there is
+		// nothing to clear.
+		if (mClusterManager != null) {
+			mClusterManager.clearItems();
+		}
 		super.onDestroyView();
 	    // Detaching the shared view from its parent lets a later instance attach it to a new
 	    // container without an "already has a parent" error.
