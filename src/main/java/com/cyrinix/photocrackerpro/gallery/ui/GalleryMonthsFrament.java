@@ -214,6 +214,7 @@ public class GalleryMonthsFrament extends Fragment implements View.OnClickListen
 
 			cursor.moveToNext();
 		} // end iterate
+		cursor.close();
 
 		// The adapter shares mListData, so notifying it is enough to show the new months.
 		mAdapter.notifyDataSetChanged();
