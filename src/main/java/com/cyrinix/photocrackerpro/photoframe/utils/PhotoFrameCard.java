@@ -215,12 +215,9 @@ public class PhotoFrameCard extends ImageView implements View.OnTouchListener {
         // 300x225. Y is then centered at 100 - 112.5 = -12.5.
         w = (int) (w * values[Matrix.MSCALE_X]);
         h = (int) (h * values[Matrix.MSCALE_Y]);
-        // 画像の長いほうで中心合わせ
-        if (width > height) {
-            values[Matrix.MTRANS_Y] = height / 2.0f - h / 2.0f;
-        } else {
-            values[Matrix.MTRANS_X] = width / 2.0f - w / 2.0f;
-        }
+        // 縦横とも中心合わせ
+        values[Matrix.MTRANS_X] = width / 2.0f - w / 2.0f;
+        values[Matrix.MTRANS_Y] = height / 2.0f - h / 2.0f;
         
         matrix.setValues(values);
         setImageMatrix(matrix);
@@ -269,12 +266,9 @@ public class PhotoFrameCard extends ImageView implements View.OnTouchListener {
         }
         w = (int) (w * values[Matrix.MSCALE_X]);
         h = (int) (h * values[Matrix.MSCALE_Y]);
-        // 画像の長いほうで中心合わせ
-        if (width > height) {
-            values[Matrix.MTRANS_Y] = height / 2.0f - h / 2.0f;
-        } else {
-            values[Matrix.MTRANS_X] = width / 2.0f - w / 2.0f;
-        }
+        // 縦横とも中心合わせ
+        values[Matrix.MTRANS_X] = width / 2.0f - w / 2.0f;
+        values[Matrix.MTRANS_Y] = height / 2.0f - h / 2.0f;
         
         matrix.setValues(values);
         setImageMatrix(matrix);
