@@ -10,8 +10,8 @@ public class GPUImageBrightnessFilter2 extends GPUImageColorMatrixFilter {
      */
     public GPUImageBrightnessFilter2(final float brightness) {
         // Row-major 4x4 matrix whose last column adds brightness to red, green and blue; an
-        // intensity of 0 applies no change.
-        super(0.0f,
+        // intensity of 1 applies the matrix in full.
+        super(1.0f,
             new float[] {
                 1f,0f,0f,brightness,
                 0f,1f,0f,brightness,
