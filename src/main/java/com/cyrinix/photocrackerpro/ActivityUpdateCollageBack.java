@@ -472,7 +472,7 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 					publishProgress("" + f_idx, ""+100);
 				}
 			
-			return null;
+			return ff < mListDownloading.size() ? "fail" : null;
 		}
 
 		@Override
@@ -485,12 +485,12 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The activity closes and reports success even when some downloads failed; those items
-			// are just absent from the saved list.
+			// The activity closes even when some downloads failed; those items are absent from the
+			// saved list and the message says the loading failed.
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 			setResult(RESULT_OK);
 			finish();
-			Toast.makeText(ActivityUpdateCollageBack.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActivityUpdateCollageBack.this, result != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

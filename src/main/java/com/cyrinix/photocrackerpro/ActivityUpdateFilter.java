@@ -328,7 +328,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	        mProgressDialog.setIndeterminate(false);
 	        mProgressDialog.setMax(100);
 	        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	        mProgressDialog.setCancelable(true);
+	        mProgressDialog.setCancelable(false);
 	        mProgressDialog.show();
 	        return mProgressDialog;
 	    default:

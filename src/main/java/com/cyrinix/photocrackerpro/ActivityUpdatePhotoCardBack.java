@@ -322,7 +322,7 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax(100);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setCancelable(true);
+            mProgressDialog.setCancelable(false);
             mProgressDialog.show();
             return mProgressDialog;
         default:
@@ -423,7 +423,7 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
     			publishProgress(String.valueOf(progress+1), String.valueOf(100));
     		}
     		
-            return null;
+            return index < mListDownloading.size() ? "fail" : null;
         }
 		protected void onProgressUpdate(String... progress) {
 			mProgressDialog.setProgress(Integer.parseInt(progress[1]));
@@ -433,7 +433,7 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
 		@Override
 		protected void onPostExecute(String result) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-			Toast.makeText(ActivityUpdatePhotoCardBack.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActivityUpdatePhotoCardBack.this, result != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -275,7 +275,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	        mProgressDialog.setIndeterminate(false);
 	        mProgressDialog.setMax(100);
 	        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	        mProgressDialog.setCancelable(true);
+	        mProgressDialog.setCancelable(false);
 	        mProgressDialog.show();
 	        return mProgressDialog;
 	    default:
@@ -380,7 +380,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	            publishProgress(String.valueOf(i+1),String.valueOf(100));
 	        }
 	        
-	        return null;
+	        return pos < mListDownloading.size() ? "fail" : null;
 	     }
 
 	     @Override
@@ -392,7 +392,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	     @Override
 	     protected void onPostExecute(String unused) {
 	    	dismissDialog(DIALOG_DOWNLOAD_PROGRESS);	    	
-	    	Toast.makeText(ActivityUpdatePolaroidBack.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+	    	Toast.makeText(ActivityUpdatePolaroidBack.this, unused != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 	    	setResult(-1);
 	    	finish();
 	     }

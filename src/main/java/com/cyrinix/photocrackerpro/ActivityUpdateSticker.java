@@ -642,7 +642,7 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
         	mProgressDialog.setIndeterminate(false);
         	mProgressDialog.setMax(100);
         	mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	mProgressDialog.setCancelable(true);
+        	mProgressDialog.setCancelable(false);
         	mProgressDialog.show();
         	
             return mProgressDialog;
@@ -738,7 +738,7 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
     			
 			} // imageURL loop
             
-        	return null;
+        	return counter < mListDownloading.size() ? "fail" : null;
         }  
         
         @Override
@@ -751,7 +751,7 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
         protected void onPostExecute(String unused) {
         	dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
         	
-			Toast.makeText(ActivityUpdateSticker.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActivityUpdateSticker.this, unused != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 			setResult(Activity.RESULT_OK);
 			finish();
         }
