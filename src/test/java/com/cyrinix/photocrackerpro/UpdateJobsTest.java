@@ -291,7 +291,9 @@ public class UpdateJobsTest {
 			File folder = new File((String) kind[2]);
 			assertTrue(folder.delete() && folder.createNewFile());
 			ok(update);
-			if (prefs().getInt((String) kind[3], 0) != 0)
+			// nothing is kept, and the screen says the loading failed
+			if (prefs().getInt((String) kind[3], 0) != 0
+					|| !update.getString(R.string.failed_loading).equals(ShadowToast.getTextOfLatestToast()))
 				kept.append(update.getClass().getSimpleName()).append(' ');
 		}
 		assertEquals("", kept.toString());
