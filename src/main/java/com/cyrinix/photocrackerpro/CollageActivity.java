@@ -650,9 +650,15 @@ public class CollageActivity extends BaseActivity implements
 
 		String filePath = CommonUtils.PHOTOCRACKER_COLLAGE_FOLDER + "/"
 				+ saveFileNameTemp;
-		CommonUtils.addImageAsApplication(
-				getContentResolver(), saveFileNameTemp, dateTaken,
-				CommonUtils.PHOTOCRACKER_COLLAGE_FOLDER, saveFileNameTemp, bmp, null);
+		try {
+			CommonUtils.addImageAsApplication(
+					getContentResolver(), saveFileNameTemp, dateTaken,
+					CommonUtils.PHOTOCRACKER_COLLAGE_FOLDER, saveFileNameTemp, bmp, null);
+		} catch (FileNotFoundException err) {
+			bmp.recycle();
+			Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		bmp.recycle();
 		Intent it = new Intent(CollageActivity.this, EditActivity.class);
 		it.putExtra("data", filePath);

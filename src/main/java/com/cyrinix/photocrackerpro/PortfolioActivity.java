@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrinix.photocrackerpro.edit.utils.EditStickerImageView;
 import com.cyrinix.photocrackerpro.edit.utils.EditStickerTextImageView;
@@ -711,10 +712,12 @@ public class PortfolioActivity extends BaseStickerActivity implements OnClickLis
 				getApplicationContext().sendBroadcast(mediaScanIntent);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
-			// This path is built from the folder and the title and does not depend on whether the
-			// insert succeeded.
+			// This path is built from the folder and the title; it is reached only once the file
+			// is written.
 			String filePath = CommonUtils.PHOTOCRACKER_POLAROID_FOLDER + "/" + title;
 			showFinishActivity(filePath, 5);
 		}
