@@ -196,6 +196,7 @@ public class GalleryDaysFrament extends Fragment implements View.OnClickListener
 			
 			cur.moveToNext();
 		}
+		cur.close();
 		mAdapter.notifyDataSetChanged();
 	}
 }

@@ -123,7 +123,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 		int cThumbId = cur.getColumnIndex(MediaStore.Images.Media._ID);
 		int cImagePath = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 		
-		// Loops by row count, so an empty folder adds nothing; the cursor is not closed here.
+		// Loops by row count, so an empty folder adds nothing; the cursor is closed after the loop.
 		int i = 0, nImages = cur.getCount(); 
 		cur.moveToFirst();
 		while(i ++ < nImages)
@@ -135,6 +135,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 
 			cur.moveToNext();
 		}
+		cur.close();
 		mAdapter.notifyDataSetChanged();
 	}
 }

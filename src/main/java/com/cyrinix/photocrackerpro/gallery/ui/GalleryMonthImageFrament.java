@@ -114,7 +114,7 @@ public class GalleryMonthImageFrament extends Fragment implements android.view.V
 		// DATE_ADDED is stored in seconds, so both bounds are divided by 1000. The range is
 		// half-open, [from, to).
 		long to = cal.getTimeInMillis()/1000;
-		// A null cursor is not handled, and the cursor is never closed.
+		// A null cursor is not handled; the cursor is closed after the loop.
 		cursor = mParent.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 					projection, MediaStore.Images.Media.DATE_ADDED + ">=" + from + " and " + 
 							MediaStore.Images.Media.DATE_ADDED + "<" + to, null, 
@@ -132,6 +132,7 @@ public class GalleryMonthImageFrament extends Fragment implements android.view.V
 			mListData.add(li);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		mAdapter.notifyDataSetChanged();
 	}
 
