@@ -137,6 +137,7 @@ public class StickerAdapter extends BaseAdapter {
 			imageLoader.displayImage(imgUrl, holder.img_thumb, options);
 			holder.txt_name.setText(name);
 		} else {
+			imageLoader.cancelDisplayTask(holder.img_thumb);
 			holder.img_thumb.setImageResource(CommonUtils.STICKER_SET_THUMBS[idx]);
 			holder.txt_name.setText(c.getResources().getString(CommonUtils.STICKER_SET_NAMES[idx]));
 		}

@@ -132,6 +132,7 @@ public class StickerGridAdapter extends BaseAdapter {
 			cntSticker = CommonUtils.STICKER_SET_COUNT[type];
 		}
 		if (position < cntSticker) {
+			imageLoader.cancelDisplayTask(holder.img_thumb);
 			// Built-in stickers are read from assets as images/stickers/s<type>/s<position>.png. A
 			// missing file only logs the error and leaves the cell's old image.
 			String imageFile = String.format("images/stickers/s%d/s%d.png",
