@@ -180,15 +180,12 @@ public class ImageCell extends ImageView implements View.OnTouchListener {
 		int scaleWidth = (int) (intrinsicWidth * matricValues[Matrix.MSCALE_X]);
 		int scaleHeight = (int) (intrinsicHeight * matricValues[Matrix.MSCALE_Y]);
 
-		// Centres only along the long side of the view. In the 400x200 example, transY = 100 - 200
-		// = -100 and transX stays 0.
-		if (viewWidth > viewHeight) {
-			matricValues[Matrix.MTRANS_Y] = viewHeight / 2f
-					- scaleHeight / 2f;
-		} else {
-			matricValues[Matrix.MTRANS_X] = viewWidth / 2f
-					- scaleWidth / 2f;
-		}
+		// Centres along both sides. In the 400x200 example, transY = 100 - 200 = -100 and transX
+		// = 200 - 200 = 0.
+		matricValues[Matrix.MTRANS_X] = viewWidth / 2f
+				- scaleWidth / 2f;
+		matricValues[Matrix.MTRANS_Y] = viewHeight / 2f
+				- scaleHeight / 2f;
 		matrix.setValues(matricValues);
 		this.setImageMatrix(matrix);
 	}
