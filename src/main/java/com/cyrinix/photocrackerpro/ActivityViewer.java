@@ -252,7 +252,9 @@ public class ActivityViewer extends BaseActivity {
 					// Each file is named after the filter number, for example
 					// filter_thumb_201.jpg; an older file with the same name is overwritten. Any
 					// failure is only printed and the loop keeps going.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(path)));
+					FileOutputStream out = new FileOutputStream(new File(path));
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();

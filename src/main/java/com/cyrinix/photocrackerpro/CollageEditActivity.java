@@ -229,7 +229,9 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 		try {
         	Bitmap bmp = mGpuImageView.capture();
         	
-        	bmp.compress(CompressFormat.JPEG,100,new FileOutputStream(new File(fileName)));
+        	FileOutputStream out = new FileOutputStream(new File(fileName));
+        	bmp.compress(CompressFormat.JPEG,100,out);
+        	out.close();
         	bmp.recycle();
         	
         	Intent i = new Intent();

@@ -334,6 +334,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (FileNotFoundException e) {
 			Log.d("ASDF", "File not found: " + e.getMessage());
 		} catch (IOException e) {
