@@ -155,6 +155,14 @@ public class CameraJobsTest {
 		assertColor(Color.RED, color(photo, 0.25f, 0.25f));
 		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				CommonUtils.TEMP_FOLDER_NAME + "/IMG_TEMP.JPG").exists());
+
+		// a request that names no output closes the same way
+		CameraActivity bare = Robolectric.buildActivity(CameraActivity.class, new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).setup().get();
+		idle(1100);
+		bare.findViewById(R.id.btn_shot).performClick();
+		idle(100);
+		assertTrue(bare.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(bare).getResultCode());
 	}
 
 	@Test

@@ -234,9 +234,9 @@ public class CollageJobsTest {
 		CollageEditActivity editor = Journey.follow(collage, CollageEditActivity.class);
 		idle(200);
 		button(editor, R.id.subMenuRotate, R.string.collage_edit_rotate_right).performClick(); // red left half to the top
-		idle(2000);
+		Journey.drawFor(editor, 2000); // it draws all along, the turn's overlay too
 		button(editor, R.id.subMenuRotate, R.string.collage_edit_flip_ver).performClick(); // and to the bottom
-		idle(2000);
+		Journey.drawFor(editor, 2000);
 		button(editor, R.id.layoutEditTop, R.string.collage_save).performClick();
 		assertEquals(100, shadowOf(collage).peekNextStartedActivityForResult().requestCode);
 		Journey.returnResult(collage, editor);

@@ -255,12 +255,14 @@ public class EditJobsTest {
 		assertTrue(Integer.toHexString(blurred), (blurred & 0xff) > 40);
 
 		// a quarter turn clockwise puts the red left half on top; flipping top to bottom puts it below
+		// (the screens still draw while the turn's overlay stays up and once OK closes them)
 		ActivityRotate rotate = openTool(edit, R.id.btn_rotate, ActivityRotate.class);
 		rotate.findViewById(R.id.btn_rotate_cw).performClick();
-		idle(1700);
+		Journey.drawFor(rotate, 1700);
 		rotate.findViewById(R.id.btn_flip_top).performClick();
-		idle(1700);
+		Journey.drawFor(rotate, 1700);
 		rotate.findViewById(R.id.imgOk).performClick();
+		Journey.draw(rotate);
 		Journey.returnResult(edit, rotate);
 		Bitmap turned = image(edit);
 		assertSame(CommonUtils.imgBitmap, turned);
@@ -305,11 +307,23 @@ public class EditJobsTest {
 	public void cancellingAToolOrAnOverlayKeepsThePhotoAsItWas() throws Exception {
 		EditActivity edit = openFromGallery();
 
-		ActivityRotate rotate = openTool(edit, R.id.btn_rotate, ActivityRotate.class);
+		// a second tap on Rotate, before the screen opens, does nothing more
+		edit.findViewById(R.id.btn_edit).performClick();
+		edit.findViewById(R.id.btn_rotate).performClick();
+		edit.findViewById(R.id.btn_rotate).performClick();
+		ActivityRotate rotate = Journey.follow(edit, ActivityRotate.class);
+		idle(200);
 		rotate.findViewById(R.id.btn_rotate_cw).performClick();
 		idle(1700);
 		rotate.findViewById(R.id.imgCancel).performClick();
+		Journey.draw(rotate); // it still draws as it closes
 		Journey.returnResult(edit, rotate);
+		assertEquals(300, image(edit).getWidth());
+
+		ActivityCrop crop = openTool(edit, R.id.btn_crop, ActivityCrop.class);
+		crop.findViewById(R.id.imgCancel).performClick();
+		Journey.draw(crop);
+		Journey.returnResult(edit, crop);
 		assertEquals(300, image(edit).getWidth());
 		assertNear(RED, image(edit).getPixel(50, 100));
 
@@ -381,6 +395,7 @@ public class EditJobsTest {
 		float downloadedX = downloaded.getLeft() + downloaded.getWidth() / 2f;
 		float downloadedY = downloaded.getTop() + downloaded.getHeight() / 2f;
 		screen.findViewById(R.id.imgOk).performClick();
+		Journey.draw(screen);
 		Journey.returnResult(edit, screen);
 		Bitmap flat = image(edit);
 		assertSame(CommonUtils.imgBitmap, flat);
@@ -453,6 +468,7 @@ public class EditJobsTest {
 		int inside = (int) (text.getLeft() + text.getTranslationX()) + 20;
 		int top = (int) (text.getTop() + text.getTranslationY()) + 20;
 		screen.findViewById(R.id.imgOk).performClick();
+		Journey.draw(screen);
 		Journey.returnResult(edit, screen);
 		Bitmap flat = image(edit);
 		assertSame(CommonUtils.imgBitmap, flat);

@@ -344,6 +344,10 @@ public class GalleryJobsTest {
 		idle(1000);
 		assertEquals(camera[0], gallery.mSelListData.get(0).filepath);
 
+		// the map, left before it is ready, then opened again
+		gallery.findViewById(R.id.tabMap).performClick();
+		gallery.findViewById(R.id.tabDay).performClick();
+		idle(10);
 		// the map: the two photos taken close together share a marker of both thumbnails
 		gallery.findViewById(R.id.tabMap).performClick();
 		MapView mapView = (MapView) gallery.findViewById(R.id.map);

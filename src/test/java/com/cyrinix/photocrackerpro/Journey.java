@@ -132,6 +132,20 @@ public final class Journey {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Draws the screen's window as Android would, which fails on a bitmap it shows that was recycled. */
+	public static void draw(Activity screen) {
+		View window = screen.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Runs the clock on as {@link #idle} does, drawing the screen every 10 ms on the way. */
+	public static void drawFor(Activity screen, long ms) {
+		for (long t = 0; t < ms; t += 10) {
+			idle(10);
+			draw(screen);
+		}
+	}
+
 	/**
 	 * Runs the main looper until {@code done} holds, while background work (AsyncTasks, downloads)
 	 * goes on; its clock runs on with the wait, so delayed messages come due.
