@@ -9,6 +9,7 @@ import static com.cyrinix.photocrackerpro.Journey.tap;
 import static com.cyrinix.photocrackerpro.Journey.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,9 +198,12 @@ public class CameraJobsTest {
 	public void polaroidCamera() throws Exception {
 		server = Journey.startServer();
 		server.setPaid(true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("portfolio", 0).edit().putInt("FILTER_MODE", 203).commit();
 		PortfolioCameraActivity cam = Journey.fromMenu(R.id.menuPolaroid, PortfolioCameraActivity.class);
 		idle(200);
 		assertTrue(shadowOf(ShootingCamera.previewing).isPreviewing());
+		// the filter used last is applied
+		assertSame(cam.gFilter, EditJobsTest.field(EditJobsTest.field(cam, "mGPUImage"), "mFilter"));
 
 		// a built-in back, then a back downloaded through the list's first card
 		clickItem(cam.findViewById(R.id.lv_frame), 3);
