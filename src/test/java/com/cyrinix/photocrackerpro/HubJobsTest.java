@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import billing.BillingService;
 import updateserver.UpdateServer;
 
-/** The start screen, side menu, settings, saved photo, points and filter thumbnail jobs (issue 10). */
+/** The start screen, side menu, settings, saved photo, points and filter thumbnail jobs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HubJobsTest {
