@@ -454,10 +454,10 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   	}
 	 
 	   	@Override
-	   	protected void onPostExecute(String unused) {
+	   	protected void onPostExecute(String failure) {
 	   		dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 	   		
-	   		Toast.makeText(ActivityUpdateFilter.this, unused != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
+	   		Toast.makeText(ActivityUpdateFilter.this, failure != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 	   		
 	   		Intent i = new Intent();
 	   		i.putExtra("type", mType);

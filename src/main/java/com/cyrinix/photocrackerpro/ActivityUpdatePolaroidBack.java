@@ -390,9 +390,9 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	     }
 
 	     @Override
-	     protected void onPostExecute(String unused) {
+	     protected void onPostExecute(String failure) {
 	    	dismissDialog(DIALOG_DOWNLOAD_PROGRESS);	    	
-	    	Toast.makeText(ActivityUpdatePolaroidBack.this, unused != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
+	    	Toast.makeText(ActivityUpdatePolaroidBack.this, failure != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 	    	setResult(-1);
 	    	finish();
 	     }

@@ -748,10 +748,10 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
         }        
         
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
         	dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
         	
-			Toast.makeText(ActivityUpdateSticker.this, unused != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActivityUpdateSticker.this, failure != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 			setResult(Activity.RESULT_OK);
 			finish();
         }
