@@ -25,6 +25,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -193,7 +194,7 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void callFinished(Object result, int rescode) {
-				if (rescode == 200) {
+				if (rescode == HttpURLConnection.HTTP_OK) {
 					try {
 						mListData.clear();
 						Log.e("update", result.toString());

@@ -26,6 +26,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 		m_oConnector.execAsyncMethod("Frame.asp", keys, values,
 				new Connector.Callback() {
 					public void callFinished(Object a_oResponse, int a_nStatusCode) {
-						if (a_nStatusCode == 200) {
+						if (a_nStatusCode == HttpURLConnection.HTTP_OK) {
 							try {
 								mListData.clear();
 

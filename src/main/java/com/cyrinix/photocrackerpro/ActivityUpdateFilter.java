@@ -27,6 +27,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -201,8 +202,8 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void callFinished(Object arrObj, int errCd) {
-				if(errCd == 200){
+			public void callFinished(Object arrObj, int statusCode) {
+				if(statusCode == HttpURLConnection.HTTP_OK){
 					try{
 						mListData.clear();
 						Log.e("update", arrObj.toString());
@@ -241,7 +242,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	
 	private void loadDownloadedData(){
 		mListDownloaded.clear();
-		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 		int size=file.getInt(pref_key_count, 0);
 		for(int i=0;i<size;i++){
 			UpdateData data = new UpdateData();
@@ -267,7 +268,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void saveDataInfo(UpdateData item, int index){
-		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 		SharedPreferences.Editor ed = file.edit();
 		ed.putInt(pref_key_count, index+1);
 		ed.putInt(pref_key_pidx+index, item.pidx);
@@ -351,7 +352,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   		int count;
 	   		int no=0;
 	   		
-	   			SharedPreferences file = getSharedPreferences("PhotoCrackerPro", 0);
+	   			SharedPreferences file = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 	   			SharedPreferences.Editor ed = file.edit();
 	   			ed.putInt(pref_key_count, 0);
 	   			ed.commit();

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -158,8 +159,8 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
 			}
 
 			@Override
-			public void callFinished(Object result, int resultCode) {
-				if( resultCode == 200 )
+			public void callFinished(Object result, int statusCode) {
+				if( statusCode == HttpURLConnection.HTTP_OK )
 				{
 					try {
 						mListData.clear();

@@ -27,6 +27,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -170,7 +171,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 					
 			public void callFinished(Object i_oMsg, int i_nStatusCode) {
 				
-				if (i_nStatusCode == 200) {
+				if (i_nStatusCode == HttpURLConnection.HTTP_OK) {
 					try {
 						
 						mListData.clear();

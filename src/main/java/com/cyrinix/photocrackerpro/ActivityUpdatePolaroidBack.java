@@ -24,6 +24,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -148,7 +149,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 			
 			@Override
 			public void callFinished(Object _oResponse, int _iStatusCode) {
-				if(_iStatusCode == 200){
+				if(_iStatusCode == HttpURLConnection.HTTP_OK){
 					try {
 						mListData.clear();
 						Log.e("update", _oResponse.toString());
@@ -194,7 +195,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	private void loadDownloadedData(){
 		mListDownloaded.clear();
 		
-    	SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", 0);
+    	SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
     	int count = pref.getInt(pref_key_count, 0);
     	for(int i=0;i<count;i++){
 			UpdateData data  = new UpdateData();
@@ -219,7 +220,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	}
 	
 	private void saveDataInfo(UpdateData data, int pos){
-    	SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", 0);
+    	SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
     	SharedPreferences.Editor editor = pref.edit();		
 		editor.putInt(pref_key_count, pos+1);	
 		editor.putInt(pref_key_pidx+pos, data.pidx);
@@ -295,7 +296,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	     @Override
 	     protected String doInBackground(String... aurl) {
 
-	        	SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", 0);
+	        	SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = pref.edit();		
 	    		editor.putInt(pref_key_count, 0);	
 	    		editor.commit();	    		
@@ -393,7 +394,7 @@ public class ActivityUpdatePolaroidBack extends BaseActivity implements View.OnC
 	     protected void onPostExecute(String failure) {
 	    	dismissDialog(DIALOG_DOWNLOAD_PROGRESS);	    	
 	    	Toast.makeText(ActivityUpdatePolaroidBack.this, failure != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
-	    	setResult(-1);
+	    	setResult(RESULT_OK);
 	    	finish();
 	     }
 	}

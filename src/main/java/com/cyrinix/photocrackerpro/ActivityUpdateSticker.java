@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
 			public void callFinished(Object result, int resCode) {
 				setGirdView();
 				
-				if (resCode == 200) {
+				if (resCode == HttpURLConnection.HTTP_OK) {
 					try {
 						Log.e("update", result.toString());
 						Map<String, Object> mapParamSet = (Map<String, Object>) (((Map<String, Object>) result).get("paramset"));
@@ -480,7 +481,7 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
 			@Override
 			public void callFinished(Object result, int resCode) {
 				
-				if (resCode == 200) {
+				if (resCode == HttpURLConnection.HTTP_OK) {
 					try {
 						mListData.clear();
 						

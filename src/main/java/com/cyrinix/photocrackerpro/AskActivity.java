@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.cyrinix.photocrackerpro.update.Connector;
 import com.cyrinix.photocrackerpro.utills.SMLog;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -103,13 +104,13 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 					Toast.makeText(AskActivity.this, R.string.failed_loading, Toast.LENGTH_SHORT).show();
 				}
 				@Override
-				public void callFinished(Object aArg, int aId) {
-					// Success requires aId to be 200 and the "rt" value inside the "paramset" map
+				public void callFinished(Object response, int statusCode) {
+					// Success requires statusCode to be HTTP_OK and the "rt" value inside the "paramset" map
 					// to equal "success". A missing key or a wrong type throws, and that is shown
 					// as the loading-failure toast.
-					if (aId == 200) {
+					if (statusCode == HttpURLConnection.HTTP_OK) {
 						try {
-							Map<String, Object> map = (Map<String, Object>) ((Map<String, Object>)aArg).get("paramset");
+							Map<String, Object> map = (Map<String, Object>) ((Map<String, Object>)response).get("paramset");
 							String rt = map.get("rt").toString();
 							String msg = map.get("rtmsg").toString();
 

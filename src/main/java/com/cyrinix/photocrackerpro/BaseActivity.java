@@ -28,6 +28,7 @@ import com.cyrinix.photocrackerpro.update.UpdateData;
 import com.cyrinix.photocrackerpro.utills.SMLog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -131,7 +132,7 @@ public class BaseActivity extends FragmentActivity {
 
 		SMLog.e("DEBUG", String.format("BaseActivity"));
 
-		SharedPreferences preferences = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences preferences = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 		mPrivateKey = preferences.getString("privatekey", "");
 
 		try
@@ -221,7 +222,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void getFilterFromNumber(final int filter_id) {
 
-		SharedPreferences settings = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences settings = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 
 		int Update_Filter_Art_Count = settings.getInt("Update_Filter_Art_Count", 0);
 		int Update_Filter_Light_Count = settings.getInt("Update_Filter_Light_Count", 0);
@@ -875,7 +876,7 @@ public class BaseActivity extends FragmentActivity {
 		connector.execAsyncMethod("ItemPay.asp", params, values, new Connector.Callback() {
 			@Override
 			public void callFinished(final Object result, int httpStatusCode) {
-				if(httpStatusCode == 200) {
+				if(httpStatusCode == HttpURLConnection.HTTP_OK) {
 					try {
 						Log.e("update", result.toString());
 						SMLog.e("DEBUG", String.format("connecor.execAsyncMethod result:%s", result.toString()));
@@ -1130,7 +1131,7 @@ public class BaseActivity extends FragmentActivity {
 	public void setRequestedOrientation(int requestedOrientation) {
 
 		// orientation requests are ignored on API level 26
-		if (Build.VERSION.SDK_INT != 26) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
 			super.setRequestedOrientation(requestedOrientation);
 		}
 

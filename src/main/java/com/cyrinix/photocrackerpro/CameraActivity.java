@@ -771,7 +771,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 
 			// On camera 1, touch-shot shoots at once without focusing, and a tap does nothing when
 			// touch-shot is off.
-			if (mCamera.mCurrentCameraId == 1) {
+			if (mCamera.mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				if(isTouchShot)
 					actionPic();
 				return false;
@@ -801,7 +801,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 						float x = 0;
 						float y = 0;
 						// Before API 14 focus areas are unsupported, so the centre is shown.
-						if (android.os.Build.VERSION.SDK_INT < 14) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							x = mSurfaceView.getWidth() / 2;
 							y = mSurfaceView.getHeight() / 2;
 						} else {
@@ -905,7 +905,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			// unchanged and a toast is shown.
 			if (targetHeight>mSurfaceView.getLayoutParams().height)
 			{
-				Toast.makeText(this, R.string.no_support_ratio,0).show();
+				Toast.makeText(this, R.string.no_support_ratio, Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			int beforeHeight=mSurfaceView.getLayoutParams().height;
@@ -1278,7 +1278,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		        Camera mcamera=null;
 		        try {
 		        	// Id 0 uses the no-argument open, which opens the first back-facing camera.
-		        	if (mCurrentCameraId==0) {
+		        	if (mCurrentCameraId==Camera.CameraInfo.CAMERA_FACING_BACK) {
 		        		mcamera = Camera.open();
 					}
 					else {

@@ -1799,7 +1799,7 @@ public class CollageActivity extends BaseActivity implements
 	}
 
 	private void loginTwitter() {
-		SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 		String access_token = pref.getString("token", "");	// Get access_token
 		// Without a stored token, the Twitter login runs first, and photos are fetched when it
 		// returns with code 1004.

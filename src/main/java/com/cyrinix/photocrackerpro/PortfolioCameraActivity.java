@@ -991,7 +991,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 
 		// Settings for this screen (timer, flash, filter, camera id) live in the "portfolio"
 		// preferences. Downloaded frames are read from "PhotoCrackerPro".
-		pref     			 		= getSharedPreferences("portfolio", 0);
+		pref     			 		= getSharedPreferences("portfolio", MODE_PRIVATE);
 		editor 						=  pref.edit();
 		
 		FILTER_MODE 		= pref.getInt("FILTER_MODE", 200);
