@@ -856,9 +856,9 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		return 0;
 	}
 
-	private void setRatioView(float idx,int ratio)
+	private void setRatioView(float aspect,int label)
 	{
-		if ( idx==0)
+		if ( aspect==0)
 		{
 			
 			View temp =findViewById(R.id.parent);
@@ -899,7 +899,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		{
 			// A fixed ratio is height over width. Example: width 1080 at 4:3 gives a 1440 target;
 			// on a 1920-high parent each band is 240.
-			float targetHeight=mSurfaceView.getLayoutParams().width*idx;
+			float targetHeight=mSurfaceView.getLayoutParams().width*aspect;
 			
 			// A ratio taller than the fitted preview cannot be shown, so the frame is left
 			// unchanged and a toast is shown.
@@ -925,8 +925,8 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			mRatioHei=   targetHeight;
 		}
 		Button btnRatio=	(Button)findViewById(R.id.btn_ratio);
-		btnRatio.setText(ratio);
-		mRatio=idx;
+		btnRatio.setText(label);
+		mRatio=aspect;
 	}
 	public void setTimerView() {
 		switch (TIMER_TIME) {

@@ -113,7 +113,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 	private int FilterCateMode = 41;
 	final int CHECK_FRMAE = 1;
 	final int CHECK_LIGHT = 0;
-	final int CHECK_STICKER = 2;
+	final int CHECK_FILTER = 2;
 
 	private int FRAME_SIMPLE_MODE = 200;
 	private int FRAME_PATTERN_MODE = 300;
@@ -242,7 +242,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 			}
 			
 			break;
-		case CHECK_STICKER:
+		case CHECK_FILTER:
 		
 
 			preFilterCateMode = FilterCateMode;
@@ -752,7 +752,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 				}
 			});
 
-			CATE_MODE = CHECK_STICKER;
+			CATE_MODE = CHECK_FILTER;
 
 			outbtnEdit();
 

@@ -118,12 +118,11 @@ public class GridImagesViewFree extends GridImagesView
 		_images=RandomImageDescription.getRandomImageDescriptions(n);
 		layerImages.removeAllViews();
 		_imageViews.clear();
-		// W holds the screen height and H the screen width, so the view is fitted inside a
-		// screen-sized box.
-		float W=WorkSpace.screenHeight;
-		float H=WorkSpace.screenWidth;		
+		// The view is fitted inside a screen-sized box.
+		float screenHeight=WorkSpace.screenHeight;
+		float screenWidth=WorkSpace.screenWidth;		
 		// rule is the screen's height/width ratio; e.g. 1920/1080 = 1.78. A bitmap taller than
-		// that gets full height W and proportional width; a wider one gets full width H.
+		// that gets the full screen height and proportional width; a wider one the full width.
 		float rule=(float)WorkSpace.screenHeight/WorkSpace.screenWidth;
 		
 		for (int i=0; i<_images.size(); i++)
@@ -137,22 +136,22 @@ public class GridImagesViewFree extends GridImagesView
 				{
 					// Example: a 1000x2000 bitmap on a 1080x1920 screen has ratio 2.0 > 1.78,
 					// giving width 1000*1920/2000 = 960 and height 1920.
-					param.width=(int) (bmp.getWidth()*W / bmp.getHeight());
-					param.height=(int) W;
+					param.width=(int) (bmp.getWidth()*screenHeight / bmp.getHeight());
+					param.height=(int) screenHeight;
 				} else
 				{
-					param.width=(int) H;
-					param.height=(int) (bmp.getHeight() * H / bmp.getWidth());
+					param.width=(int) screenWidth;
+					param.height=(int) (bmp.getHeight() * screenWidth / bmp.getWidth());
 				}
 			else
 				if (_images.get(i).rules>rule)
 				{
-					param.width=(int) (W/_images.get(i).rules);
-					param.height=(int) (W);
+					param.width=(int) (screenHeight/_images.get(i).rules);
+					param.height=(int) (screenHeight);
 				} else
 				{
-					param.width=(int) (H);
-					param.height=(int) (H*_images.get(i).rules);
+					param.width=(int) (screenWidth);
+					param.height=(int) (screenWidth*_images.get(i).rules);
 				}
 			
 			param.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
@@ -179,29 +178,29 @@ public class GridImagesViewFree extends GridImagesView
 			// Reuses and edits the view's existing params, keeping its CENTER_IN_PARENT rule, and
 			// resizes with the same fit as setGridNumber.
 			RelativeLayout.LayoutParams param=(RelativeLayout.LayoutParams) _imageViews.get(number).getLayoutParams();
-			float W=WorkSpace.screenHeight;
-			float H=WorkSpace.screenWidth;
+			float screenHeight=WorkSpace.screenHeight;
+			float screenWidth=WorkSpace.screenWidth;
 			float rule=(float)WorkSpace.screenHeight/WorkSpace.screenWidth;
 			
 			if (bmp!=null)
 				if (((float)bmp.getHeight()/(float)bmp.getWidth())>rule)
 				{
-					param.width=(int)(bmp.getWidth()*W/bmp.getHeight());
-					param.height=(int)(W);
+					param.width=(int)(bmp.getWidth()*screenHeight/bmp.getHeight());
+					param.height=(int)(screenHeight);
 				} else 
 				{
-					param.width=(int)(H);
-					param.height=(int)(H*bmp.getHeight()/bmp.getWidth());
+					param.width=(int)(screenWidth);
+					param.height=(int)(screenWidth*bmp.getHeight()/bmp.getWidth());
 				}
 			else
 				if (_images.get(number).rules>rule)
 				{
-					param.width=(int) (W/_images.get(number).rules);
-					param.height=(int) (W);
+					param.width=(int) (screenHeight/_images.get(number).rules);
+					param.height=(int) (screenHeight);
 				} else
 				{
-					param.width=(int) (H);
-					param.height=(int) (H*_images.get(number).rules);
+					param.width=(int) (screenWidth);
+					param.height=(int) (screenWidth*_images.get(number).rules);
 				}
 			// Setting the params again is needed for the edited width and height to trigger a new
 			// layout.
