@@ -274,11 +274,11 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 	      }
 	}
 
-	public Bitmap InvertBitmap(Bitmap source, float angle)
+	public Bitmap InvertBitmap(Bitmap source, float direction)
 	{
 	      try {
 	           Matrix matrix = new Matrix();
-	           if (angle == -1) {
+	           if (direction == -1) {
 	        	   matrix.setScale(-1, 1);
 	           }else {
 	        	   matrix.setScale(1, -1);
@@ -295,11 +295,11 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 	 * animation is still running, and mHandlerRemove resets both 100 ms after it ends. The angle
 	 * is stored before the animation starts so a second tap in that window is dropped.
 	 */
-	private void rotate(float mAngle) {
+	private void rotate(float angle) {
 		if (mSelAngle != -1 || mSelInvert != 0) {
 			return;
 		}
-		mSelAngle = mAngle;
+		mSelAngle = angle;
 		// A plain ImageView copy of mBitmap is laid over the GPU view at the same left, top, width
 		// and height, offset by mLayoutWork's position, so the animation runs on an ordinary view
 		// while the GPU view is removed.
@@ -320,14 +320,14 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 		// example, a 600x400 view in a 1000x800 frame: 400/600 is not above 1000/800, so the scale
 		// is 800/600, about 1.33, and the turned image becomes 1.33 times the old 400 width,
 		// matching the frame height.
-		double scalse = 1;  
+		double scale = 1;  
 		if ((mh * 1.f) / mw > (screenWidth*1.f) / screenHeight) {
-			scalse = (screenWidth * 1.f) / mh;
+			scale = (screenWidth * 1.f) / mh;
 		}else {
-			scalse = (screenHeight * 1.f) / mw;
+			scale = (screenHeight * 1.f) / mw;
 		}
 		
-		ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView, mAngle, 0, 0, (float) scalse, (float) scalse);
+		ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView, angle, 0, 0, (float) scale, (float) scale);
 		animation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -374,11 +374,11 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 	 * one-at-a-time lock with rotate. Unlike rotate, the end handler does not call setFilter here;
 	 * mHandlerRemove applies it when the overlay is removed.
 	 */
-	private void invert(float mAngle) {
+	private void invert(float direction) {
 		if (mSelAngle != -1 || mSelInvert != 0) {
 			return;
 		}
-		mSelInvert = mAngle;
+		mSelInvert = direction;
 		mSelImageView = new ImageView(this);
 		int ml = mGpuImageView.getLeft() + mLayoutWork.getLeft();
 		int mt = mGpuImageView.getTop() + mLayoutWork.getTop();
@@ -391,16 +391,16 @@ public class CollageEditActivity extends BaseActivity implements RadioGroup.OnCh
 		mSelImageView.setScaleType(ScaleType.FIT_XY);
 		mLayoutFrame.addView(mSelImageView, params);
 		
-		float mX, mY;
+		float scaleX, scaleY;
 		if (mSelInvert == -1) {
-			mX = -1;
-			mY = 1;
+			scaleX = -1;
+			scaleY = 1;
 		}else {
-			mX = 1;
-			mY = -1;
+			scaleX = 1;
+			scaleY = -1;
 		}
 		
-		ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView, 0, 0, 0, mX, mY);
+		ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView, 0, 0, 0, scaleX, scaleY);
 		animation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {

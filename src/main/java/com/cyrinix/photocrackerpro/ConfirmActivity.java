@@ -335,28 +335,28 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Reads the EXIF orientation from the file and rotates the bitmap to match; an unreadable tag
-	 * leaves the angle at 0 and the bitmap unrotated.
+	 * leaves the orientation at 0 and the bitmap unrotated.
 	 */
 	private void modifyImage()
 	{
-		int angle = 0;
+		int orientation = 0;
 		try
 		{
 			ExifInterface exif = new ExifInterface(mFilePath);
-			angle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 		} catch (IOException e1)
 		{
 			e1.printStackTrace();
 		}
-		if (angle == ExifInterface.ORIENTATION_ROTATE_90)
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 		{
 			mBitmap = rotate(mBitmap, 90);
 		}else
-			if (angle == ExifInterface.ORIENTATION_ROTATE_180)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 			{
 				mBitmap = rotate(mBitmap, 180);
 			}else
-				if (angle == ExifInterface.ORIENTATION_ROTATE_270)
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				{
 					mBitmap = rotate(mBitmap, 270);
 				}

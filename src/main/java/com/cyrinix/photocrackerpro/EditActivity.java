@@ -1461,19 +1461,19 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 
 				Log.e("imagesize", "width=" + imageWidth + "," + imageHeight);
 
-				int tmp;
+				int orientation;
 				ExifInterface exif;
 				try {
 					exif = new ExifInterface(path);
-					tmp = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+					orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
-					tmp = 0;
+					orientation = 0;
 				}
 
 				// EXIF 90 and 270 rotations store the pixels sideways, so width and height are
 				// swapped before fitting; an unreadable EXIF falls back to 0 and no swap.
-				if (tmp == ExifInterface.ORIENTATION_ROTATE_90 || tmp == ExifInterface.ORIENTATION_ROTATE_270) {
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					// 사진이 회전 된 파일이라면
 					int nTempData = imageHeight;
 					imageHeight = imageWidth;
