@@ -223,7 +223,7 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 		
 		int id_index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 		int data_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
-		int lan_index = cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE);
+		int lat_index = cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE);
 		int lon_index = cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE);
 		
 		int iSize = cursor.getCount();
@@ -231,20 +231,20 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 		cursor.moveToFirst();
     	mCenterLat = 0;
     	mCenterLon = 0;
-    	SMLog.e("DEBUG", String.format("loadData.size:lan_index:%d", lan_index));
+    	SMLog.e("DEBUG", String.format("loadData.size:lat_index:%d", lat_index));
     	SMLog.e("DEBUG", String.format("loadData.size:lon_index:%d", lon_index));
     	SMLog.e("DEBUG", String.format("loadData.size:%d", iSize));
     	int cnt = 0;
 		for(int i=0; i<iSize; i++) {
 			long tid = cursor.getLong(id_index);
 			String filepath = cursor.getString(data_index);
-			double fLan = cursor.getDouble(lan_index);
+			double fLat = cursor.getDouble(lat_index);
 			double fLon = cursor.getDouble(lon_index);
 			// Images without location have both coordinates at 0
-			if( fLan != 0 || fLon != 0) {
-				LatLng pos = new LatLng(fLan, fLon);
-				GalleryMapData msc = new GalleryMapData(pos, filepath, tid);
-		        mClusterManager.addItem(msc);
+			if( fLat != 0 || fLon != 0) {
+				LatLng pos = new LatLng(fLat, fLon);
+				GalleryMapData photo = new GalleryMapData(pos, filepath, tid);
+		        mClusterManager.addItem(photo);
 		    	mCenterLat += pos.latitude;
 		    	mCenterLon += pos.longitude;
 		    	cnt++;
@@ -270,20 +270,20 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 	 * Renders a single photo as a padded thumbnail icon and a cluster as a collage of up to 4
 	 * thumbnails labelled with the item count.
 	 */
-	private class PersonRenderer extends DefaultClusterRenderer<GalleryMapData> {
+	private class PhotoRenderer extends DefaultClusterRenderer<GalleryMapData> {
         private final IconGenerator mIconGenerator = new IconGenerator(mParent.getApplicationContext());
         private final IconGenerator mClusterIconGenerator = new IconGenerator(mParent.getApplicationContext());
         private final ImageView mImageView;
         private final ImageView mClusterImageView;
         private final int mDimension;
 
-        public PersonRenderer() {
+        public PhotoRenderer() {
             // Calls getMap(), so it must only be built after onMapReady has set mMap.
             super(mParent.getApplicationContext(), getMap(), mClusterManager);
 
-            View multiProfile = mParent.getLayoutInflater().inflate(R.layout.map_multi_imageitem, null);
-            mClusterIconGenerator.setContentView(multiProfile);
-            mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
+            View clusterView = mParent.getLayoutInflater().inflate(R.layout.map_multi_imageitem, null);
+            mClusterIconGenerator.setContentView(clusterView);
+            mClusterImageView = (ImageView) clusterView.findViewById(R.id.image);
 
             mImageView = new ImageView(mParent.getApplicationContext());
             // Both width and height come from custom_profile_image, so the icons are square.
@@ -295,31 +295,31 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
         }
 
         @Override
-        protected void onBeforeClusterItemRendered(GalleryMapData person, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(GalleryMapData photo, MarkerOptions markerOptions) {
             // Draw a single photo thumbnail; the info window shows its file path.
     		Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(mParent.getContentResolver(), 
-    				person.mThumbid, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+    				photo.mThumbid, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             mImageView.setImageBitmap(thumb); 
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon())).title(person.mFilepath);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon())).title(photo.mFilepath);
         }
 
         @Override
         protected void onBeforeClusterRendered(Cluster<GalleryMapData> cluster, MarkerOptions markerOptions) {
             // Draw the thumbnails of several photos.
-            List<Drawable> profilePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
+            List<Drawable> thumbnails = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
             int width = mDimension;
             int height = mDimension;
 
             for (GalleryMapData p : cluster.getItems()) {
                 // Draw 4 at most.
-                if (profilePhotos.size() == 4) break;
+                if (thumbnails.size() == 4) break;
         		Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(mParent.getContentResolver(), 
         				p.mThumbid, MediaStore.Images.Thumbnails.MICRO_KIND, null);
         		Drawable drawable = new BitmapDrawable(getResources(), thumb);
                 drawable.setBounds(0, 0, width, height);
-                profilePhotos.add(drawable);
+                thumbnails.add(drawable);
             }
-            MultiDrawable multiDrawable = new MultiDrawable(profilePhotos);
+            MultiDrawable multiDrawable = new MultiDrawable(thumbnails);
             multiDrawable.setBounds(0, 0, width, height);
 
             mClusterImageView.setImageDrawable(multiDrawable);
@@ -340,11 +340,11 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
         // Copies every item, not just the four drawn, in the cluster's iteration order.
         long[] mapThumbids = new long[cluster.getSize()];
         String[] mapFullpaths = new String[cluster.getSize()];
-        Iterator<GalleryMapData> item = cluster.getItems().iterator();
+        Iterator<GalleryMapData> items = cluster.getItems().iterator();
         for(int i=0; i<cluster.getSize(); i++) {
-        	GalleryMapData msc = item.next();
-        	mapThumbids[i] = msc.mThumbid;
-        	mapFullpaths[i] = msc.mFilepath;
+        	GalleryMapData photo = items.next();
+        	mapThumbids[i] = photo.mThumbid;
+        	mapFullpaths[i] = photo.mFilepath;
         }
     	mParent.showImagesOfMap(mapThumbids, mapFullpaths);
         // Returning false leaves the map's default marker handling in place after the activity
@@ -378,7 +378,7 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
     	SMLog.e("DEBUG", String.format("startDemo"));
         // Must run before loadData, which adds items to this manager.
         mClusterManager = new ClusterManager<GalleryMapData>(mParent, getMap());
-        mClusterManager.setRenderer(new PersonRenderer());
+        mClusterManager.setRenderer(new PhotoRenderer());
         // The cluster manager gets camera-change events through this legacy listener, while the
         // idle/move listeners set below go to this fragment, which only logs them.
         getMap().setOnCameraChangeListener(mClusterManager);
