@@ -1654,12 +1654,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 
             if(targetHeight <= 0)   targetHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
-            int tmp = 0;
+            int largeWidth = 0;
 
             String device = Build.MODEL.toUpperCase();
 
-            double xxx = 0;
-            double yyy = SCREEN_RULE;
+            double bestRatio = 0;
+            double maxRatio = SCREEN_RULE;
 
             for (final Camera.Size size : sizes)
             {
@@ -1671,28 +1671,28 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
             	// not above SCREEN_RULE wins.
             	if (device.contains("LG-F320L"))
             	{
-                   	if(ratio <= yyy && ratio > xxx) 
+                   	if(ratio <= maxRatio && ratio > bestRatio) 
                    	{
-                   		tmp = size.width;
+                   		largeWidth = size.width;
                    		optimalSize = size;
-                   		xxx = ratio;
+                   		bestRatio = ratio;
                    	}
                	}
                 else if (Math.abs(ratio - targetRatio) < ASPECT_TOLERANCE)
                 {
             		if(device.contains("SM-G900") || device.contains("SM-S900"))
             		{
-		            	if (tmp < size.width && size.width <= 3000)
+		            	if (largeWidth < size.width && size.width <= 3000)
 		            	{
-		            		tmp = size.width;
+		            		largeWidth = size.width;
 		                    optimalSize = size;
 		            	}
             		}
             		else
             		{
-		            	if (tmp < size.width)
+		            	if (largeWidth < size.width)
 		            	{
-		            		tmp = size.width;
+		            		largeWidth = size.width;
 		                    optimalSize = size;
 		            	}
             		}
@@ -1736,12 +1736,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
            
            if(targetHeight <= 0)   targetHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
            
-           int tmp = 0;
+           int largeWidth = 0;
            
            String device = Build.MODEL.toUpperCase();
            
-           double xxx = 0;
-           double yyy = SCREEN_RULE;
+           double bestRatio = 0;
+           double maxRatio = SCREEN_RULE;
            
            for (final Camera.Size size : sizes)
            {
@@ -1752,18 +1752,18 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
         	   
             	if (device.contains("LG-F320L"))
             	{
-                   	if(ratio <= yyy && ratio > xxx) 
+                   	if(ratio <= maxRatio && ratio > bestRatio) 
                    	{
-                   		tmp = size.width;
+                   		largeWidth = size.width;
                    		optimalSize = size;
-                   		xxx = ratio;
+                   		bestRatio = ratio;
                    	}
                	}
                	else if (Math.abs(ratio - targetRatio) < ASPECT_TOLERANCE)
                	{
-                	if(tmp < size.width) 
+                	if(largeWidth < size.width) 
                 	{
-                		tmp = size.width;
+                		largeWidth = size.width;
                 		optimalSize = size;
                 	}
                	}
