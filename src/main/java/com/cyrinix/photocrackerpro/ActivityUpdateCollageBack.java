@@ -365,10 +365,10 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 				SharedPreferences.Editor editor = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE).edit();
 	        	editor.putInt(pref_key_count, 0);
 	        	editor.commit();
-				int ff = 0;
+				int savedCount = 0;
 				
-				// ff counts only the items actually saved, so slots stay contiguous from 0 even
-				// when a download fails and is skipped; slot i is keyed by pref_key_* plus i.
+				// savedCount counts only the items actually saved, so slots stay contiguous from 0
+				// even when a download fails and is skipped; slot i is keyed by pref_key_* plus i.
 				for(int f = 0; f < mListDownloading.size(); f++){
 					int f_idx = f+1;
 					publishProgress("" + f_idx, ""+0);
@@ -377,8 +377,8 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 					// Items already on the device are re-saved under their new slot without
 					// downloading, keeping the local paths copied in saveData.
 					if(data.isCheck){
-						saveDataInfo(data, ff);
-						ff++;
+						saveDataInfo(data, savedCount);
+						savedCount++;
 					}else{
 						String thumbname = data.thumbnailUrl;
 						String ext = thumbname.substring(thumbname.lastIndexOf(".") + 1);
@@ -460,8 +460,8 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 							if(success){
 								data.thumbnailUrl = fname_thumb;
 								data.imageUrl = fname;
-								saveDataInfo(data, ff);
-								ff++;
+								saveDataInfo(data, savedCount);
+								savedCount++;
 							} else {
 								continue;
 							}
@@ -473,7 +473,7 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 					publishProgress("" + f_idx, ""+100);
 				}
 			
-			return ff < mListDownloading.size() ? "fail" : null;
+			return savedCount < mListDownloading.size() ? "fail" : null;
 		}
 
 		@Override

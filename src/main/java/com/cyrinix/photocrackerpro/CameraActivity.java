@@ -1221,24 +1221,24 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			return b;
 		}
 
-		private Bitmap flip(Bitmap B2) {
-			if (B2 == null)
-				return B2;
-			Bitmap B = null;
+		private Bitmap flip(Bitmap source) {
+			if (source == null)
+				return source;
+			Bitmap flipped = null;
 			try {
-				Matrix M = new Matrix();
+				Matrix matrix = new Matrix();
 				// A -1 x scale mirrors horizontally, so front-camera shots match the mirrored
 				// preview.
-				M.setScale(-1, 1);
-				B = Bitmap.createBitmap(B2, 0, 0, B2.getWidth(), B2.getHeight(), M, true);
-				if (B2 != B) {
-					B2.recycle();
+				matrix.setScale(-1, 1);
+				flipped = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+				if (source != flipped) {
+					source.recycle();
 				}
 			} catch (OutOfMemoryError ex) {
 				ex.printStackTrace();
-				B = B2;
+				flipped = source;
 			}
-			return B;
+			return flipped;
 		}
 
 	}

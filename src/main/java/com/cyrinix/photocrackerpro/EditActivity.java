@@ -495,10 +495,10 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 	};
 
 	public void sendImage(Uri uri) {
-		Intent Shareint = new Intent(Intent.ACTION_SEND);
-		Shareint.setType("image/jpg");
-		Shareint.putExtra(Intent.EXTRA_STREAM, uri);
-		startActivity(Intent.createChooser(Shareint, "Choose"));
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("image/jpg");
+		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		startActivity(Intent.createChooser(shareIntent, "Choose"));
 	}
 
 	public void onClick(View v) {
@@ -963,9 +963,9 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 	public void saveOrigImage() {
 
 		long dateTaken = System.currentTimeMillis();
-		String FullName = fomattedDate(dateTaken) + "_2";
+		String baseName = fomattedDate(dateTaken) + "_2";
 
-		String fullName = FullName + ".jpg";
+		String fullName = baseName + ".jpg";
 		Bitmap bitmap;
 
 		bitmap = mGPUImageView.getmGPUImage().getmCurrentBitmap();
@@ -1034,13 +1034,13 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 		
 		
 		long dateTaken = System.currentTimeMillis();
-		String FullName = fomattedDate(dateTaken);
+		String baseName = fomattedDate(dateTaken);
 
-		String fullName = FullName + ".jpg";
+		String fullName = baseName + ".jpg";
 
 		mSaveFilePath = CommonUtils.FOLDERNAME + "/" + fullName;
 
-		mGPUImageView.addImage(getContentResolver(), FullName, dateTaken, null, CommonUtils.FOLDERNAME, fullName, this, false, false);
+		mGPUImageView.addImage(getContentResolver(), baseName, dateTaken, null, CommonUtils.FOLDERNAME, fullName, this, false, false);
 
 	}
 
