@@ -188,8 +188,8 @@ public class BaseStickerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Deactivates all image and text stickers and also hides the alpha bar; resetAllStickerActive2
-	 * does the same but leaves the bar as it is.
+	 * Deactivates all image and text stickers and also hides the alpha bar;
+	 * resetAllStickerActiveKeepingAlphaBar does the same but leaves the bar as it is.
 	 */
 	public void resetAllStickerActive()
 	{
@@ -209,7 +209,7 @@ public class BaseStickerActivity extends BaseActivity {
 		}
 	}
 	
-	public void resetAllStickerActive2()
+	public void resetAllStickerActiveKeepingAlphaBar()
 	{
 		for(int i=0;i<mLayoutSticker.getChildCount();i++)
 		{

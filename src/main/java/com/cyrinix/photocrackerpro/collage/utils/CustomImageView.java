@@ -367,7 +367,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	/**
 	 * Same clamping as zoomTo without the centre compensation.
 	 */
-	public void zoomTo1(float scale, int centerX, int centerY) {
+	public void zoomToWithoutCentering(float scale, int centerX, int centerY) {
 		float oriScale = getScale();
 		if(oriScale * scale < mMinScale){
 			scale = mMinScale / oriScale;
@@ -472,7 +472,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	 */
 	public void scaleImageToFitFrame() {
 		if(!isScaled) {		
-			zoomTo1(1, mWidth / 2, mHeight / 2);
+			zoomToWithoutCentering(1, mWidth / 2, mHeight / 2);
 		}
 	}
 	

@@ -309,7 +309,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
     
     public void scaleImageToFitFrame() {
         if (!isScaled) {
-        	zoomTo1(1.0f, mWidth/2, mHeight/2);
+        	zoomToWithoutCentering(1.0f, mWidth/2, mHeight/2);
         }
     }
 
@@ -456,7 +456,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
         setImageMatrix(mMatrix);
     }
     
-    public void zoomTo1(float scale, int x, int y) {
+    public void zoomToWithoutCentering(float scale, int x, int y) {
         float oldScale = getScale();
      
         if (oldScale * scale < mMinScale) {

@@ -490,7 +490,7 @@ public class EditStickerImageView extends RelativeLayout
 				mActivityParent.showAlphaSeek(alpha);
 			}
 			
-			mActivityParent.resetAllStickerActive2();
+			mActivityParent.resetAllStickerActiveKeepingAlphaBar();
 			
 			// Corner hit areas are divided by mscale so they match the icons drawn at that size.
 			if (event.getX() < controlSize / mscale
