@@ -187,7 +187,7 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
 					try {
 						Log.e("update", result.toString());
 						Map<String, Object> mapParamSet = (Map<String, Object>) (((Map<String, Object>) result).get("paramset"));
-						String strResultCode = (String) (mapParamSet.get("rt")).toString(); // return code
+						String strResultCode = mapParamSet.get("rt").toString(); // return code
 						msgCate = mapParamSet.get("rtmsg").toString();
 						msgTitle = mapParamSet.get("title").toString();
 						msgAlert = mapParamSet.get("alert").toString();
@@ -203,34 +203,34 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
 			                	try {
 			                		UpdateCategoryData update = new UpdateCategoryData();
 			                		
-			                		update.catecode = (String) (mapStickerInfo.get("catecode")).toString();
-			                		update.imageUrl = (String) (mapStickerInfo.get("img")).toString();
+			                		update.catecode = mapStickerInfo.get("catecode").toString();
+			                		update.imageUrl = mapStickerInfo.get("img").toString();
 			                		
-			                		update.catenm01 = (String) (mapStickerInfo.get("catenm01")).toString();
-			                		update.catenm02 = (String) (mapStickerInfo.get("catenm02")).toString();
-			                		update.catenm03 = (String) (mapStickerInfo.get("catenm03")).toString();
-			                		update.catenm04 = (String) (mapStickerInfo.get("catenm04")).toString();
-			                		update.catenm05 = (String) (mapStickerInfo.get("catenm05")).toString();
-			                		update.catenm06 = (String) (mapStickerInfo.get("catenm06")).toString();
-			                		update.catenm07 = (String) (mapStickerInfo.get("catenm07")).toString();
-			                		update.catenm08 = (String) (mapStickerInfo.get("catenm08")).toString();
-			                		update.catenm09 = (String) (mapStickerInfo.get("catenm09")).toString();
-			                		update.catenm10 = (String) (mapStickerInfo.get("catenm10")).toString();
-			                		update.catenm11 = (String) (mapStickerInfo.get("catenm11")).toString();
-			                		update.catenm12 = (String) (mapStickerInfo.get("catenm12")).toString();
-			                		update.catenm13 = (String) (mapStickerInfo.get("catenm13")).toString();
-			                		update.catenm14 = (String) (mapStickerInfo.get("catenm14")).toString();
-			                		update.catenm15 = (String) (mapStickerInfo.get("catenm15")).toString();
-			                		update.catenm16 = (String) (mapStickerInfo.get("catenm16")).toString();
-			                		update.catenm17 = (String) (mapStickerInfo.get("catenm17")).toString();
-			                		update.catenm18 = (String) (mapStickerInfo.get("catenm18")).toString();
-			                		update.catenm19 = (String) (mapStickerInfo.get("catenm19")).toString();
-			                		update.catenm20 = (String) (mapStickerInfo.get("catenm20")).toString();
-			                		update.catenm21 = (String) (mapStickerInfo.get("catenm21")).toString();
-			                		update.catenm22 = (String) (mapStickerInfo.get("catenm22")).toString();
-			                		update.catenm23 = (String) (mapStickerInfo.get("catenm23")).toString();
-			                		update.catenm24 = (String) (mapStickerInfo.get("catenm24")).toString();
-			                		update.catenm25 = (String) (mapStickerInfo.get("catenm25")).toString();
+			                		update.catenm01 = mapStickerInfo.get("catenm01").toString();
+			                		update.catenm02 = mapStickerInfo.get("catenm02").toString();
+			                		update.catenm03 = mapStickerInfo.get("catenm03").toString();
+			                		update.catenm04 = mapStickerInfo.get("catenm04").toString();
+			                		update.catenm05 = mapStickerInfo.get("catenm05").toString();
+			                		update.catenm06 = mapStickerInfo.get("catenm06").toString();
+			                		update.catenm07 = mapStickerInfo.get("catenm07").toString();
+			                		update.catenm08 = mapStickerInfo.get("catenm08").toString();
+			                		update.catenm09 = mapStickerInfo.get("catenm09").toString();
+			                		update.catenm10 = mapStickerInfo.get("catenm10").toString();
+			                		update.catenm11 = mapStickerInfo.get("catenm11").toString();
+			                		update.catenm12 = mapStickerInfo.get("catenm12").toString();
+			                		update.catenm13 = mapStickerInfo.get("catenm13").toString();
+			                		update.catenm14 = mapStickerInfo.get("catenm14").toString();
+			                		update.catenm15 = mapStickerInfo.get("catenm15").toString();
+			                		update.catenm16 = mapStickerInfo.get("catenm16").toString();
+			                		update.catenm17 = mapStickerInfo.get("catenm17").toString();
+			                		update.catenm18 = mapStickerInfo.get("catenm18").toString();
+			                		update.catenm19 = mapStickerInfo.get("catenm19").toString();
+			                		update.catenm20 = mapStickerInfo.get("catenm20").toString();
+			                		update.catenm21 = mapStickerInfo.get("catenm21").toString();
+			                		update.catenm22 = mapStickerInfo.get("catenm22").toString();
+			                		update.catenm23 = mapStickerInfo.get("catenm23").toString();
+			                		update.catenm24 = mapStickerInfo.get("catenm24").toString();
+			                		update.catenm25 = mapStickerInfo.get("catenm25").toString();
 			                		
 			                		mListCategory.add(update);
 		                		} catch (Exception e) {
@@ -496,9 +496,9 @@ public class ActivityUpdateSticker extends BaseActivity implements OnClickListen
 		                	try {
 		                		UpdateData update = new UpdateData();
 		                		
-		                		update.pidx = Integer.parseInt((String) (mapStickerInfo.get("pidx")).toString()); // style index
-		                		update.imageUrl = (String) (mapStickerInfo.get("img")).toString();
-		                		update.thumbnailUrl = (String) (mapStickerInfo.get("img")).toString();
+		                		update.pidx = Integer.parseInt(mapStickerInfo.get("pidx").toString()); // style index
+		                		update.imageUrl = mapStickerInfo.get("img").toString();
+		                		update.thumbnailUrl = mapStickerInfo.get("img").toString();
 		                		
 		                		mListData.add(update);
 	                		} catch (Exception e) {

@@ -1880,7 +1880,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 
 	int	SCREEN_HEIGHT=0;
 	int	SCREEN_WIDTH=0;
-	float	SCREEN_RULE=(float)1.3333334f;
+	float	SCREEN_RULE=1.3333334f;
 
 	@SuppressLint("NewApi")
 	private void getDisplaySize() {

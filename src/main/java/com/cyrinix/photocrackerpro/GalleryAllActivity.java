@@ -598,7 +598,7 @@ public class GalleryAllActivity extends FragmentActivity implements View.OnClick
 		// The scale shrinks the flying view to a 90 dp square relative to the strip height.
 		float endScale = selCellSize/(float)selCellHeight;
 		// 이동 거리에 비례한 애니메이션 시간
-		long duration = (long) (Math.abs(((float)(endYDiff - param.topMargin)/backHeight)*500));
+		long duration = (long) (Math.abs(((endYDiff - param.topMargin)/backHeight)*500));
 		
 		ViewScaleTranslateAnimation ani = new ViewScaleTranslateAnimation(imgView, endScale, endScale, endXDiff - param.leftMargin, endYDiff - param.topMargin);
 		ani.setAnimationListener(new Animation.AnimationListener() {

@@ -353,7 +353,7 @@ public class GallerySnsActivity extends Activity implements View.OnClickListener
 		// offset mCurrentX.
 		float tx = SEL_CELL_IMAGE_WIDTH * mSelPosition - g_rect.left - offsetCurrentX + SEL_CELL_IMAGE_MARGIN;
 		float ty = r.top + SEL_CELL_IMAGE_MARGIN - g_rect.top;
-		float s_h = (float)SEL_CELL_IMAGE_HEIGHT / r.height();
+		float s_h = SEL_CELL_IMAGE_HEIGHT / r.height();
 		// Duration scales with vertical travel as a fraction of the container height, so a drag
 		// across the full height takes 500ms and shorter moves take proportionally less.
 		long duration = (long)(500*Math.abs((ty-lp.topMargin)/smh));

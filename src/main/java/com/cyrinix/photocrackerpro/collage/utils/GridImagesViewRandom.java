@@ -403,8 +403,8 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 		currTouchPoint.set(touchPoint);
 		if (obj != null) {
 			// move the selected entity to the top of the drawing order
-			m_vtImageEntities.remove((MultiTouchEntity)obj);		
-			m_vtImageEntities.add((MultiTouchEntity)obj);			
+			m_vtImageEntities.remove(obj);		
+			m_vtImageEntities.add(obj);			
 		}
 		mGroupImage.invalidate();
 		invalidate();

@@ -12,10 +12,10 @@ public class ScalablePoint {
 	public double y = 0;
 
 	public ScalablePoint(double x, double y, double drx, double dry) {
-		this.x = (double) x;
-		this.y = (double) y;
-		this.drx = (double) drx;
-		this.dry = (double) dry;
+		this.x = x;
+		this.y = y;
+		this.drx = drx;
+		this.dry = dry;
 	}
 
 	public ScalablePoint(float x, float y, float drx, float dry) {

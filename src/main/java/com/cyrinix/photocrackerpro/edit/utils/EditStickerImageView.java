@@ -562,8 +562,8 @@ public class EditStickerImageView extends RelativeLayout
 
 		// Scales both sides by the smaller ratio so the original aspect ratio is kept. For
 		// example, 554x554 laid out as 500x554 becomes about 500x500.
-		float scaleW = (float) w / (float) myWidth;
-		float scaleH = (float) h / (float) myHeight;
+		float scaleW = w / (float) myWidth;
+		float scaleH = h / (float) myHeight;
 		
 		float scale = Math.min (scaleW, scaleH);
 

@@ -59,7 +59,7 @@ public class GalleryFolderFrament extends Fragment implements View.OnClickListen
 		SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
 		MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 		// Two columns with no gap deducted; the 10dp margin is passed to the adapter instead.
-		CELL_SIZE = (int) (SCREEN_WIDTH) / 2;
+		CELL_SIZE = SCREEN_WIDTH / 2;
 	}
 	
 	@Override

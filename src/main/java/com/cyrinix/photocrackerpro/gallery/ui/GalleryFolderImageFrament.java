@@ -62,7 +62,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 	private void getDisplaySize() {
 		SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
 		MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-		CELL_SIZE = (int) (SCREEN_WIDTH - MARGIN_SIZE * (4 - 1)) / 4;
+		CELL_SIZE = (SCREEN_WIDTH - MARGIN_SIZE * (4 - 1)) / 4;
 	}
 	
 	@Override

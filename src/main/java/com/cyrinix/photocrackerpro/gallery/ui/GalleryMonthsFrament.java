@@ -45,7 +45,7 @@ public class GalleryMonthsFrament extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mParentView = (View) inflater.inflate(
+		mParentView = inflater.inflate(
 				R.layout.fragment_gallery_month, container,
 				false);
 		mParent = (GalleryAllActivity) getActivity();

@@ -72,14 +72,14 @@ public class GalleryDayListAdapter extends BaseAdapter {
 			if ( data.type == 0 )
 			{
 				// comments
-				vi = (View) inflater.inflate(R.layout.gallery_daycomment_one, null);
+				vi = inflater.inflate(R.layout.gallery_daycomment_one, null);
 				
 				((TextView) vi.findViewById(R.id.txtDate)).setText(data.strDate);
 				((TextView) vi.findViewById(R.id.txtYear)).setText(data.strYear);
 				((TextView) vi.findViewById(R.id.txtCount)).setText(String.format(mContext.getResources().getString(R.string.number_comment), data.count));
 			}
 			else {
-				vi = (View) inflater.inflate(R.layout.gallery_day_one, null);
+				vi = inflater.inflate(R.layout.gallery_day_one, null);
 
 				for ( int i = 0; i < data.count; i++ )
 				{

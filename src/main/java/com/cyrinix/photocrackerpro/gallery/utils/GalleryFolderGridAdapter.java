@@ -65,7 +65,7 @@ public class GalleryFolderGridAdapter extends BaseAdapter {
 		
 	    data = (GalleryFolderData) listdata.get(position);
 		if(convertView == null)
-			vi = (View) inflater.inflate(R.layout.gallery_folder_one, null);
+			vi = inflater.inflate(R.layout.gallery_folder_one, null);
 		else
 			vi = convertView;
 	         

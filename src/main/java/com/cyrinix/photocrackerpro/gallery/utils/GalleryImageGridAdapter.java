@@ -61,7 +61,7 @@ public class GalleryImageGridAdapter extends BaseAdapter {
 		
 		data = (GalleryImageData) listdata.get(position);
 		if(convertView == null)
-			vi = (View) inflater.inflate(R.layout.gallery_image_one, null);
+			vi = inflater.inflate(R.layout.gallery_image_one, null);
 		else
 			vi = convertView;
 	         

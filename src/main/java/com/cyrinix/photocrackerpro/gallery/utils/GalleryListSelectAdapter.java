@@ -87,7 +87,7 @@ public class GalleryListSelectAdapter extends BaseAdapter {
 		
 			data = (GallerySelectData) listdata.get(position);
 			if(convertView == null)
-				vi = (View) inflater.inflate(R.layout.gallery_selectimage_one, null);
+				vi = inflater.inflate(R.layout.gallery_selectimage_one, null);
 			else
 				vi = convertView;
 			
