@@ -867,8 +867,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 
 	public int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;
-		int px = (int) (dp * density + 0.5f);
-		return px;
+		return (int) (dp * density + 0.5f);
 	}
 
 	View.OnClickListener downGmarket = new View.OnClickListener() {
@@ -1439,8 +1438,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
         int size = bitmap.getHeight() * bitmap.getRowBytes();
         ByteBuffer buffer = ByteBuffer.allocate(size);
         bitmap.copyPixelsToBuffer(buffer);
-        InputStream is = new ByteArrayInputStream(buffer.array());
-        return is;
+        return new ByteArrayInputStream(buffer.array());
     }
 	
 	// Polls every 100 ms until the GPU view has been laid out, since sizing needs a nonzero width;

@@ -215,18 +215,17 @@ public class EncyptConnector implements Serializable {
 						SMLog.e("DEBUG", String.format("mTypeJson:%s buff:%s responseCode:%d", mTypeJson, buff, httpCode));
 						if (mTypeJson) {
 							if (buff.charAt(0) == '[') {
-								JSONArray jsonArray = new JSONArray(buff.toString());
+								JSONArray jsonArray = new JSONArray(buff);
 								result = toList(jsonArray);
 							} else {
-								JSONObject resJson = new JSONObject(buff.toString());
+								JSONObject resJson = new JSONObject(buff);
 								map = toMap(resJson);
 								result = map;
 							}
 						} else {
-							result = buff.toString();
+							result = buff;
 						}
 						isDone = true;
-						final int responseCode = httpCode;
 						handler.post(new Runnable() {
 							public void run() {
 								if (m_dialogProgress != null) {
@@ -235,7 +234,7 @@ public class EncyptConnector implements Serializable {
 								if (result == null) {
 									callBack.callFailed();
 								} else
-									callBack.callFinished(result, responseCode);
+									callBack.callFinished(result, httpCode);
 							}
 						});
 					} catch (SocketTimeoutException e) {

@@ -70,9 +70,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	private float distance(float x0, float x1, float y0, float y1) {
 	    float x = x0 - x1;
 	    float y = y0 - y1;
-	    float dis = (float)Math.sqrt(x * x + y * y);
-	    
-	    return dis;
+	    return (float)Math.sqrt(x * x + y * y);
 	}
 	
 	private void initialize() {

@@ -52,9 +52,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
     }
 
     private float dispDistance() {
-        float len = (float)Math.sqrt(mWidth * mWidth + mHeight * mHeight);
-       
-        return len;
+        return (float)Math.sqrt(mWidth * mWidth + mHeight * mHeight);
     }
     
     private float distance(float x0, float x1, float y0, float y1) {
