@@ -285,9 +285,9 @@ public class ActivityRotate extends Activity implements OnClickListener {
     		scale = (screenWidth / (float)h);
     	else
     		scale = (screenHeight / (float)w);
-    	ViewRotateTranslateThenScaleAnimation rttsa = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
+    	ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
     			angle, 0, 0, scale, scale);
-    	rttsa.setAnimationListener(new Animation.AnimationListener() {
+    	animation.setAnimationListener(new Animation.AnimationListener() {
     	    public void onAnimationStart(Animation animation) {
     	    	imgView.setVisibility(View.INVISIBLE);
     	    }
@@ -304,10 +304,10 @@ public class ActivityRotate extends Activity implements OnClickListener {
     	    public void onAnimationRepeat(Animation animation) {
     	    }
     	});
-    	rttsa.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
+    	animation.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
                 android.R.anim.decelerate_interpolator));
-    	rttsa.setDuration(1500);
-    	mSelImageView.startAnimation(rttsa);
+    	animation.setDuration(1500);
+    	mSelImageView.startAnimation(animation);
     }
     
     /**
@@ -338,9 +338,9 @@ public class ActivityRotate extends Activity implements OnClickListener {
 			scaleX = 1;
     		scaleY = -1;
     	}
-    	ViewRotateTranslateThenScaleAnimation rttsa = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
+    	ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
     			0, 0, 0, scaleX, scaleY);
-    	rttsa.setAnimationListener(new Animation.AnimationListener() {
+    	animation.setAnimationListener(new Animation.AnimationListener() {
     	    public void onAnimationStart(Animation animation) {
     	    	imgView.setVisibility(View.INVISIBLE);
     	    }
@@ -358,9 +358,9 @@ public class ActivityRotate extends Activity implements OnClickListener {
     	    public void onAnimationRepeat(Animation animation) {
     	    }
     	});
-    	rttsa.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
+    	animation.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
                 android.R.anim.decelerate_interpolator));
-    	rttsa.setDuration(1500);
-    	mSelImageView.startAnimation(rttsa);
+    	animation.setDuration(1500);
+    	mSelImageView.startAnimation(animation);
     }
 }

@@ -93,15 +93,15 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	    mTxtTitle = (TextView)findViewById(R.id.txtMainTitle);
 	    mGridView = (GridView)findViewById(R.id.gridGallery);
 	    
-	    File aF = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_ART_FOLDER);
-		if(!aF.exists())
+	    File folder = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_ART_FOLDER);
+		if(!folder.exists())
 		{
-			aF.mkdirs();
+			folder.mkdirs();
 		}
-	    aF = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_LIGHT_FOLDER);
-		if(!aF.exists())
+	    folder = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_LIGHT_FOLDER);
+		if(!folder.exists())
 		{
-			aF.mkdirs();
+			folder.mkdirs();
 		}
 		rg_type = (RadioGroup)findViewById(R.id.rg_shape);
 		

@@ -197,20 +197,20 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 								
 								for(int k = 0; k < mListPosition.size(); k++)
 								{
-									Map<String, Object> oDate = (Map<String, Object>) mListPosition.get(k);
+									Map<String, Object> slot = (Map<String, Object>) mListPosition.get(k);
 									if(k == 0)
 									{
-										data.sxs 			= oDate.get("sx").toString();
-										data.sys			= oDate.get("sy").toString();
-										data.exs 		= oDate.get("ex").toString();
-										data.eys			= oDate.get("ey").toString();
+										data.sxs 			= slot.get("sx").toString();
+										data.sys			= slot.get("sy").toString();
+										data.exs 		= slot.get("ex").toString();
+										data.eys			= slot.get("ey").toString();
 									}
 									else
 									{
-										data.sxs 			+= "," + oDate.get("sx").toString();
-										data.sys 			+= "," + oDate.get("sy").toString();
-										data.exs			+= "," + oDate.get("ex").toString();
-										data.eys			+= "," + oDate.get("ey").toString();
+										data.sxs 			+= "," + slot.get("sx").toString();
+										data.sys 			+= "," + slot.get("sy").toString();
+										data.exs			+= "," + slot.get("ex").toString();
+										data.eys			+= "," + slot.get("ey").toString();
 									}
 								}
 								data.paygb 	= oData.get("paygb").toString();

@@ -98,8 +98,8 @@ public class BaseStickerActivity extends BaseActivity {
             	// the first entry opens the sticker download screen
             	if(position == 0)
             	{
-            		Intent kk = new Intent(BaseStickerActivity.this,ActivityUpdateSticker.class);
-            		startActivityForResult(kk,1235);
+            		Intent intent = new Intent(BaseStickerActivity.this,ActivityUpdateSticker.class);
+            		startActivityForResult(intent,1235);
             		
             	}else
             	{

@@ -165,8 +165,8 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 	public void shootSound() {
 
 		if (isSound) {
-			AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 			// Silent when notification volume is 0. The player is created once and reused.
 			if (volume != 0) {

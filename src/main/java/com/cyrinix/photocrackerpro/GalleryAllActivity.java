@@ -175,8 +175,8 @@ public class GalleryAllActivity extends FragmentActivity implements View.OnClick
 		SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", Context.MODE_PRIVATE);
     	boolean isPro = pref.getBoolean("is_pro", false);
     	if(isPro){
-    		LinearLayout layoutSmarty = (LinearLayout)findViewById(R.id.layout_bottom);
-    		layoutSmarty.setVisibility(View.GONE);
+    		LinearLayout layoutBottom = (LinearLayout)findViewById(R.id.layout_bottom);
+    		layoutBottom.setVisibility(View.GONE);
     		return;
     	}
     	
@@ -191,8 +191,8 @@ public class GalleryAllActivity extends FragmentActivity implements View.OnClick
     			adView = new AdView(this);
     			adView.setAdUnitId(banneradid);
     			adView.setAdSize(AdSize.BANNER);
-    			LinearLayout layoutSmarty = (LinearLayout)findViewById(R.id.layout_bottom);
-    			layoutSmarty.addView(adView);
+    			LinearLayout layoutBottom = (LinearLayout)findViewById(R.id.layout_bottom);
+    			layoutBottom.addView(adView);
     			AdRequest adRequest = new AdRequest.Builder()
     					.build();
     			adView.loadAd(adRequest);
@@ -206,8 +206,8 @@ public class GalleryAllActivity extends FragmentActivity implements View.OnClick
     		}else{
     			mAdType = 1;
     			final ImageView imgAd = new ImageView(this);
-    			LinearLayout layoutSmarty = (LinearLayout)findViewById(R.id.layout_bottom);
-    			layoutSmarty.addView(imgAd, new LinearLayout.LayoutParams(
+    			LinearLayout layoutBottom = (LinearLayout)findViewById(R.id.layout_bottom);
+    			layoutBottom.addView(imgAd, new LinearLayout.LayoutParams(
     					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     			// The click handler is attached only after the image loads, so a failed load
     			// leaves an empty view that does nothing when tapped.

@@ -1185,11 +1185,11 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 	Camera.PictureCallback jpegCallback = new Camera.PictureCallback()
 	{
 		@Override
-		public void onPictureTaken(byte[] Data, Camera camera) 
+		public void onPictureTaken(byte[] data, Camera camera) 
 		{
 			shootSound();
 			
-			Log.e(TAG, "!!! data : " + Data);
+			Log.e(TAG, "!!! data : " + data);
 			mSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 			
 			// The JPEG always goes to the same temp file, overwriting the previous shot.
@@ -1212,7 +1212,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 			try 
 			{
 				FileOutputStream tmpFileOS = new FileOutputStream(tmpFile);
-				tmpFileOS.write(Data);
+				tmpFileOS.write(data);
 				tmpFileOS.close();
 
 				Log.e("ActivityCamera", "call file : "+ tmpFile.getAbsolutePath()+":"+tmpFile.length());

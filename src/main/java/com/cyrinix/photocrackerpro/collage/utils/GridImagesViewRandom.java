@@ -266,8 +266,8 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		int ActionMotion = event.getAction() & MotionEvent.ACTION_MASK;
-		switch (ActionMotion) {
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
+		switch (action) {
 		case MotionEvent.ACTION_UP:
 			if (!mHasPerformedLongPress) {
 				// This is a tap, so remove the longpress check
@@ -328,17 +328,17 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 				if ((secondClickTime - firstClickTime) < 500){					
 					switch(event.getAction()&MotionEvent.ACTION_MASK){
 					case MotionEvent.ACTION_UP:
-						Point osda = new Point((int)mLastMotionX, (int)mLastMotionY);
+						Point popupAnchor = new Point((int)mLastMotionX, (int)mLastMotionY);
 						touchInNum = m_entitySelected.getNumber();
 						// The number is bounds-checked before it indexes imageBitmaps.
 						if ((touchInNum >= 0)&&(WorkSpace.imageBitmaps.length > touchInNum)) 
 						{							
 							if(WorkSpace.imageBitmaps[touchInNum] == null){
 								Log.e("collage", "singletap");
-								mCallbackListener.onRequestImagePopupMenu(touchInNum, osda);
+								mCallbackListener.onRequestImagePopupMenu(touchInNum, popupAnchor);
 							}
 							else{ 
-								mCallbackListener.onRequestFreePopupMenu(touchInNum, osda);
+								mCallbackListener.onRequestFreePopupMenu(touchInNum, popupAnchor);
 							}
 						}
 						break;
@@ -471,16 +471,16 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 				// The long-press menu opens only if a touch has selected an entity. It uses the
 				// same empty-slot rule as a tap.
 				if(m_entitySelected != null){
-					Point osda = new Point((int)mLastMotionX, (int)mLastMotionY);
+					Point popupAnchor = new Point((int)mLastMotionX, (int)mLastMotionY);
 					touchInNum = m_entitySelected.getNumber();
 					if ((touchInNum >= 0)&&(WorkSpace.imageBitmaps.length > touchInNum)) 
 					{							
 						if(WorkSpace.imageBitmaps[touchInNum] == null){
 							Log.e("collage", "singletap");
-							mCallbackListener.onRequestImagePopupMenu(touchInNum, osda);
+							mCallbackListener.onRequestImagePopupMenu(touchInNum, popupAnchor);
 						}
 						else{ 
-							mCallbackListener.onRequestFreePopupMenu(touchInNum, osda);
+							mCallbackListener.onRequestFreePopupMenu(touchInNum, popupAnchor);
 						}
 					}
 				}				

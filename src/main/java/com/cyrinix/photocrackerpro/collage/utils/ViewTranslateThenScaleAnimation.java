@@ -49,46 +49,46 @@ public class ViewTranslateThenScaleAnimation extends Animation {
 	// 输入是0~1之间的比例: mid之前和之后分别插值平移和缩放, reverse时顺序相反
 	@Override
 	@TargetApi(11)
-	protected void applyTransformation(float hMyInputTransformationTimes, Transformation hMyOutputTransformation) {
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
 
 		if (!isReverse) {
 			// Forward translation phase. The time is stretched so 0..mid maps to 0..1. With mid
 			// 0.5 and time 0.25, the inner fraction is 0.5.
-			if (hMyInputTransformationTimes <= mid) {
-				float hMyInnerTimes = hMyInputTransformationTimes / mid;
+			if (interpolatedTime <= mid) {
+				float phaseFraction = interpolatedTime / mid;
 				float hResultTransX = originalTranslationX + (targetTranslationX - originalTranslationX)
-						* hMyInnerTimes;
+						* phaseFraction;
 				float hResultTransY = originalTranslationY + (targetTranslationY - originalTranslationY)
-						* hMyInnerTimes;
+						* phaseFraction;
 
 				targetView.setTranslationX(hResultTransX);
 				targetView.setTranslationY(hResultTransY);
-			} else if (hMyInputTransformationTimes >= mid) {
+			} else if (interpolatedTime >= mid) {
 				targetView.setTranslationX(targetTranslationX);
 				targetView.setTranslationY(targetTranslationY);
 
-				float hMyInnerTimes = (hMyInputTransformationTimes - mid) / (1.0f - mid);
-				float hResultScaleX = originalScaleX + (targetScaleX - originalScaleX) * hMyInnerTimes;
-				float hResultScaleY = originalScaleY + (targetScaleY - originalScaleY) * hMyInnerTimes;
+				float phaseFraction = (interpolatedTime - mid) / (1.0f - mid);
+				float hResultScaleX = originalScaleX + (targetScaleX - originalScaleX) * phaseFraction;
+				float hResultScaleY = originalScaleY + (targetScaleY - originalScaleY) * phaseFraction;
 				targetView.setScaleX(hResultScaleX);
 				targetView.setScaleY(hResultScaleY);
 			}
 		} else {
 			// Reverse order: scale runs from 0 to mid, then translation runs from mid to 1 with
 			// scale held at its target.
-			if (hMyInputTransformationTimes > mid) {
+			if (interpolatedTime > mid) {
 				
-				if (hMyInputTransformationTimes >= mid) {
+				if (interpolatedTime >= mid) {
 
 					targetView.setScaleX(targetScaleX);
 					targetView.setScaleY(targetScaleY);
 
-					float hMyInnerTimes = (hMyInputTransformationTimes - mid) / (1.0f - mid);
+					float phaseFraction = (interpolatedTime - mid) / (1.0f - mid);
 					
 					float hResultTransX = originalTranslationX + (targetTranslationX - originalTranslationX)
-							* hMyInnerTimes;
+							* phaseFraction;
 					float hResultTransY = originalTranslationY + (targetTranslationY - originalTranslationY)
-							* hMyInnerTimes;
+							* phaseFraction;
 
 					targetView.setTranslationX(hResultTransX);
 					targetView.setTranslationY(hResultTransY);
@@ -96,9 +96,9 @@ public class ViewTranslateThenScaleAnimation extends Animation {
 				
 			} else {
 				
-				float hMyInnerTimes = hMyInputTransformationTimes / mid;
-				float hResultScaleX = originalScaleX + (targetScaleX - originalScaleX) * hMyInnerTimes;
-				float hResultScaleY = originalScaleY + (targetScaleY - originalScaleY) * hMyInnerTimes;
+				float phaseFraction = interpolatedTime / mid;
+				float hResultScaleX = originalScaleX + (targetScaleX - originalScaleX) * phaseFraction;
+				float hResultScaleY = originalScaleY + (targetScaleY - originalScaleY) * phaseFraction;
 
 				targetView.setScaleX(hResultScaleX);
 				targetView.setScaleY(hResultScaleY);

@@ -657,9 +657,9 @@ public class EditStickerImageView extends RelativeLayout
 		invalidate(new Rect(0, 0, getWidth(), getHeight()));
 	}
 	
-	public void setMyAlpha (float _his)
+	public void setMyAlpha (float alpha)
 	{
-		alpha = _his;
+		this.alpha = alpha;
 		invalidate(new Rect(0, 0, getWidth(), getHeight()));
 	}
 	
