@@ -161,6 +161,7 @@ public class ActivityRotate extends Activity implements OnClickListener {
 		// Back is ignored while an animation is running.
 		if(mSelAngle == -1 && mSelInvert == 0) {
 	    	if(bitImage != null) {
+	    		imgView.setImageBitmap(null);
 	    		bitImage.recycle();
 	    		bitImage = null;
 	    	}
@@ -208,6 +209,7 @@ public class ActivityRotate extends Activity implements OnClickListener {
 	
 	public void onExit() {
 		if(bitImage != null) {
+			imgView.setImageBitmap(null);
     		bitImage.recycle();
     		bitImage = null;
     	}
@@ -283,14 +285,16 @@ public class ActivityRotate extends Activity implements OnClickListener {
     		scale = (screenWidth / (float)h);
     	else
     		scale = (screenHeight / (float)w);
-    	ViewRotateTranslateThenScaleAnimation rttsa = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
+    	ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
     			angle, 0, 0, scale, scale);
-    	rttsa.setAnimationListener(new Animation.AnimationListener() {
+    	animation.setAnimationListener(new Animation.AnimationListener() {
     	    public void onAnimationStart(Animation animation) {
     	    	imgView.setVisibility(View.INVISIBLE);
     	    }
 
     	    public void onAnimationEnd(Animation animation) {
+    	    	// the overlay stays up 100 ms more: it lets go of the bitmap that rotate recycles
+    	    	mSelImageView.setImageDrawable(null);
     	    	rotate((int)mSelAngle);
     	    	imgView.setVisibility(View.VISIBLE);
     	    	// The overlay is removed 100 ms later rather than at once.
@@ -300,10 +304,10 @@ public class ActivityRotate extends Activity implements OnClickListener {
     	    public void onAnimationRepeat(Animation animation) {
     	    }
     	});
-    	rttsa.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
+    	animation.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
                 android.R.anim.decelerate_interpolator));
-    	rttsa.setDuration(1500);
-    	mSelImageView.startAnimation(rttsa);
+    	animation.setDuration(1500);
+    	mSelImageView.startAnimation(animation);
     }
     
     /**
@@ -334,14 +338,15 @@ public class ActivityRotate extends Activity implements OnClickListener {
 			scaleX = 1;
     		scaleY = -1;
     	}
-    	ViewRotateTranslateThenScaleAnimation rttsa = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
+    	ViewRotateTranslateThenScaleAnimation animation = new ViewRotateTranslateThenScaleAnimation(mSelImageView,
     			0, 0, 0, scaleX, scaleY);
-    	rttsa.setAnimationListener(new Animation.AnimationListener() {
+    	animation.setAnimationListener(new Animation.AnimationListener() {
     	    public void onAnimationStart(Animation animation) {
     	    	imgView.setVisibility(View.INVISIBLE);
     	    }
 
     	    public void onAnimationEnd(Animation animation) {
+    	    	mSelImageView.setImageDrawable(null);
     	    	if(mSelInvert == -1)
     	    		flip(true);
     	    	else
@@ -353,9 +358,9 @@ public class ActivityRotate extends Activity implements OnClickListener {
     	    public void onAnimationRepeat(Animation animation) {
     	    }
     	});
-    	rttsa.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
+    	animation.setInterpolator(AnimationUtils.loadInterpolator(getApplicationContext(),  
                 android.R.anim.decelerate_interpolator));
-    	rttsa.setDuration(1500);
-    	mSelImageView.startAnimation(rttsa);
+    	animation.setDuration(1500);
+    	mSelImageView.startAnimation(animation);
     }
 }

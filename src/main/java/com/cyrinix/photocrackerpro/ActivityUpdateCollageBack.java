@@ -25,6 +25,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -193,7 +194,7 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void callFinished(Object result, int rescode) {
-				if (rescode == 200) {
+				if (rescode == HttpURLConnection.HTTP_OK) {
 					try {
 						mListData.clear();
 						Log.e("update", result.toString());
@@ -340,7 +341,7 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 	        	mProgressDialog.setIndeterminate(false);
 	        	mProgressDialog.setMax(100);
 	        	mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	        	mProgressDialog.setCancelable(true);
+	        	mProgressDialog.setCancelable(false);
 	        	mProgressDialog.show();
 	        	return mProgressDialog;
 	        default:
@@ -364,10 +365,10 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 				SharedPreferences.Editor editor = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE).edit();
 	        	editor.putInt(pref_key_count, 0);
 	        	editor.commit();
-				int ff = 0;
+				int savedCount = 0;
 				
-				// ff counts only the items actually saved, so slots stay contiguous from 0 even
-				// when a download fails and is skipped; slot i is keyed by pref_key_* plus i.
+				// savedCount counts only the items actually saved, so slots stay contiguous from 0
+				// even when a download fails and is skipped; slot i is keyed by pref_key_* plus i.
 				for(int f = 0; f < mListDownloading.size(); f++){
 					int f_idx = f+1;
 					publishProgress("" + f_idx, ""+0);
@@ -376,8 +377,8 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 					// Items already on the device are re-saved under their new slot without
 					// downloading, keeping the local paths copied in saveData.
 					if(data.isCheck){
-						saveDataInfo(data, ff);
-						ff++;
+						saveDataInfo(data, savedCount);
+						savedCount++;
 					}else{
 						String thumbname = data.thumbnailUrl;
 						String ext = thumbname.substring(thumbname.lastIndexOf(".") + 1);
@@ -459,8 +460,8 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 							if(success){
 								data.thumbnailUrl = fname_thumb;
 								data.imageUrl = fname;
-								saveDataInfo(data, ff);
-								ff++;
+								saveDataInfo(data, savedCount);
+								savedCount++;
 							} else {
 								continue;
 							}
@@ -472,7 +473,7 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 					publishProgress("" + f_idx, ""+100);
 				}
 			
-			return null;
+			return savedCount < mListDownloading.size() ? "fail" : null;
 		}
 
 		@Override
@@ -485,12 +486,12 @@ public class ActivityUpdateCollageBack extends BaseActivity implements View.OnCl
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The activity closes and reports success even when some downloads failed; those items
-			// are just absent from the saved list.
+			// The activity closes even when some downloads failed; those items are absent from the
+			// saved list and the message says the loading failed.
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 			setResult(RESULT_OK);
 			finish();
-			Toast.makeText(ActivityUpdateCollageBack.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActivityUpdateCollageBack.this, result != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -26,6 +26,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -207,7 +208,7 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 		m_oConnector.execAsyncMethod("Frame.asp", keys, values,
 				new Connector.Callback() {
 					public void callFinished(Object a_oResponse, int a_nStatusCode) {
-						if (a_nStatusCode == 200) {
+						if (a_nStatusCode == HttpURLConnection.HTTP_OK) {
 							try {
 								mListData.clear();
 
@@ -357,7 +358,7 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 			mProgressDialog.setIndeterminate(false);
 			mProgressDialog.setMax(100);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.setCancelable(true);
+			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
 			return mProgressDialog;
 		default:
@@ -431,6 +432,9 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 
 						isFinishThumb = true;
 					} catch (Exception e) {
+						Log.e("update", "thumbnail download failed", e);
+						checkFile.delete();
+						result = "fail";
 					}
 
 					// A failed item is skipped without the final progress update
@@ -484,6 +488,10 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 
 						isFinishImage = true;
 					} catch (Exception e) {
+						Log.e("update", "image download failed", e);
+						checkFile.delete();
+						new File(localTheUrl).delete();
+						result = "fail";
 					}
 
 					if (!isFinishImage) {
@@ -517,7 +525,7 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
 			Toast.makeText(ActivityUpdateEditFrameBack.this,
-					R.string.success_download, Toast.LENGTH_SHORT).show();
+					result.length() > 0 ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -27,6 +27,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,15 +93,15 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	    mTxtTitle = (TextView)findViewById(R.id.txtMainTitle);
 	    mGridView = (GridView)findViewById(R.id.gridGallery);
 	    
-	    File aF = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_ART_FOLDER);
-		if(!aF.exists())
+	    File folder = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_ART_FOLDER);
+		if(!folder.exists())
 		{
-			aF.mkdirs();
+			folder.mkdirs();
 		}
-	    aF = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_LIGHT_FOLDER);
-		if(!aF.exists())
+	    folder = new File(CommonUtils.PHOTOCRACKER_UPDATE_FILTER_LIGHT_FOLDER);
+		if(!folder.exists())
 		{
-			aF.mkdirs();
+			folder.mkdirs();
 		}
 		rg_type = (RadioGroup)findViewById(R.id.rg_shape);
 		
@@ -201,8 +202,8 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void callFinished(Object arrObj, int errCd) {
-				if(errCd == 200){
+			public void callFinished(Object arrObj, int statusCode) {
+				if(statusCode == HttpURLConnection.HTTP_OK){
 					try{
 						mListData.clear();
 						Log.e("update", arrObj.toString());
@@ -241,7 +242,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	
 	private void loadDownloadedData(){
 		mListDownloaded.clear();
-		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 		int size=file.getInt(pref_key_count, 0);
 		for(int i=0;i<size;i++){
 			UpdateData data = new UpdateData();
@@ -267,7 +268,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void saveDataInfo(UpdateData item, int index){
-		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences file = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 		SharedPreferences.Editor ed = file.edit();
 		ed.putInt(pref_key_count, index+1);
 		ed.putInt(pref_key_pidx+index, item.pidx);
@@ -328,7 +329,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	        mProgressDialog.setIndeterminate(false);
 	        mProgressDialog.setMax(100);
 	        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	        mProgressDialog.setCancelable(true);
+	        mProgressDialog.setCancelable(false);
 	        mProgressDialog.show();
 	        return mProgressDialog;
 	    default:
@@ -351,7 +352,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   		int count;
 	   		int no=0;
 	   		
-	   			SharedPreferences file = getSharedPreferences("PhotoCrackerPro", 0);
+	   			SharedPreferences file = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 	   			SharedPreferences.Editor ed = file.edit();
 	   			ed.putInt(pref_key_count, 0);
 	   			ed.commit();
@@ -444,7 +445,7 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   		}
 	   		
 	   		
-	   		return null;
+	   		return no < mListDownloading.size() ? "fail" : null;
 	   	}
 	   	long total;
 	   	@Override
@@ -454,10 +455,10 @@ public class ActivityUpdateFilter extends BaseActivity implements View.OnClickLi
 	   	}
 	 
 	   	@Override
-	   	protected void onPostExecute(String unused) {
+	   	protected void onPostExecute(String failure) {
 	   		dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 	   		
-	   		Toast.makeText(ActivityUpdateFilter.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+	   		Toast.makeText(ActivityUpdateFilter.this, failure != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 	   		
 	   		Intent i = new Intent();
 	   		i.putExtra("type", mType);

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -158,8 +159,8 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
 			}
 
 			@Override
-			public void callFinished(Object result, int resultCode) {
-				if( resultCode == 200 )
+			public void callFinished(Object result, int statusCode) {
+				if( statusCode == HttpURLConnection.HTTP_OK )
 				{
 					try {
 						mListData.clear();
@@ -322,7 +323,7 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax(100);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setCancelable(true);
+            mProgressDialog.setCancelable(false);
             mProgressDialog.show();
             return mProgressDialog;
         default:
@@ -423,7 +424,7 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
     			publishProgress(String.valueOf(progress+1), String.valueOf(100));
     		}
     		
-            return null;
+            return index < mListDownloading.size() ? "fail" : null;
         }
 		protected void onProgressUpdate(String... progress) {
 			mProgressDialog.setProgress(Integer.parseInt(progress[1]));
@@ -433,7 +434,7 @@ public class ActivityUpdatePhotoCardBack extends BaseActivity implements View.On
 		@Override
 		protected void onPostExecute(String result) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-			Toast.makeText(ActivityUpdatePhotoCardBack.this, R.string.success_download, Toast.LENGTH_SHORT).show();
+			Toast.makeText(ActivityUpdatePhotoCardBack.this, result != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -27,6 +27,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -170,7 +171,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 					
 			public void callFinished(Object i_oMsg, int i_nStatusCode) {
 				
-				if (i_nStatusCode == 200) {
+				if (i_nStatusCode == HttpURLConnection.HTTP_OK) {
 					try {
 						
 						mListData.clear();
@@ -196,20 +197,20 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 								
 								for(int k = 0; k < mListPosition.size(); k++)
 								{
-									Map<String, Object> oDate = (Map<String, Object>) mListPosition.get(k);
+									Map<String, Object> slot = (Map<String, Object>) mListPosition.get(k);
 									if(k == 0)
 									{
-										data.sxs 			= oDate.get("sx").toString();
-										data.sys			= oDate.get("sy").toString();
-										data.exs 		= oDate.get("ex").toString();
-										data.eys			= oDate.get("ey").toString();
+										data.sxs 			= slot.get("sx").toString();
+										data.sys			= slot.get("sy").toString();
+										data.exs 		= slot.get("ex").toString();
+										data.eys			= slot.get("ey").toString();
 									}
 									else
 									{
-										data.sxs 			+= "," + oDate.get("sx").toString();
-										data.sys 			+= "," + oDate.get("sy").toString();
-										data.exs			+= "," + oDate.get("ex").toString();
-										data.eys			+= "," + oDate.get("ey").toString();
+										data.sxs 			+= "," + slot.get("sx").toString();
+										data.sys 			+= "," + slot.get("sy").toString();
+										data.exs			+= "," + slot.get("ex").toString();
+										data.eys			+= "," + slot.get("ey").toString();
 									}
 								}
 								data.paygb 	= oData.get("paygb").toString();
@@ -346,7 +347,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 			mProgressDialog.setIndeterminate(false);
 			mProgressDialog.setMax(100);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			mProgressDialog.setCancelable(true);
+			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
 			return mProgressDialog;
 		default:
@@ -357,6 +358,8 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
 
 		String result = "";
+
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -451,6 +454,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 
 					} catch (Exception e) 
 					{
+						failed = true;
 						continue;
 					}
 						
@@ -477,7 +481,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 		protected void onPostExecute(String unused) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
-			Toast.makeText(ActivityUpdatePhotoFrameBack.this, R.string.success_download,
+			Toast.makeText(ActivityUpdatePhotoFrameBack.this, failed ? R.string.failed_loading : R.string.success_download,
 					Toast.LENGTH_SHORT).show();
 			
 			setResult(Activity.RESULT_OK);

@@ -98,8 +98,8 @@ public class BaseStickerActivity extends BaseActivity {
             	// the first entry opens the sticker download screen
             	if(position == 0)
             	{
-            		Intent kk = new Intent(BaseStickerActivity.this,ActivityUpdateSticker.class);
-            		startActivityForResult(kk,1235);
+            		Intent intent = new Intent(BaseStickerActivity.this,ActivityUpdateSticker.class);
+            		startActivityForResult(intent,1235);
             		
             	}else
             	{
@@ -188,8 +188,8 @@ public class BaseStickerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Deactivates all image and text stickers and also hides the alpha bar; resetAllStickerActive2
-	 * does the same but leaves the bar as it is.
+	 * Deactivates all image and text stickers and also hides the alpha bar;
+	 * resetAllStickerActiveKeepingAlphaBar does the same but leaves the bar as it is.
 	 */
 	public void resetAllStickerActive()
 	{
@@ -209,7 +209,7 @@ public class BaseStickerActivity extends BaseActivity {
 		}
 	}
 	
-	public void resetAllStickerActive2()
+	public void resetAllStickerActiveKeepingAlphaBar()
 	{
 		for(int i=0;i<mLayoutSticker.getChildCount();i++)
 		{

@@ -165,8 +165,8 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 	public void shootSound() {
 
 		if (isSound) {
-			AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
 			// Silent when notification volume is 0. The player is created once and reused.
 			if (volume != 0) {
@@ -279,11 +279,13 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 				 			File mediaStorageDirtmp =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 								File	pictureFile= new File(mediaStorageDirtmp, CommonUtils.TEMP_FOLDER_NAME+"/IMG_TEMP.JPG");
 				 			Uri muri=getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				 			String file=muri.getPath();
+				 			String file=muri == null ? null : muri.getPath();
 				 			try {
 								// A content:// output (a media store row, a FileProvider uri) is
 								// written through the content resolver.
-								if ("content".equals(muri.getScheme())) {
+								if (muri == null) {
+									// The caller gave no output uri, so there is nothing to copy.
+								} else if ("content".equals(muri.getScheme())) {
 									copy(new FileInputStream(pictureFile), getContentResolver().openOutputStream(muri));
 								} else {
 								File target = new File( file);
@@ -769,7 +771,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 
 			// On camera 1, touch-shot shoots at once without focusing, and a tap does nothing when
 			// touch-shot is off.
-			if (mCamera.mCurrentCameraId == 1) {
+			if (mCamera.mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				if(isTouchShot)
 					actionPic();
 				return false;
@@ -799,7 +801,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 						float x = 0;
 						float y = 0;
 						// Before API 14 focus areas are unsupported, so the centre is shown.
-						if (android.os.Build.VERSION.SDK_INT < 14) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							x = mSurfaceView.getWidth() / 2;
 							y = mSurfaceView.getHeight() / 2;
 						} else {
@@ -808,7 +810,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 						}
 						focusView.setFocusState(301, (int) x, (int) y);
 						try {
-							setAutoFocusArea(mCamera.mCameraInstance, (int) x, (int) y, 100, false, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
+							setAutoFocusArea(mCamera.mCameraInstance, (int) x, (int) y, 100, true, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
 
 							mCamera.mCameraInstance.autoFocus(focusCallback);
 						} catch (Exception e1) {
@@ -854,9 +856,9 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		return 0;
 	}
 
-	private void setRatioView(float idx,int ratio)
+	private void setRatioView(float aspect,int label)
 	{
-		if ( idx==0)
+		if ( aspect==0)
 		{
 			
 			View temp =findViewById(R.id.parent);
@@ -897,13 +899,13 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		{
 			// A fixed ratio is height over width. Example: width 1080 at 4:3 gives a 1440 target;
 			// on a 1920-high parent each band is 240.
-			float targetHeight=mSurfaceView.getLayoutParams().width*idx;
+			float targetHeight=mSurfaceView.getLayoutParams().width*aspect;
 			
 			// A ratio taller than the fitted preview cannot be shown, so the frame is left
 			// unchanged and a toast is shown.
 			if (targetHeight>mSurfaceView.getLayoutParams().height)
 			{
-				Toast.makeText(this, R.string.no_support_ratio,0).show();
+				Toast.makeText(this, R.string.no_support_ratio, Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			int beforeHeight=mSurfaceView.getLayoutParams().height;
@@ -923,8 +925,8 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			mRatioHei=   targetHeight;
 		}
 		Button btnRatio=	(Button)findViewById(R.id.btn_ratio);
-		btnRatio.setText(ratio);
-		mRatio=idx;
+		btnRatio.setText(label);
+		mRatio=aspect;
 	}
 	public void setTimerView() {
 		switch (TIMER_TIME) {
@@ -1001,7 +1003,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		}
 			
 		// For an ACTION_IMAGE_CAPTURE request the picture size is reselected and the JPEG rotation
-		// is forced to 90.
+		// is set to 90 for the back camera and 270 for the front.
 		if ( isCapture )
 		{
 			Parameters parameters = mCamera.mCameraInstance.getParameters();
@@ -1010,7 +1012,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			Camera.Size mPictureSize = getOptimalPicSize(pictureSizes, SCREEN_RULE); 
 			parameters.setPictureSize(mPictureSize.width, mPictureSize.height);
 
-			parameters.setRotation(90);
+			parameters.setRotation(mCamera.mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270);
 			mCamera.mCameraInstance.setParameters(parameters);
 		}
 		mCamera.mCameraInstance.takePicture(null, null, jpegCallback);
@@ -1093,12 +1095,6 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 				filepath = pictureFile.getPath();
 
 				recycleBitmap();
-				// Capture flags are cleared here on the worker thread as soon as the file is
-				// written. This is before decoding, so they no longer depend on the rest of the
-				// save succeeding.
-				isFocusing = false;
-				isIngCapture = false;
-				isIngshot = false;
 
 				// The raw JPEG bytes are written to disk first, so the bitmap can be decoded from
 				// the file and its EXIF read from the same path.
@@ -1125,6 +1121,10 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		@Override
 		protected void onPostExecute(Void result) {
 			pb_loading.setVisibility(View.GONE);
+			// Capture flags are cleared on the main thread once the save has finished.
+			isFocusing = false;
+			isIngCapture = false;
+			isIngshot = false;
 			if (isResult) {
 				Intent intent = new Intent(CameraActivity.this, EditActivity.class);
 				intent.putExtra("data", filepath);
@@ -1221,24 +1221,24 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			return b;
 		}
 
-		private Bitmap flip(Bitmap B2) {
-			if (B2 == null)
-				return B2;
-			Bitmap B = null;
+		private Bitmap flip(Bitmap source) {
+			if (source == null)
+				return source;
+			Bitmap flipped = null;
 			try {
-				Matrix M = new Matrix();
+				Matrix matrix = new Matrix();
 				// A -1 x scale mirrors horizontally, so front-camera shots match the mirrored
 				// preview.
-				M.setScale(-1, 1);
-				B = Bitmap.createBitmap(B2, 0, 0, B2.getWidth(), B2.getHeight(), M, true);
-				if (B2 != B) {
-					B2.recycle();
+				matrix.setScale(-1, 1);
+				flipped = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+				if (source != flipped) {
+					source.recycle();
 				}
 			} catch (OutOfMemoryError ex) {
 				ex.printStackTrace();
-				B = B2;
+				flipped = source;
 			}
-			return B;
+			return flipped;
 		}
 
 	}
@@ -1278,7 +1278,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		        Camera mcamera=null;
 		        try {
 		        	// Id 0 uses the no-argument open, which opens the first back-facing camera.
-		        	if (mCurrentCameraId==0) {
+		        	if (mCurrentCameraId==Camera.CameraInfo.CAMERA_FACING_BACK) {
 		        		mcamera = Camera.open();
 					}
 					else {
@@ -1880,7 +1880,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 
 	int	SCREEN_HEIGHT=0;
 	int	SCREEN_WIDTH=0;
-	float	SCREEN_RULE=(float)1.3333334f;
+	float	SCREEN_RULE=1.3333334f;
 
 	@SuppressLint("NewApi")
 	private void getDisplaySize() {
@@ -2011,7 +2011,7 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 		mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), CommonUtils.TEMP_FOLDER_NAME);
 		if (!mediaStorageDir.exists()) {
 			if (!mediaStorageDir.mkdirs()) {
-				return;
+				Log.d("photocrackerpro", "Error creating media folder");
 			}
 		}
 

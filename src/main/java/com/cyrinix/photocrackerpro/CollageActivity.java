@@ -629,7 +629,7 @@ public class CollageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Renders the collage at 1024x1024, stores it as a JPEG at quality 100 named by the current
+	 * Renders the collage 1024 pixels on its longer side, stores it as a JPEG at quality 100 named by the current
 	 * time (for example 2024-01-31_14.05.09.jpg), and hands that path to EditActivity. Stickers
 	 * are deactivated first so their selection marks are left out of the image. The bitmap is
 	 * recycled once saved, and this activity finishes.
@@ -650,9 +650,15 @@ public class CollageActivity extends BaseActivity implements
 
 		String filePath = CommonUtils.PHOTOCRACKER_COLLAGE_FOLDER + "/"
 				+ saveFileNameTemp;
-		CommonUtils.addImageAsApplication(
-				getContentResolver(), saveFileNameTemp, dateTaken,
-				CommonUtils.PHOTOCRACKER_COLLAGE_FOLDER, saveFileNameTemp, bmp, null);
+		try {
+			CommonUtils.addImageAsApplication(
+					getContentResolver(), saveFileNameTemp, dateTaken,
+					CommonUtils.PHOTOCRACKER_COLLAGE_FOLDER, saveFileNameTemp, bmp, null);
+		} catch (FileNotFoundException err) {
+			bmp.recycle();
+			Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		bmp.recycle();
 		Intent it = new Intent(CollageActivity.this, EditActivity.class);
 		it.putExtra("data", filePath);
@@ -1290,6 +1296,9 @@ public class CollageActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCameraUri = savedInstanceState.getParcelable("collageCameraUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_collage);
 		
@@ -1572,6 +1581,12 @@ public class CollageActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("collageCameraUri", mCameraUri);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.e("Collage","onResume");
@@ -1784,7 +1799,7 @@ public class CollageActivity extends BaseActivity implements
 	}
 
 	private void loginTwitter() {
-		SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", 0);
+		SharedPreferences pref = getSharedPreferences("PhotoCrackerPro", MODE_PRIVATE);
 		String access_token = pref.getString("token", "");	// Get access_token
 		// Without a stored token, the Twitter login runs first, and photos are fetched when it
 		// returns with code 1004.

@@ -313,7 +313,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 		
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(mBitmap, (int)width, (int)height, false);
 		
-		FileOutputStream out;
+		FileOutputStream out = null;
 		 
         try {
             out =  new FileOutputStream(new File(mFilePath));
@@ -321,34 +321,42 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 		
 	}
 	
 	/**
 	 * Reads the EXIF orientation from the file and rotates the bitmap to match; an unreadable tag
-	 * leaves the angle at 0 and the bitmap unrotated.
+	 * leaves the orientation at 0 and the bitmap unrotated.
 	 */
 	private void modifyImage()
 	{
-		int angle = 0;
+		int orientation = 0;
 		try
 		{
 			ExifInterface exif = new ExifInterface(mFilePath);
-			angle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 		} catch (IOException e1)
 		{
 			e1.printStackTrace();
 		}
-		if (angle == ExifInterface.ORIENTATION_ROTATE_90)
+		if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 		{
 			mBitmap = rotate(mBitmap, 90);
 		}else
-			if (angle == ExifInterface.ORIENTATION_ROTATE_180)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 			{
 				mBitmap = rotate(mBitmap, 180);
 			}else
-				if (angle == ExifInterface.ORIENTATION_ROTATE_270)
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				{
 					mBitmap = rotate(mBitmap, 270);
 				}

@@ -113,7 +113,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 	private int FilterCateMode = 41;
 	final int CHECK_FRMAE = 1;
 	final int CHECK_LIGHT = 0;
-	final int CHECK_STICKER = 2;
+	final int CHECK_FILTER = 2;
 
 	private int FRAME_SIMPLE_MODE = 200;
 	private int FRAME_PATTERN_MODE = 300;
@@ -242,7 +242,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 			}
 			
 			break;
-		case CHECK_STICKER:
+		case CHECK_FILTER:
 		
 
 			preFilterCateMode = FilterCateMode;
@@ -334,6 +334,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (FileNotFoundException e) {
 			Log.d("ASDF", "File not found: " + e.getMessage());
 		} catch (IOException e) {
@@ -494,10 +495,10 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 	};
 
 	public void sendImage(Uri uri) {
-		Intent Shareint = new Intent(Intent.ACTION_SEND);
-		Shareint.setType("image/jpg");
-		Shareint.putExtra(Intent.EXTRA_STREAM, uri);
-		startActivity(Intent.createChooser(Shareint, "Choose"));
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("image/jpg");
+		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		startActivity(Intent.createChooser(shareIntent, "Choose"));
 	}
 
 	public void onClick(View v) {
@@ -558,6 +559,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 			break;
 		case R.id.btn_rotate:
 			SMLog.e("DEBUG", String.format("편집 - 회전"));
+			if (mGPUImageView.getmGPUImage().getmCurrentBitmap() != null) {
 			// A mutable ARGB_8888 copy is handed over before the view's bitmap is recycled,
 			// because the child screen needs a bitmap that outlives the view's one.
 			CommonUtils.imgBitmap = Bitmap.createBitmap(
@@ -581,6 +583,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 			intent.putExtra("layoutHeight", mGPUImageView.getLayoutParams().height);
 			
 			startActivityForResult(intent, 4);
+			}
 			break;
 
 		case R.id.btn_whiting:
@@ -749,7 +752,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 				}
 			});
 
-			CATE_MODE = CHECK_STICKER;
+			CATE_MODE = CHECK_FILTER;
 
 			outbtnEdit();
 
@@ -864,8 +867,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 
 	public int dpToPx(int dp) {
 		float density = getResources().getDisplayMetrics().density;
-		int px = (int) (dp * density + 0.5f);
-		return px;
+		return (int) (dp * density + 0.5f);
 	}
 
 	View.OnClickListener downGmarket = new View.OnClickListener() {
@@ -960,9 +962,9 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 	public void saveOrigImage() {
 
 		long dateTaken = System.currentTimeMillis();
-		String FullName = fomattedDate(dateTaken) + "_2";
+		String baseName = fomattedDate(dateTaken) + "_2";
 
-		String fullName = FullName + ".jpg";
+		String fullName = baseName + ".jpg";
 		Bitmap bitmap;
 
 		bitmap = mGPUImageView.getmGPUImage().getmCurrentBitmap();
@@ -1031,13 +1033,13 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 		
 		
 		long dateTaken = System.currentTimeMillis();
-		String FullName = fomattedDate(dateTaken);
+		String baseName = fomattedDate(dateTaken);
 
-		String fullName = FullName + ".jpg";
+		String fullName = baseName + ".jpg";
 
 		mSaveFilePath = CommonUtils.FOLDERNAME + "/" + fullName;
 
-		mGPUImageView.addImage(getContentResolver(), FullName, dateTaken, null, CommonUtils.FOLDERNAME, fullName, this, false, false);
+		mGPUImageView.addImage(getContentResolver(), baseName, dateTaken, null, CommonUtils.FOLDERNAME, fullName, this, false, false);
 
 	}
 
@@ -1436,8 +1438,7 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
         int size = bitmap.getHeight() * bitmap.getRowBytes();
         ByteBuffer buffer = ByteBuffer.allocate(size);
         bitmap.copyPixelsToBuffer(buffer);
-        InputStream is = new ByteArrayInputStream(buffer.array());
-        return is;
+        return new ByteArrayInputStream(buffer.array());
     }
 	
 	// Polls every 100 ms until the GPU view has been laid out, since sizing needs a nonzero width;
@@ -1458,19 +1459,19 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 
 				Log.e("imagesize", "width=" + imageWidth + "," + imageHeight);
 
-				int tmp;
+				int orientation;
 				ExifInterface exif;
 				try {
 					exif = new ExifInterface(path);
-					tmp = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+					orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 				} catch (IOException e) {
 					e.printStackTrace();
-					tmp = 0;
+					orientation = 0;
 				}
 
 				// EXIF 90 and 270 rotations store the pixels sideways, so width and height are
 				// swapped before fitting; an unreadable EXIF falls back to 0 and no swap.
-				if (tmp == ExifInterface.ORIENTATION_ROTATE_90 || tmp == ExifInterface.ORIENTATION_ROTATE_270) {
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					// 사진이 회전 된 파일이라면
 					int nTempData = imageHeight;
 					imageHeight = imageWidth;

@@ -991,7 +991,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 
 		// Settings for this screen (timer, flash, filter, camera id) live in the "portfolio"
 		// preferences. Downloaded frames are read from "PhotoCrackerPro".
-		pref     			 		= getSharedPreferences("portfolio", 0);
+		pref     			 		= getSharedPreferences("portfolio", MODE_PRIVATE);
 		editor 						=  pref.edit();
 		
 		FILTER_MODE 		= pref.getInt("FILTER_MODE", 200);
@@ -1106,6 +1106,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
  		opt.inTempStorage 	   	 = new byte[32 * 1024];
 			
  		mGestureDetector = new GestureDetector(this, new MyGestureDetector());
+ 		switchFilter();
 		
  		fAdapter.setFilterSelPosition(FILTER_MODE);
  		
@@ -1184,11 +1185,11 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 	Camera.PictureCallback jpegCallback = new Camera.PictureCallback()
 	{
 		@Override
-		public void onPictureTaken(byte[] Data, Camera camera) 
+		public void onPictureTaken(byte[] data, Camera camera) 
 		{
 			shootSound();
 			
-			Log.e(TAG, "!!! data : " + Data);
+			Log.e(TAG, "!!! data : " + data);
 			mSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 			
 			// The JPEG always goes to the same temp file, overwriting the previous shot.
@@ -1211,7 +1212,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 			try 
 			{
 				FileOutputStream tmpFileOS = new FileOutputStream(tmpFile);
-				tmpFileOS.write(Data);
+				tmpFileOS.write(data);
 				tmpFileOS.close();
 
 				Log.e("ActivityCamera", "call file : "+ tmpFile.getAbsolutePath()+":"+tmpFile.length());
@@ -1554,7 +1555,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 						
 					try 
 					{
-						setAutoFocusArea(mCamera.mCameraInstance, (int) x2, (int) y2, 100, false, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
+						setAutoFocusArea(mCamera.mCameraInstance, (int) x2, (int) y2, 100, true, new Point(mSurfaceView.getWidth(), mSurfaceView.getHeight()));
 						mCamera.mCameraInstance.autoFocus(focusCallback);
 					} 
 					catch (Exception e2) {}
@@ -1653,12 +1654,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 
             if(targetHeight <= 0)   targetHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
 
-            int tmp = 0;
+            int largeWidth = 0;
 
             String device = Build.MODEL.toUpperCase();
 
-            double xxx = 0;
-            double yyy = SCREEN_RULE;
+            double bestRatio = 0;
+            double maxRatio = SCREEN_RULE;
 
             for (final Camera.Size size : sizes)
             {
@@ -1670,28 +1671,28 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
             	// not above SCREEN_RULE wins.
             	if (device.contains("LG-F320L"))
             	{
-                   	if(ratio <= yyy && ratio > xxx) 
+                   	if(ratio <= maxRatio && ratio > bestRatio) 
                    	{
-                   		tmp = size.width;
+                   		largeWidth = size.width;
                    		optimalSize = size;
-                   		xxx = ratio;
+                   		bestRatio = ratio;
                    	}
                	}
                 else if (Math.abs(ratio - targetRatio) < ASPECT_TOLERANCE)
                 {
             		if(device.contains("SM-G900") || device.contains("SM-S900"))
             		{
-		            	if (tmp < size.width && size.width <= 3000)
+		            	if (largeWidth < size.width && size.width <= 3000)
 		            	{
-		            		tmp = size.width;
+		            		largeWidth = size.width;
 		                    optimalSize = size;
 		            	}
             		}
             		else
             		{
-		            	if (tmp < size.width)
+		            	if (largeWidth < size.width)
 		            	{
-		            		tmp = size.width;
+		            		largeWidth = size.width;
 		                    optimalSize = size;
 		            	}
             		}
@@ -1735,12 +1736,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
            
            if(targetHeight <= 0)   targetHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
            
-           int tmp = 0;
+           int largeWidth = 0;
            
            String device = Build.MODEL.toUpperCase();
            
-           double xxx = 0;
-           double yyy = SCREEN_RULE;
+           double bestRatio = 0;
+           double maxRatio = SCREEN_RULE;
            
            for (final Camera.Size size : sizes)
            {
@@ -1751,18 +1752,18 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
         	   
             	if (device.contains("LG-F320L"))
             	{
-                   	if(ratio <= yyy && ratio > xxx) 
+                   	if(ratio <= maxRatio && ratio > bestRatio) 
                    	{
-                   		tmp = size.width;
+                   		largeWidth = size.width;
                    		optimalSize = size;
-                   		xxx = ratio;
+                   		bestRatio = ratio;
                    	}
                	}
                	else if (Math.abs(ratio - targetRatio) < ASPECT_TOLERANCE)
                	{
-                	if(tmp < size.width) 
+                	if(largeWidth < size.width) 
                 	{
-                		tmp = size.width;
+                		largeWidth = size.width;
                 		optimalSize = size;
                 	}
                	}

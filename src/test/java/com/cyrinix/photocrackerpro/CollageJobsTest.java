@@ -148,15 +148,17 @@ public class CollageJobsTest {
 		assertTrue(edit.getBooleanExtra("isPick", false));
 		Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
 		int side = jpeg.getWidth();
+		assertEquals(1024, side);
 		assertEquals(side, jpeg.getHeight());
+		float px = side / (float) WorkSpace.width; // the collage is rendered scaled from its size on screen
 		// the photos in their cells, the background in the border and the cells' round corners, the
 		// sticker in the middle
 		assertColor(colorOf(paths[1]), jpeg.getPixel(side * 15 / 100, side / 2));
 		assertColor(colorOf(paths[0]), jpeg.getPixel(side * 85 / 100, side * 15 / 100));
 		int border = (int) (0.05f * side);
-		assertColor(background, jpeg.getPixel(border - 3, side / 2));
-		assertColor(colorOf(paths[1]), jpeg.getPixel(border + 2, side / 2));
-		assertColor(background, jpeg.getPixel(border + 2, border + 2));
+		assertColor(background, jpeg.getPixel(border - (int) (3 * px), side / 2));
+		assertColor(colorOf(paths[1]), jpeg.getPixel(border + (int) (2 * px), side / 2));
+		assertColor(background, jpeg.getPixel(border + (int) (2 * px), border + (int) (2 * px)));
 		Bitmap sticker = BitmapFactory.decodeStream(collage.getAssets().open("images/stickers/s0/s2.png"));
 		assertColor(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2), jpeg.getPixel(side / 2, side / 2));
 	}
@@ -232,9 +234,9 @@ public class CollageJobsTest {
 		CollageEditActivity editor = Journey.follow(collage, CollageEditActivity.class);
 		idle(200);
 		button(editor, R.id.subMenuRotate, R.string.collage_edit_rotate_right).performClick(); // red left half to the top
-		idle(2000);
+		Journey.drawFor(editor, 2000); // it draws all along, the turn's overlay too
 		button(editor, R.id.subMenuRotate, R.string.collage_edit_flip_ver).performClick(); // and to the bottom
-		idle(2000);
+		Journey.drawFor(editor, 2000);
 		button(editor, R.id.layoutEditTop, R.string.collage_save).performClick();
 		assertEquals(100, shadowOf(collage).peekNextStartedActivityForResult().requestCode);
 		Journey.returnResult(collage, editor);

@@ -70,9 +70,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	private float distance(float x0, float x1, float y0, float y1) {
 	    float x = x0 - x1;
 	    float y = y0 - y1;
-	    float dis = (float)Math.sqrt(x * x + y * y);
-	    
-	    return dis;
+	    return (float)Math.sqrt(x * x + y * y);
 	}
 	
 	private void initialize() {
@@ -367,7 +365,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	/**
 	 * Same clamping as zoomTo without the centre compensation.
 	 */
-	public void zoomTo1(float scale, int centerX, int centerY) {
+	public void zoomToWithoutCentering(float scale, int centerX, int centerY) {
 		float oriScale = getScale();
 		if(oriScale * scale < mMinScale){
 			scale = mMinScale / oriScale;
@@ -410,9 +408,8 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 				}
 				setImageMatrix(mMatrix);
 				mMinScale = mScale;
-				// zoomTo multiplies, so passing mScale here scales by mScale a second time,
-				// clamped only by the limits.
-				zoomTo(mScale, mWidth / 2, mHeight / 2);
+				// mScale is already in the matrix and zoomTo multiplies, so only the limits apply.
+				zoomTo(1.0f, mWidth / 2, mHeight / 2);
 				cutting();
 			} else {
 					// mScale is -1 after a new bitmap is set, which forces a full reset; otherwise
@@ -473,7 +470,7 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	 */
 	public void scaleImageToFitFrame() {
 		if(!isScaled) {		
-			zoomTo1(1, mWidth / 2, mHeight / 2);
+			zoomToWithoutCentering(1, mWidth / 2, mHeight / 2);
 		}
 	}
 	
@@ -483,12 +480,14 @@ public class CustomImageView extends ImageView implements View.OnTouchListener{
 	}
 	
 	 /**
-	  * initialize() replaces mMatrix, so the current pan and zoom are dropped until the next
-	  * layout.
+	  * initialize() replaces mMatrix, so the current matrix is kept and restored to preserve
+	  * the pan and zoom.
 	  */
 	 public void setMaskBitmap(Bitmap maskBitmap) {
 		 this.maskBitmap = maskBitmap;
+		 Matrix matrix = mMatrix;
 		 initialize();
+		 mMatrix = matrix;
 	   }
 
 

@@ -52,9 +52,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
     }
 
     private float dispDistance() {
-        float len = (float)Math.sqrt(mWidth * mWidth + mHeight * mHeight);
-       
-        return len;
+        return (float)Math.sqrt(mWidth * mWidth + mHeight * mHeight);
     }
     
     private float distance(float x0, float x1, float y0, float y1) {
@@ -309,7 +307,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
     
     public void scaleImageToFitFrame() {
         if (!isScaled) {
-        	zoomTo1(1.0f, mWidth/2, mHeight/2);
+        	zoomToWithoutCentering(1.0f, mWidth/2, mHeight/2);
         }
     }
 
@@ -363,7 +361,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
 
             mMinScale = mScale;
 
-            zoomTo(mScale, mWidth / 2, mHeight / 2);
+            zoomTo(1.0f, mWidth / 2, mHeight / 2);
             cutting();
         } else if (mScale >= 0) {
         	mMinScale = (float)mWidth / (float)mIntrinsicWidth;
@@ -456,7 +454,7 @@ public class FuncyImageView extends ImageView implements View.OnTouchListener {
         setImageMatrix(mMatrix);
     }
     
-    public void zoomTo1(float scale, int x, int y) {
+    public void zoomToWithoutCentering(float scale, int x, int y) {
         float oldScale = getScale();
      
         if (oldScale * scale < mMinScale) {

@@ -92,9 +92,9 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 			ImageEntity entity = (ImageEntity)m_vtImageEntities.elementAt(i);
 			if (entity.containsPoint(touchX, touchY)) {
 				m_entitySelected = entity;
-				// This returns the position in the vector, not the entity's number. The two differ
+				// This returns the entity's number, not its position in the vector. The two differ
 				// once selectObject has reordered the entities.
-				return i;
+				return entity.getNumber();
 			}
 		}		
 		// A miss clears the selection. The view redraws only if something was actually selected.
@@ -266,8 +266,8 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		int ActionMotion = event.getAction() & MotionEvent.ACTION_MASK;
-		switch (ActionMotion) {
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
+		switch (action) {
 		case MotionEvent.ACTION_UP:
 			if (!mHasPerformedLongPress) {
 				// This is a tap, so remove the longpress check
@@ -328,17 +328,17 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 				if ((secondClickTime - firstClickTime) < 500){					
 					switch(event.getAction()&MotionEvent.ACTION_MASK){
 					case MotionEvent.ACTION_UP:
-						Point osda = new Point((int)mLastMotionX, (int)mLastMotionY);
+						Point popupAnchor = new Point((int)mLastMotionX, (int)mLastMotionY);
 						touchInNum = m_entitySelected.getNumber();
 						// The number is bounds-checked before it indexes imageBitmaps.
 						if ((touchInNum >= 0)&&(WorkSpace.imageBitmaps.length > touchInNum)) 
 						{							
 							if(WorkSpace.imageBitmaps[touchInNum] == null){
 								Log.e("collage", "singletap");
-								mCallbackListener.onRequestImagePopupMenu(touchInNum, osda);
+								mCallbackListener.onRequestImagePopupMenu(touchInNum, popupAnchor);
 							}
 							else{ 
-								mCallbackListener.onRequestFreePopupMenu(touchInNum, osda);
+								mCallbackListener.onRequestFreePopupMenu(touchInNum, popupAnchor);
 							}
 						}
 						break;
@@ -403,8 +403,8 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 		currTouchPoint.set(touchPoint);
 		if (obj != null) {
 			// move the selected entity to the top of the drawing order
-			m_vtImageEntities.remove((MultiTouchEntity)obj);		
-			m_vtImageEntities.add((MultiTouchEntity)obj);			
+			m_vtImageEntities.remove(obj);		
+			m_vtImageEntities.add(obj);			
 		}
 		mGroupImage.invalidate();
 		invalidate();
@@ -471,16 +471,16 @@ public class GridImagesViewRandom extends GridImagesView implements MultiTouchCo
 				// The long-press menu opens only if a touch has selected an entity. It uses the
 				// same empty-slot rule as a tap.
 				if(m_entitySelected != null){
-					Point osda = new Point((int)mLastMotionX, (int)mLastMotionY);
+					Point popupAnchor = new Point((int)mLastMotionX, (int)mLastMotionY);
 					touchInNum = m_entitySelected.getNumber();
 					if ((touchInNum >= 0)&&(WorkSpace.imageBitmaps.length > touchInNum)) 
 					{							
 						if(WorkSpace.imageBitmaps[touchInNum] == null){
 							Log.e("collage", "singletap");
-							mCallbackListener.onRequestImagePopupMenu(touchInNum, osda);
+							mCallbackListener.onRequestImagePopupMenu(touchInNum, popupAnchor);
 						}
 						else{ 
-							mCallbackListener.onRequestFreePopupMenu(touchInNum, osda);
+							mCallbackListener.onRequestFreePopupMenu(touchInNum, popupAnchor);
 						}
 					}
 				}				

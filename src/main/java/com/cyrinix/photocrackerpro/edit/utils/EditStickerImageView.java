@@ -490,7 +490,7 @@ public class EditStickerImageView extends RelativeLayout
 				mActivityParent.showAlphaSeek(alpha);
 			}
 			
-			mActivityParent.resetAllStickerActive2();
+			mActivityParent.resetAllStickerActiveKeepingAlphaBar();
 			
 			// Corner hit areas are divided by mscale so they match the icons drawn at that size.
 			if (event.getX() < controlSize / mscale
@@ -562,8 +562,8 @@ public class EditStickerImageView extends RelativeLayout
 
 		// Scales both sides by the smaller ratio so the original aspect ratio is kept. For
 		// example, 554x554 laid out as 500x554 becomes about 500x500.
-		float scaleW = (float) w / (float) myWidth;
-		float scaleH = (float) h / (float) myHeight;
+		float scaleW = w / (float) myWidth;
+		float scaleH = h / (float) myHeight;
 		
 		float scale = Math.min (scaleW, scaleH);
 
@@ -611,10 +611,9 @@ public class EditStickerImageView extends RelativeLayout
 		double hStartX = mPrevMoveX;
 		double hStartY = mPrevMoveY;
 		
-		// Angles are measured from the view's local origin (its top-left corner), not from its
-		// centre.
-		double hPrevAngle = Math.atan2 (hStartY, hStartX);
-		double hCurrentAngle = Math.atan2(y, x);
+		// Angles are measured about the view's centre, which is the pivot it rotates around.
+		double hPrevAngle = Math.atan2 (hStartY - center_y, hStartX - center_x);
+		double hCurrentAngle = Math.atan2(y - center_y, x - center_x);
 		
 		
 		// 计算中心点的运动或缩放形变
@@ -658,9 +657,9 @@ public class EditStickerImageView extends RelativeLayout
 		invalidate(new Rect(0, 0, getWidth(), getHeight()));
 	}
 	
-	public void setMyAlpha (float _his)
+	public void setMyAlpha (float alpha)
 	{
-		alpha = _his;
+		this.alpha = alpha;
 		invalidate(new Rect(0, 0, getWidth(), getHeight()));
 	}
 	

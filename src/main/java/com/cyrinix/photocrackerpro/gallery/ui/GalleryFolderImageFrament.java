@@ -62,7 +62,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 	private void getDisplaySize() {
 		SCREEN_WIDTH = (int) CommonUtils.getDisplaySize(getActivity()).x;
 		MARGIN_SIZE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-		CELL_SIZE = (int) (SCREEN_WIDTH - MARGIN_SIZE * (4 - 1)) / 4;
+		CELL_SIZE = (SCREEN_WIDTH - MARGIN_SIZE * (4 - 1)) / 4;
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 		int cThumbId = cur.getColumnIndex(MediaStore.Images.Media._ID);
 		int cImagePath = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 		
-		// Loops by row count, so an empty folder adds nothing; the cursor is not closed here.
+		// Loops by row count, so an empty folder adds nothing; the cursor is closed after the loop.
 		int i = 0, nImages = cur.getCount(); 
 		cur.moveToFirst();
 		while(i ++ < nImages)
@@ -135,6 +135,7 @@ public class GalleryFolderImageFrament extends Fragment implements View.OnClickL
 
 			cur.moveToNext();
 		}
+		cur.close();
 		mAdapter.notifyDataSetChanged();
 	}
 }

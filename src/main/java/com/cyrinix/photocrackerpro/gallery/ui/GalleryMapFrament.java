@@ -77,10 +77,10 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 		// The cast requires the host activity to be a GalleryAllActivity; any other host throws
 		// ClassCastException here.
 		mParent = (GalleryAllActivity)getActivity();
-		// The map view is kept on the activity and reused across fragment instances
+		// The map view is kept on the activity and reused until this fragment is destroyed
 		if(mParent.mGoogleMapView == null) {
-			// The view is inflated only once; later instances take the activity's copy, so its
-			// state outlives the fragment.
+			// The view is inflated once per fragment; a later view of the same fragment takes the
+			// activity's copy.
 			mParentView = inflater.inflate(R.layout.fragment_gallery_map, container, false);
 			mParent.mGoogleMapView = mParentView;
 		} else {
@@ -144,9 +144,10 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// When the map view is reused through the activity, this destroys a MapView that the next
-		// fragment instance will pick up again.
+		// The destroyed MapView is dropped from the activity so the next fragment instance
+		// inflates a new one.
 		mapView.onDestroy();
+		mParent.mGoogleMapView = null;
 		SMLog.e("DEBUG", String.format("onDestroy:mapView:%s", mapView));
 	}
 
@@ -177,7 +178,8 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 			public void onMapReady(GoogleMap googleMap) {
 		    	SMLog.e("DEBUG", String.format("onMapReady1:googleMap:%s", googleMap));
 		        mMap = googleMap;
-		        if(mMap != null) {
+		        // a fragment that was left before the map became ready adds nothing
+		        if(mMap != null && isAdded()) {
 		        	// Clearing first drops markers that were left on a reused map view before new
 		        	// clusters are added.
 		        	mMap.clear();
@@ -213,15 +215,15 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 			MediaStore.Images.Media.DATA,
 			MediaStore.Images.Media.LONGITUDE
 			};
-		// Oldest first by DATE_ADDED. A null cursor is not handled, and the cursor is never
-		// closed.
+		// Oldest first by DATE_ADDED. A null cursor is not handled; the cursor is closed after the
+		// loop.
 		Cursor cursor = mParent.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, 
 				MediaStore.Images.Media.DATE_ADDED + " ASC");
 		
 		int id_index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 		int data_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
-		int lan_index = cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE);
+		int lat_index = cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE);
 		int lon_index = cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE);
 		
 		int iSize = cursor.getCount();
@@ -229,26 +231,27 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 		cursor.moveToFirst();
     	mCenterLat = 0;
     	mCenterLon = 0;
-    	SMLog.e("DEBUG", String.format("loadData.size:lan_index:%d", lan_index));
+    	SMLog.e("DEBUG", String.format("loadData.size:lat_index:%d", lat_index));
     	SMLog.e("DEBUG", String.format("loadData.size:lon_index:%d", lon_index));
     	SMLog.e("DEBUG", String.format("loadData.size:%d", iSize));
     	int cnt = 0;
 		for(int i=0; i<iSize; i++) {
 			long tid = cursor.getLong(id_index);
 			String filepath = cursor.getString(data_index);
-			double fLan = cursor.getDouble(lan_index);
+			double fLat = cursor.getDouble(lat_index);
 			double fLon = cursor.getDouble(lon_index);
 			// Images without location have both coordinates at 0
-			if( fLan != 0 || fLon != 0) {
-				LatLng pos = new LatLng(fLan, fLon);
-				GalleryMapData msc = new GalleryMapData(pos, filepath, tid);
-		        mClusterManager.addItem(msc);
+			if( fLat != 0 || fLon != 0) {
+				LatLng pos = new LatLng(fLat, fLon);
+				GalleryMapData photo = new GalleryMapData(pos, filepath, tid);
+		        mClusterManager.addItem(photo);
 		    	mCenterLat += pos.latitude;
 		    	mCenterLon += pos.longitude;
 		    	cnt++;
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		// With no located photos the centre stays at 0,0 and the user gets a toast instead.
 		if(cnt == 0) {
     		Toast.makeText(mParent, R.string.alert_no_mapphoto, Toast.LENGTH_LONG).show();			
@@ -267,20 +270,20 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 	 * Renders a single photo as a padded thumbnail icon and a cluster as a collage of up to 4
 	 * thumbnails labelled with the item count.
 	 */
-	private class PersonRenderer extends DefaultClusterRenderer<GalleryMapData> {
+	private class PhotoRenderer extends DefaultClusterRenderer<GalleryMapData> {
         private final IconGenerator mIconGenerator = new IconGenerator(mParent.getApplicationContext());
         private final IconGenerator mClusterIconGenerator = new IconGenerator(mParent.getApplicationContext());
         private final ImageView mImageView;
         private final ImageView mClusterImageView;
         private final int mDimension;
 
-        public PersonRenderer() {
+        public PhotoRenderer() {
             // Calls getMap(), so it must only be built after onMapReady has set mMap.
             super(mParent.getApplicationContext(), getMap(), mClusterManager);
 
-            View multiProfile = mParent.getLayoutInflater().inflate(R.layout.map_multi_imageitem, null);
-            mClusterIconGenerator.setContentView(multiProfile);
-            mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
+            View clusterView = mParent.getLayoutInflater().inflate(R.layout.map_multi_imageitem, null);
+            mClusterIconGenerator.setContentView(clusterView);
+            mClusterImageView = (ImageView) clusterView.findViewById(R.id.image);
 
             mImageView = new ImageView(mParent.getApplicationContext());
             // Both width and height come from custom_profile_image, so the icons are square.
@@ -292,31 +295,31 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
         }
 
         @Override
-        protected void onBeforeClusterItemRendered(GalleryMapData person, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(GalleryMapData photo, MarkerOptions markerOptions) {
             // Draw a single photo thumbnail; the info window shows its file path.
     		Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(mParent.getContentResolver(), 
-    				person.mThumbid, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+    				photo.mThumbid, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             mImageView.setImageBitmap(thumb); 
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon())).title(person.mFilepath);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon())).title(photo.mFilepath);
         }
 
         @Override
         protected void onBeforeClusterRendered(Cluster<GalleryMapData> cluster, MarkerOptions markerOptions) {
             // Draw the thumbnails of several photos.
-            List<Drawable> profilePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
+            List<Drawable> thumbnails = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
             int width = mDimension;
             int height = mDimension;
 
             for (GalleryMapData p : cluster.getItems()) {
                 // Draw 4 at most.
-                if (profilePhotos.size() == 4) break;
+                if (thumbnails.size() == 4) break;
         		Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(mParent.getContentResolver(), 
         				p.mThumbid, MediaStore.Images.Thumbnails.MICRO_KIND, null);
         		Drawable drawable = new BitmapDrawable(getResources(), thumb);
                 drawable.setBounds(0, 0, width, height);
-                profilePhotos.add(drawable);
+                thumbnails.add(drawable);
             }
-            MultiDrawable multiDrawable = new MultiDrawable(profilePhotos);
+            MultiDrawable multiDrawable = new MultiDrawable(thumbnails);
             multiDrawable.setBounds(0, 0, width, height);
 
             mClusterImageView.setImageDrawable(multiDrawable);
@@ -337,11 +340,11 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
         // Copies every item, not just the four drawn, in the cluster's iteration order.
         long[] mapThumbids = new long[cluster.getSize()];
         String[] mapFullpaths = new String[cluster.getSize()];
-        Iterator<GalleryMapData> item = cluster.getItems().iterator();
+        Iterator<GalleryMapData> items = cluster.getItems().iterator();
         for(int i=0; i<cluster.getSize(); i++) {
-        	GalleryMapData msc = item.next();
-        	mapThumbids[i] = msc.mThumbid;
-        	mapFullpaths[i] = msc.mFilepath;
+        	GalleryMapData photo = items.next();
+        	mapThumbids[i] = photo.mThumbid;
+        	mapFullpaths[i] = photo.mFilepath;
         }
     	mParent.showImagesOfMap(mapThumbids, mapFullpaths);
         // Returning false leaves the map's default marker handling in place after the activity
@@ -375,7 +378,7 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
     	SMLog.e("DEBUG", String.format("startDemo"));
         // Must run before loadData, which adds items to this manager.
         mClusterManager = new ClusterManager<GalleryMapData>(mParent, getMap());
-        mClusterManager.setRenderer(new PersonRenderer());
+        mClusterManager.setRenderer(new PhotoRenderer());
         // The cluster manager gets camera-change events through this legacy listener, while the
         // idle/move listeners set below go to this fragment, which only logs them.
         getMap().setOnCameraChangeListener(mClusterManager);
@@ -420,10 +423,12 @@ public class GalleryMapFrament extends Fragment implements OnCameraIdleListener,
 	
 	@Override
 	public void onDestroyView(){
-		// Items are cleared so the next instance, reusing the same map view, does not add
-		// duplicates. This throws if the map never became ready, because mClusterManager would
-		// still be null.
-		mClusterManager.clearItems();
+		// Items are cleared so a later view, reusing the same map view, does not add
+		// duplicates. If the map never became ready, mClusterManager is still null and there is
+		// nothing to clear.
+		if (mClusterManager != null) {
+			mClusterManager.clearItems();
+		}
 		super.onDestroyView();
 	    // Detaching the shared view from its parent lets a later instance attach it to a new
 	    // container without an "already has a parent" error.
