@@ -434,7 +434,6 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 					} catch (Exception e) {
 						Log.e("update", "thumbnail download failed", e);
 						checkFile.delete();
-						result = "fail";
 					}
 
 					// A failed item is skipped without the final progress update
@@ -491,7 +490,6 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 						Log.e("update", "image download failed", e);
 						checkFile.delete();
 						new File(localTheUrl).delete();
-						result = "fail";
 					}
 
 					if (!isFinishImage) {
@@ -509,7 +507,7 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 
 				publishProgress("" + (i + 1), "" + 100);
 			}
-			return null;
+			return count < mListDownloading.size() ? "fail" : null;
 		}
 		
 		@Override
@@ -521,11 +519,11 @@ public class ActivityUpdateEditFrameBack extends BaseActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
 			Toast.makeText(ActivityUpdateEditFrameBack.this,
-					result.length() > 0 ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
+					failure != null ? R.string.failed_loading : R.string.success_download, Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -359,8 +359,6 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 
 		String result = "";
 
-		boolean failed = false;
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -454,7 +452,6 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 
 					} catch (Exception e) 
 					{
-						failed = true;
 						continue;
 					}
 						
@@ -467,7 +464,7 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 				publishProgress((i + 1) + "", "" + 100);
 			}
 
-			return null;
+			return count < mListDownloading.size() ? "fail" : null;
 		}
 
 		@Override
@@ -478,10 +475,10 @@ public class ActivityUpdatePhotoFrameBack extends BaseActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
-			Toast.makeText(ActivityUpdatePhotoFrameBack.this, failed ? R.string.failed_loading : R.string.success_download,
+			Toast.makeText(ActivityUpdatePhotoFrameBack.this, failure != null ? R.string.failed_loading : R.string.success_download,
 					Toast.LENGTH_SHORT).show();
 			
 			setResult(Activity.RESULT_OK);
