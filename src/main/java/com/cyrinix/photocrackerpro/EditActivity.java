@@ -566,10 +566,8 @@ import jp.co.cyberagent.android.gpuimage.Rotation;
 					mGPUImageView.getmGPUImage().getmCurrentBitmap()).copy(
 					Bitmap.Config.ARGB_8888, true);
 
-			if (mGPUImageView.getmGPUImage().getmCurrentBitmap() != null) {
-				mGPUImageView.getmGPUImage().getmCurrentBitmap().recycle();
-				mGPUImageView.getmGPUImage().setmCurrentBitmap(null);
-			}
+			mGPUImageView.getmGPUImage().getmCurrentBitmap().recycle();
+			mGPUImageView.getmGPUImage().setmCurrentBitmap(null);
 
 			intent = new Intent(getApplicationContext(), ActivityRotate.class);
 
