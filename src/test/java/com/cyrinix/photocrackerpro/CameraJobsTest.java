@@ -198,7 +198,7 @@ public class CameraJobsTest {
 	public void polaroidCamera() throws Exception {
 		server = Journey.startServer();
 		server.setPaid(true);
-		RuntimeEnvironment.getApplication().getSharedPreferences("portfolio", 0).edit().putInt("FILTER_MODE", 203).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("portfolio", Context.MODE_PRIVATE).edit().putInt("FILTER_MODE", 203).commit();
 		PortfolioCameraActivity cam = Journey.fromMenu(R.id.menuPolaroid, PortfolioCameraActivity.class);
 		idle(200);
 		assertTrue(shadowOf(ShootingCamera.previewing).isPreviewing());

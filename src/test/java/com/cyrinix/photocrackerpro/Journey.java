@@ -133,9 +133,11 @@ public final class Journey {
 	}
 
 	/** Draws the screen's window as Android would, which fails on a bitmap it shows that was recycled. */
-	public static void draw(Activity screen) {
+	public static Bitmap draw(Activity screen) {
 		View window = screen.getWindow().getDecorView();
-		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		return picture;
 	}
 
 	/** Runs the clock on as {@link #idle} does, drawing the screen every 10 ms on the way. */
@@ -347,9 +349,7 @@ public final class Journey {
 
 	/** A picture of the screen as target/NAME.png, for a person to look at. */
 	public static File screenshot(Activity screen, String name) throws Exception {
-		View window = screen.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(picture));
+		Bitmap picture = draw(screen);
 		File out = new File("target", name + ".png");
 		try (FileOutputStream png = new FileOutputStream(out)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
