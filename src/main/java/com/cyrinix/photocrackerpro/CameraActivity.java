@@ -577,14 +577,15 @@ public class CameraActivity extends BaseActivity implements  OnSeekBarChangeList
 			parame.setMeteringAreas(list);
 		}
 		boolean isUnLock = false;
-		// Macro focus is used only when an area list is given and the device supports at least one
-		// focus area and one metering area. Otherwise plain auto focus is restored.
+		// Macro focus is used only when an area list is given, the device supports at least one
+		// focus area and one metering area, and it lists macro. Otherwise plain auto focus is
+		// restored where the camera lists it; a mode it lacks would make setParameters fail.
 		if (list != null && maxfocuscoun >= 1 && maxmeteringareas >= 1) {
 			isUnLock = true;
 		}
-		if (isUnLock) {
+		if (isUnLock && parame.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
 			parame.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
-		} else {
+		} else if (parame.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 			parame.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 		}
 		camera.setParameters(parame);

@@ -186,16 +186,17 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 	    if (max_af > 0) param.setFocusAreas(focusList);
 	    if (max_meter > 0) param.setMeteringAreas(focusList);	    
 
-		// Macro mode is chosen only when a real area list is given and the device supports both
-		// focus and metering areas. A null list always returns to "auto".
+		// Macro mode is chosen only when a real area list is given, the device supports both
+		// focus and metering areas, and it lists macro. Otherwise it returns to "auto" where the
+		// camera lists it; a mode it lacks would make setParameters fail.
 		boolean isSupportMAF = false;
 		
 		if (focusList != null && max_af >= 1 && max_meter >= 1) 
 		{
 			isSupportMAF = true;
 		}
-		if (isSupportMAF) 				param.setFocusMode("macro");
-		else							param.setFocusMode("auto");
+		if (isSupportMAF && param.getSupportedFocusModes().contains("macro")) 	param.setFocusMode("macro");
+		else if (param.getSupportedFocusModes().contains("auto"))				param.setFocusMode("auto");
 		mCameraInstance.setParameters(param);
 	}
 	

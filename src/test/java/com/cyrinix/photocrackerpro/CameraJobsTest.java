@@ -355,6 +355,34 @@ public class CameraJobsTest {
 		assertColor(Color.YELLOW, color(photo(editor), 0.25f, 0.5f));
 	}
 
+	@Test
+	public void tapToFocusAsksForAModeTheCameraLists() throws Exception {
+		// a back camera with a focus and a metering area that lists auto focus alone
+		Camera back = Camera.open(0);
+		Camera.Parameters p = back.getParameters();
+		p.set("max-num-focus-areas", 1);
+		p.set("max-num-metering-areas", 1);
+		back.setParameters(p);
+		back.release();
+
+		MainActivity main = Journey.launch();
+		main.findViewById(R.id.btnCamera).performClick();
+		CameraActivity cam = Journey.follow(main, CameraActivity.class);
+		idle(1100);
+		View surface = cam.findViewById(R.id.surfaceView);
+		tap(surface, surface.getWidth() / 4f, surface.getHeight() / 4f);
+		assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, ShootingCamera.previewing.getParameters().getFocusMode());
+		cam.onBackPressed();
+
+		main = Journey.follow(cam, MainActivity.class);
+		main.findViewById(R.id.btnPolaroid).performClick();
+		PortfolioCameraActivity polaroid = Journey.follow(main, PortfolioCameraActivity.class);
+		idle(200);
+		surface = polaroid.findViewById(R.id.surfaceView);
+		tap(surface, surface.getWidth() / 4f, surface.getHeight() / 4f);
+		assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, ShootingCamera.previewing.getParameters().getFocusMode());
+	}
+
 	/** The polaroid editor as a shot from the start screen's polaroid camera opens it. */
 	static PortfolioActivity polaroidShot(boolean front) {
 		MainActivity main = Journey.launch();
